@@ -1,0 +1,89 @@
+package com.peltario.mobilesecurity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class InstallAPK extends AsyncTask<String, Void, Void> {
+    private Context context;
+    int notFoundFlag = 0;
+    ProgressDialog progressDialog;
+
+    @Override
+    protected Void doInBackground(String... arg0) {
+        try {
+            URL url = new URL(arg0[0]);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setRequestMethod("GET");
+            c.setDoOutput(true);
+            c.connect();
+            File SDCardRoot = Environment.getExternalStorageDirectory();
+
+            File file = new File(SDCardRoot,
+                    "Android/data/com.peltario.mobilesecurity/temp");
+
+            file.mkdirs();
+            File outputFile = new File(file, "temp.apk");
+            if (outputFile.exists()) {
+                outputFile.delete();
+            }
+            FileOutputStream fos = new FileOutputStream(outputFile);
+
+            InputStream is = c.getInputStream();
+
+            byte[] buffer = new byte[1024];
+            int len1 = 0;
+            while ((len1 = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len1);
+            }
+            fos.flush();
+            fos.close();
+            is.close();
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            File filenew = new File(SDCardRoot,
+                    "Android/data/com.peltario.mobilesecurity/temp/temp.apk");
+            intent.setDataAndType(Uri.fromFile(filenew),
+                    "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+
+        } catch (FileNotFoundException e) {
+            notFoundFlag = 1;
+            Log.e("File", "FileNotFoundException! " + e);
+        } catch (Exception e) {
+            Log.e("UpdateAPP", "Exception " + e);
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void unused) {
+        progressDialog.dismiss();
+        if (notFoundFlag == 1)
+            Toast.makeText(context, "Application not available",
+                    Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onPreExecute() {
+        progressDialog.show();
+    }
+
+    public void setContext(Context contextf, ProgressDialog pd) {
+        context = contextf;
+        progressDialog = pd;
+    }
+}

@@ -1,0 +1,7 @@
+package com.peltario.mobilesecurity;
+
+public interface KBOnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

@@ -1,0 +1,131 @@
+package com.peltario.mobilesecurity.adapter;
+
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.model.ExternalFragModel;
+
+import java.util.List;
+
+/**
+ * Lists file and folder rows, choosing an icon for each from the name and showing its size with a
+ * unit suffix.
+ */
+public class KBExternalAdapter extends RecyclerView.Adapter<KBExternalAdapter.MyViewHolder>{
+
+	private List<ExternalFragModel> externalList;
+
+	Typeface typeface;
+	
+	public class MyViewHolder extends RecyclerView.ViewHolder {
+		public TextView extfoldername,extfolderdate,extfoldersize;
+		public ImageView extfolder_icon;
+		public MyViewHolder(View view) {
+			super(view);
+			extfoldername =(TextView)view.findViewById(R.id.extfolder_name);
+			extfolderdate =(TextView)view.findViewById(R.id.extfolder_datetime);
+			extfoldersize =(TextView)view.findViewById(R.id.extfolder_size);
+			extfolder_icon =(ImageView)view.findViewById(R.id.extfolder_icon);
+			}
+		}
+	
+	public KBExternalAdapter(List<ExternalFragModel> externalList) {
+		this.externalList = externalList;
+	}
+	
+	@Override
+	public int getItemCount() {
+		return externalList.size();
+	}
+
+	@Override
+	public void onBindViewHolder(MyViewHolder holder, int position) {
+		ExternalFragModel callLogpos = externalList.get(position);
+		
+		// Folders always get the folder icon; only files go through the name checks below.
+		if(!callLogpos.isfile())
+		{
+			holder.extfolder_icon.setImageResource(R.drawable.folder_icon);
+		}
+		else
+		{
+			// Checks use contains, not endsWith, and run top to bottom, so the first match wins.
+			// For example, "notes.txt.pdf" gets the text icon, and ".docx" or ".xlsx" match ".doc"
+			// and ".xls".
+			if(callLogpos.getExt_folder_name().contains(".txt"))
+			holder.extfolder_icon.setImageResource(R.drawable.text_icon);
+			else if(callLogpos.getExt_folder_name().contains(".pdf"))
+			holder.extfolder_icon.setImageResource(R.drawable.pdf_icon);
+			else if(callLogpos.getExt_folder_name().contains(".xls"))
+			holder.extfolder_icon.setImageResource(R.drawable.xls_icon);
+			else if(callLogpos.getExt_folder_name().contains(".ppt"))
+			holder.extfolder_icon.setImageResource(R.drawable.ppt_icon);
+			else if(callLogpos.getExt_folder_name().contains(".xml"))
+			holder.extfolder_icon.setImageResource(R.drawable.xml_icon);
+			else if(callLogpos.getExt_folder_name().contains(".doc"))
+			holder.extfolder_icon.setImageResource(R.drawable.word_icon);
+			else if(callLogpos.getExt_folder_name().contains(".apk"))
+			holder.extfolder_icon.setImageResource(R.drawable.apk_icon);
+			else if(callLogpos.getExt_folder_name().contains(".js"))
+			holder.extfolder_icon.setImageResource(R.drawable.js_icon);
+			else if(callLogpos.getExt_folder_name().contains(".html"))
+			holder.extfolder_icon.setImageResource(R.drawable.html);
+			else if(callLogpos.getExt_folder_name().contains(".mov")||callLogpos.getExt_folder_name().contains(".swf")||callLogpos.getExt_folder_name().contains(".mp4")||callLogpos.getExt_folder_name().contains(".mkv")||callLogpos.getExt_folder_name().contains(".flv")||callLogpos.getExt_folder_name().contains(".wmv")||callLogpos.getExt_folder_name().contains(".avi")||callLogpos.getExt_folder_name().contains(".3gp")||callLogpos.getExt_folder_name().contains(".vob")||callLogpos.getExt_folder_name().contains(".aaf")||callLogpos.getExt_folder_name().contains(".mpeg"))
+			holder.extfolder_icon.setImageResource(R.drawable.video_icon);
+			else if(callLogpos.getExt_folder_name().contains(".mp3")||callLogpos.getExt_folder_name().contains(".wav")||callLogpos.getExt_folder_name().contains(".aiff")||callLogpos.getExt_folder_name().contains(".amr")||callLogpos.getExt_folder_name().contains(".au")||callLogpos.getExt_folder_name().contains(".ogg")||callLogpos.getExt_folder_name().contains(".aac")||callLogpos.getExt_folder_name().contains(".ma")||callLogpos.getExt_folder_name().contains(".ra")||callLogpos.getExt_folder_name().contains(".m4a")||callLogpos.getExt_folder_name().contains(".ac3"))
+			holder.extfolder_icon.setImageResource(R.drawable.music_icon);
+			else if(callLogpos.getExt_folder_name().contains(".png")||callLogpos.getExt_folder_name().contains(".gif")||callLogpos.getExt_folder_name().contains(".jpg")||callLogpos.getExt_folder_name().contains(".JPG")||callLogpos.getExt_folder_name().contains(".bmp")||callLogpos.getExt_folder_name().contains(".tiff")||callLogpos.getExt_folder_name().contains(".svg")||callLogpos.getExt_folder_name().contains(".dwg"))
+			holder.extfolder_icon.setImageResource(R.drawable.image_icon);
+			else
+			holder.extfolder_icon.setImageResource(R.drawable.unknown_icon);
+			
+			
+			// This runs after the chain, so a zip match overrides whatever icon was set above.
+			// "a.tar.gz" ends with the zip icon.
+			if(callLogpos.getExt_folder_name().contains(".zip")||callLogpos.getExt_folder_name().contains(".rar")||callLogpos.getExt_folder_name().contains(".gz")||callLogpos.getExt_folder_name().contains(".tar")||callLogpos.getExt_folder_name().contains(".taz")||callLogpos.getExt_folder_name().contains(".arc"))
+				holder.extfolder_icon.setImageResource(R.drawable.zip_icon);
+		}
+		
+		holder.extfoldername.setText(callLogpos.getExt_folder_name());
+		holder.extfoldername.setTypeface(typeface);
+		
+		holder.extfolderdate.setText(callLogpos.getExt_folder_date());
+		holder.extfolderdate.setTypeface(typeface);
+		
+		// Sizes of 1024 or more are divided by 1024 and labeled MB, so the raw value is read as
+		// KB. For example, 2048 shows as "2MB". Integer division drops the remainder, so 1535
+		// shows as "1MB".
+		if(callLogpos.getExt_folder_size()>=1024)
+		{
+			long extfolder_sizeint =callLogpos.getExt_folder_size() ;
+			extfolder_sizeint=extfolder_sizeint/1024;
+			holder.extfoldersize.setText(String.valueOf(extfolder_sizeint)+"MB");
+		}
+		else
+		{
+			// Values under 1024, including zero and negatives, are shown as they are with a "KB"
+			// suffix.
+			holder.extfoldersize.setText(String.valueOf(callLogpos.getExt_folder_size())+"KB");
+		}
+		holder.extfoldersize.setTypeface(typeface);
+	
+	}
+
+	@Override
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.externalfolder_single, parent, false);	
+		// The typeface is loaded again each time a holder is created. Rows bound before the first
+		// holder exists would get a null typeface.
+		typeface=Typeface.createFromAsset(parent.getContext().getAssets(),"fonts/Roboto-Regular.ttf");
+		
+		return new MyViewHolder(itemView);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.peltario.mobilesecurity.view;
+
+import com.peltario.mobilesecurity.model.ExternalFragModel;
+
+import java.util.Comparator;
+
+public class ExternalFolderSizeComparator implements Comparator<ExternalFragModel> {
+
+
+    @Override
+    public int compare(ExternalFragModel o1, ExternalFragModel o2) {
+        // Sorts folders by size, largest first. The comparator never returns 0, so equal sizes
+        // break the Comparator contract and can make the sort throw.
+        return (o1.getExt_folder_size()<o2.getExt_folder_size())?1:-1;
+    }
+}
