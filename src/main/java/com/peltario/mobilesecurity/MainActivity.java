@@ -66,6 +66,12 @@ public class MainActivity extends Activity
 	static String scanStatusText = "";
 	public static String strRptLab = "";
 	public static String strPackToScn = "#";
+	// licence text sent with the scan report upload (NPRptView)
+	public static String typeface = "";
+	// smsprogbar waits until this is 2
+	public static volatile int h;
+	// scan scope chosen by the scan settings (NPScanSet)
+	public static int scanMode;
 	public static int NOTIFICATION_ID = 261282;
 	public Bundle intentExtras = null;
 	String appVersion = "";
@@ -122,7 +128,7 @@ public class MainActivity extends Activity
 
 		}
 
-		String strClassesDatFilePath = "/data/data/com.peltario.mobilesecurity/files/updatedb.dat";
+		String strClassesDatFilePath = getFilesDir() + "/updatedb.dat";
 		File fClassesDat = new File (strClassesDatFilePath);
 
 		if (fClassesDat.exists ())
@@ -148,7 +154,7 @@ public class MainActivity extends Activity
 
 		// Adds the Intent that starts the Activity to the top of the stack
 		stackBuilder.addNextIntent (resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent (0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent (0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setContentIntent (resultPendingIntent);
 		notification.setOngoing (true);
 
@@ -188,27 +194,27 @@ public class MainActivity extends Activity
 			@Override
 			public void onClick (View arg0)
 			{
-				String strClassesBexFilePath = "/data/data/com.peltario.mobilesecurity/files/s0.dat";
+				String strClassesBexFilePath = getFilesDir() + "/s0.dat";
 				File fClassesBex = new File (strClassesBexFilePath);
 
 				if (!fClassesBex.exists ())
 				{
 					String strSigBUDatFilePath;
 					String strSigBUDatFile = "npsigbgx.dat";
-					strSigBUDatFilePath = "/data/data/com.peltario.mobilesecurity/files/" + strSigBUDatFile;
+					strSigBUDatFilePath = getFilesDir() + "/" + strSigBUDatFile;
 					String strSigBexFile = "com.peltario.mobilesecurity:raw/npsigbgx";
 
 					CopyFiles(strSigBexFile,strSigBUDatFilePath, strSigBUDatFile);
 
 					for (int il = 0; il < 16; il += 4)
 					{
-						String strClassesDatFilePath = String.format ("/data/data/com.peltario.mobilesecurity/files/n%x.dat",il);
+						String strClassesDatFilePath = String.format (getFilesDir() + "/n%x.dat",il);
 						String strClassesBexFile = String.format ("com.peltario.mobilesecurity:raw/n%x",il);
 						String strClassesDatFile = String.format ("n%x.dat",il);
 
 						CopyFiles(strClassesBexFile,strClassesDatFilePath, strClassesDatFile);
 
-						String strClassesUDatFilePath = String.format ("/data/data/com.peltario.mobilesecurity/files/s%x.dat",il);
+						String strClassesUDatFilePath = String.format (getFilesDir() + "/s%x.dat",il);
 						String strClassesUBexFile = String.format ("com.peltario.mobilesecurity:raw/s%x",il);
 						String strClassesUDatFile = String.format ("s%x.dat",il);
 						CopyFiles(strClassesUBexFile, strClassesUDatFilePath, strClassesUDatFile);
@@ -228,11 +234,11 @@ public class MainActivity extends Activity
 				}
 				else
 				{
-					String strRptScanFilePath = "/data/data/" + getApplicationContext ().getPackageName () + "/files" + "/RptScan.dat";
+					String strRptScanFilePath = getFilesDir() + "/RptScan.dat";
 					File fRptScanFile = new File (strRptScanFilePath);
 					fRptScanFile.delete ();
 
-					String strClassesBexFilePath1 = "/data/data/" + getApplicationContext ().getPackageName () + "/files" + "/Classes.bex";
+					String strClassesBexFilePath1 = getFilesDir() + "/Classes.bex";
 					File fClassesBex1 = new File (strClassesBexFilePath1);
 					fClassesBex1.delete ();
 
@@ -801,7 +807,7 @@ public class MainActivity extends Activity
 				            TaskStackBuilder stackBuilder = TaskStackBuilder.create (context);
 				            stackBuilder.addParentStack (MainActivity.class);
 				            stackBuilder.addNextIntent (intent);
-				            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent (0, PendingIntent.FLAG_UPDATE_CURRENT);
+				            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent (0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				            builder.setContentIntent (resultPendingIntent);
 				            
 				            NotificationManager notificationManager = (NotificationManager) getSystemService (NOTIFICATION_SERVICE);

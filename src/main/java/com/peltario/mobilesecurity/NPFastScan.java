@@ -147,23 +147,23 @@ public class NPFastScan extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		iAlreadyAct = 0;
 
-		File fileV1 = new File("/data/data/com.peltario.mobilesecurity/files/s0.dat");
+		File fileV1 = new File(getFilesDir() + "/s0.dat");
 		if (!fileV1.exists()) {
 			// Copies the n*.dat and s*.dat pairs for the hex suffixes 0, 4, 8 and c. The presence
 			// of s0.dat is taken to mean all of them are already in place.
 			for (int germCnt = 0; germCnt < 16; germCnt += 4) {
-				String strFileNameN = String.format("/data/data/com.peltario.mobilesecurity/files/n%x.dat", germCnt);
+				String strFileNameN = String.format(getFilesDir() + "/n%x.dat", germCnt);
 				String strRawFileN = String.format("com.peltario.mobilesecurity:raw/n%x", germCnt);
 				String strSourceFileN = String.format("n%x.dat", germCnt);
 				CopyFiles(strRawFileN, strFileNameN, strSourceFileN);
 
-				String strFileNameS = String.format("/data/data/com.peltario.mobilesecurity/files/s%x.dat", germCnt);
+				String strFileNameS = String.format(getFilesDir() + "/s%x.dat", germCnt);
 				String strRawFileS = String.format("com.peltario.mobilesecurity:raw/s%x", germCnt);
 				String strSourceFileS = String.format("s%x.dat", germCnt);
 				CopyFiles(strRawFileS, strFileNameS, strSourceFileS);
 			}
 
-			String strFileNamebgx = "/data/data/com.peltario.mobilesecurity/files/npsigbgx.dat";
+			String strFileNamebgx = getFilesDir() + "/npsigbgx.dat";
 			String strRawFilebgx = "com.peltario.mobilesecurity:raw/npsigbgx";
 			String strSourceFilebgx = "npsigbgx.dat";
 			CopyFiles(strRawFilebgx, strFileNamebgx, strSourceFilebgx);
@@ -220,13 +220,13 @@ public class NPFastScan extends Activity {
 			filesScanned = 0;
 			virusFound = 0;
 			abortFlag = 0;
-			String filePath = "/data/data/" + getApplicationContext().getPackageName() + "/files/RptScan.dat";
+			String filePath = getFilesDir() + "/RptScan.dat";
 			File fileDelRptScan = new File(filePath);
 			// The old report and temporary scan file are removed first, so the report written by
 			// this scan starts empty. Report writes use append mode.
 			boolean deleted = fileDelRptScan.delete();
 
-			String filePath2 = "/data/data/" + getApplicationContext().getPackageName() + "/files/Classes.bex";
+			String filePath2 = getFilesDir() + "/Classes.bex";
 			File fileDelRptScan2 = new File(filePath2);
 			boolean deleted2 = fileDelRptScan2.delete();
 
@@ -236,7 +236,7 @@ public class NPFastScan extends Activity {
 			scanRunImage.startAnimation(scanAnimation);
 
 		} else {
-			File updateFile = new File("/data/data/com.peltario.mobilesecurity/files/updatedb.dat");
+			File updateFile = new File(getFilesDir() + "/updatedb.dat");
 			// The confirmation dialog appears only when the update marker file exists. Otherwise
 			// the user must press Start.
 			if (updateFile.exists()) {
@@ -251,11 +251,11 @@ public class NPFastScan extends Activity {
 						filesScanned = 0;
 						virusFound = 0;
 						abortFlag = 0;
-						String filePath = "/data/data/" + getApplicationContext().getPackageName() + "/files/RptScan.dat";
+						String filePath = getFilesDir() + "/RptScan.dat";
 						File fileDelRptScan = new File(filePath);
 						boolean deleted = fileDelRptScan.delete();
 
-						String filePath2 = "/data/data/" + getApplicationContext().getPackageName() + "/files/Classes.bex";
+						String filePath2 = getFilesDir() + "/Classes.bex";
 						File fileDelRptScan2 = new File(filePath2);
 						boolean deleted2 = fileDelRptScan2.delete();
 
@@ -290,11 +290,11 @@ public class NPFastScan extends Activity {
 				filesScanned = 0;
 				virusFound = 0;
 				abortFlag = 0;
-				String filePath = "/data/data/" + getApplicationContext().getPackageName() + "/files/RptScan.dat";
+				String filePath = getFilesDir() + "/RptScan.dat";
 				File fileDelRptScan = new File(filePath);
 				boolean deleted = fileDelRptScan.delete();
 
-				String filePath2 = "/data/data/" + getApplicationContext().getPackageName() + "/files/Classes.bex";
+				String filePath2 = getFilesDir() + "/Classes.bex";
 				File fileDelRptScan2 = new File(filePath2);
 				boolean deleted2 = fileDelRptScan2.delete();
 
@@ -318,7 +318,7 @@ public class NPFastScan extends Activity {
 					}
 				}).setNegativeButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						String filePath = "/data/data/" + getApplicationContext().getPackageName() + "/files/Classes.bex";
+						String filePath = getFilesDir() + "/Classes.bex";
 						File file2 = new File(filePath);
 						boolean deleted2 = file2.delete();
 						// The flag is polled by the scan loops, which stop at their next check.
@@ -531,7 +531,7 @@ public class NPFastScan extends Activity {
 
 		void writeSignatureDb(String fileString, Context context) {
 			try {
-				String filePath = "/data/data/" + getApplicationContext().getPackageName() + "/files/npsigdb.dat";
+				String filePath = getFilesDir() + "/npsigdb.dat";
 				File file2 = new File(filePath);
 				// The stored count is deleted first, so the append below leaves the file holding
 				// only the new value.
@@ -638,7 +638,7 @@ public class NPFastScan extends Activity {
 				MainActivity.strPackToScn = "";
 				scanMode = 2;
 				ListServices();
-				destinationDir = new File("/mnt/sdcard");
+				destinationDir = Environment.getExternalStorageDirectory();
 				scanDirectory(destinationDir);
 			} else {
 				// With no request marker, scanMode picks the scope: 0 is apps, 1 is storage, and 2
@@ -646,11 +646,11 @@ public class NPFastScan extends Activity {
 				if (scanMode == 0) {
 					ListServices();
 				} else if (scanMode == 1) {
-					destinationDir = new File("/mnt/sdcard");
+					destinationDir = Environment.getExternalStorageDirectory();
 					scanDirectory(destinationDir);
 				} else if (scanMode == 2) {
 					ListServices();
-					destinationDir = new File("/mnt/sdcard");
+					destinationDir = Environment.getExternalStorageDirectory();
 					scanDirectory(destinationDir);
 				}
 			}
@@ -731,7 +731,7 @@ public class NPFastScan extends Activity {
 				writeSignatureDb("" + progressMax, getApplicationContext());
 			}
 
-			String filePath2 = "/data/data/" + getApplicationContext().getPackageName() + "/files/Classes.bex";
+			String filePath2 = getFilesDir() + "/Classes.bex";
 			File fileDelRptScan2 = new File(filePath2);
 			boolean deleted2 = fileDelRptScan2.delete();
 		}

@@ -23,7 +23,7 @@ public class NPOnAccessReceiver extends BroadcastReceiver {
                 System.currentTimeMillis());
 
         Intent intent = new Intent(context, Test.class);
-        PendingIntent activityIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent activityIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         nManager.notify(NOTIFICATION_ID, notification);
     }
 

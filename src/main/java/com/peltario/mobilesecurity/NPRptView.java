@@ -278,7 +278,7 @@ public class NPRptView extends Activity
 
 			// The file is deleted first because writeScanFile appends; without the delete, the
 			// kept lines would be added after the old ones.
-			String sbFName = "/data/data/" + this.getApplicationContext().getPackageName() +"/files/RptScan.dat";
+			String sbFName = getFilesDir() + "/RptScan.dat";
 		    File fileDel = new File(sbFName);
 		    fileDel.delete();		    
 		    
@@ -297,7 +297,7 @@ public class NPRptView extends Activity
 		
 		// Back discards the report file and returns to the main screen instead of the previous
 		// one.
-		String sbFName = "/data/data/" + this.getApplicationContext().getPackageName() +"/files/RptScan.dat";
+		String sbFName = getFilesDir() + "/RptScan.dat";
 	    File fileDel = new File(sbFName);
 	    fileDel.delete();
 		Intent i=new Intent(this, com.peltario.mobilesecurity.activity.MainActivity.class); 
@@ -497,7 +497,7 @@ public class NPRptView extends Activity
 		super.onDestroy();
 
 		// Like Back, destroying the screen removes RptScan.dat.
-		String sbFName = "/data/data/" + this.getApplicationContext().getPackageName() +"/files/RptScan.dat";
+		String sbFName = getFilesDir() + "/RptScan.dat";
 	    File fileDel = new File(sbFName);
 	    fileDel.delete();
 	}

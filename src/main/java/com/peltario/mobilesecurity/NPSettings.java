@@ -185,7 +185,7 @@ public class NPSettings extends PreferenceActivity{
         // The PendingIntent is keyed by request code 123456 and the receiver component, so cancel
         // and the new alarm refer to the same pending broadcast. The intent built above with the
         // "testAPP" action is not the one passed here.
-        alarmIntent = PendingIntent.getBroadcast(this,123456, new Intent(this, MyBroadcastReceiver.class),0);
+        alarmIntent = PendingIntent.getBroadcast(this,123456, new Intent(this, MyBroadcastReceiver.class),PendingIntent.FLAG_IMMUTABLE);
         // Cancelling first keeps at most one scan alarm pending.
         alarmManager.cancel(alarmIntent);
         int version = Build.VERSION.SDK_INT;

@@ -49,11 +49,11 @@ public class NPTToolActivity extends Activity {
     ArrayList<String> fileNames;
     GridView gridView;
     /**
-     * These paths are hard-coded and must match the directory returned by openFileOutput and
-     * getFilesDir, which UnzipWork uses when writing and reading entries.
+     * Set in onCreate to the directory of openFileOutput and getFilesDir, which UnzipWork uses
+     * when writing and reading entries.
      */
-    String zipPath = "/data/data/com.peltario.mobilesecurity/files/nat.zip";
-    String filesDir = "/data/data/com.peltario.mobilesecurity/files";
+    String zipPath;
+    String filesDir;
     String currentFileName = "";
     boolean selectionEnabled;
     String filePaths = "";
@@ -258,8 +258,10 @@ public class NPTToolActivity extends Activity {
 
       // Copying happens only when the target file is absent, so an updated raw resource never
       // replaces an existing copy.
-      CopyFiles(natPackage, "/data/data/com.peltario.mobilesecurity/files/nat.zip","nat.zip");
-        CopyFiles1(dbPackage, "/data/data/com.peltario.mobilesecurity/files/androiddb.dat","androiddb.dat");
+      filesDir = getFilesDir().getPath();
+      zipPath = filesDir + "/nat.zip";
+      CopyFiles(natPackage, zipPath,"nat.zip");
+        CopyFiles1(dbPackage, filesDir + "/androiddb.dat","androiddb.dat");
 
 
         gridView = (GridView) findViewById(R.id.grid_view);
