@@ -1,0 +1,123 @@
+package com.peltario.mobilesecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class NPFastScanTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity.strPackToScn = "#";
+    }
+
+    /** An APK holding entries with the given bytes, installed as a user app. */
+    static File installApp(String packageName, String label, String entry, String content) throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(content.getBytes(StandardCharsets.US_ASCII));
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return apk;
+    }
+
+    private String report() throws Exception {
+        return new String(Files.readAllBytes(new File(app.getFilesDir(), "RptScan.dat").toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void startScansInstalledAppsAndReportsTheThreat() throws Exception {
+        installApp("com.example.bad", "Bad App", "classes.dex", "xxNP-PLACEHOLDER-S0xx");
+        installApp("com.example.good", "Good App", "classes.dex", "clean code");
+        NPFastScan scan = Robolectric.buildActivity(NPFastScan.class).setup().get();
+
+        scan.findViewById(R.id.startprogress).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String report = report();
+        assertTrue(report, report.contains("com.example.bad#" + app.getCacheDir() + "/com.example.bad.apk/classes.dex#NP.Placeholder.S0"));
+        assertEquals(1, report.split("NP.Placeholder").length - 1);
+        assertEquals("Virus Found   : 1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TxtVirusFound)).getText().toString());
+        assertEquals("01", app.getSharedPreferences("Scan_Time", 0).getString("VirCnt", ""));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.BtnClose).performClick();
+        assertEquals(NPRptView.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MainActivity.strRptLab.contains("com.example.bad$"));
+    }
+
+    @Test
+    public void installedPackageIsScannedByTheReceiver() throws Exception {
+        installApp("com.example.bad", "Bad App", "lib/x86/libbad.so", "NP-PLACEHOLDER-NC");
+        // the manifest receiver for the broadcast, delivered as the system does (Robolectric drops its data scheme)
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad"));
+        String receiver = app.getPackageManager().queryBroadcastReceivers(added, 0).get(0).activityInfo.name;
+        ((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app, added);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(NPFastScan.class, started).setup();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(report().contains("com.example.bad#" + app.getCacheDir() + "/com.example.bad.apk/lib/x86/libbad.so#NP.Placeholder.NC"));
+        assertEquals("#", MainActivity.strPackToScn);
+    }
+
+    @Test
+    public void scheduledScanCoversTheCard() throws Exception {
+        File card = Environment.getExternalStorageDirectory();
+        File threat = new File(card, "Download/tool.so");
+        threat.getParentFile().mkdirs();
+        Files.write(threat.toPath(), "..NP-PLACEHOLDER-N8..".getBytes(StandardCharsets.US_ASCII));
+        new NPOnChkDatabase().onReceive(app, new Intent());
+
+        Robolectric.buildActivity(NPFastScan.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(report().contains("Virus_On_Memory_Card#" + threat.getPath() + "#NP.Placeholder.N8"));
+        assertEquals("", MainActivity.strPackToScn);
+    }
+
+    @Test
+    public void aMissingSignatureFileClosesTheScreen() throws Exception {
+        new File(app.getFilesDir(), "s0.dat").createNewFile();
+        NPFastScan scan = Robolectric.buildActivity(NPFastScan.class).setup().get();
+        assertTrue(scan.isFinishing());
+        assertEquals("Loading Database.", ShadowToast.getTextOfLatestToast());
+    }
+}
