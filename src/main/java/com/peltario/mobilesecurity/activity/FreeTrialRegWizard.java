@@ -53,7 +53,7 @@ import org.apache.http.util.EntityUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class ActivityFreeTrial extends AppCompatActivity implements View.OnClickListener  {
+public class FreeTrialRegWizard extends AppCompatActivity implements View.OnClickListener  {
 
     TextView customTitle, userRegTitle, otpTimerText, resendOtpText, verifyDetail1Text, verifyDetailsText;
     EditText mobileNumberField, otpField;
@@ -142,7 +142,7 @@ public class ActivityFreeTrial extends AppCompatActivity implements View.OnClick
                 mobileNumber = mobNam;
                 otpTimerText.setVisibility(View.VISIBLE);
             } else {
-                CommonMethods.hideKeyboard(ActivityFreeTrial.this);
+                CommonMethods.hideKeyboard(FreeTrialRegWizard.this);
                 Toast.makeText(context, "Enter Valid Mobile Number.", Toast.LENGTH_SHORT).show();
             }
         } else if (v == verifyOtpButton) {
@@ -153,7 +153,7 @@ public class ActivityFreeTrial extends AppCompatActivity implements View.OnClick
                         mobNam
                 );
             } else {
-                CommonMethods.hideKeyboard(ActivityFreeTrial.this);
+                CommonMethods.hideKeyboard(FreeTrialRegWizard.this);
                 Toast.makeText(context, "Enter Valid OTP Number.", Toast.LENGTH_SHORT).show();
             }
         } else if (v == resendOtpText) {
@@ -175,7 +175,7 @@ public class ActivityFreeTrial extends AppCompatActivity implements View.OnClick
                                 );
                                 mobileNumber = mobNam;
                             } else {
-                                CommonMethods.hideKeyboard(ActivityFreeTrial.this);
+                                CommonMethods.hideKeyboard(FreeTrialRegWizard.this);
                                 Toast.makeText(context, "Enter Valid Mobile Number.", Toast.LENGTH_SHORT).show();
                             }
                             dialog.cancel();
@@ -402,7 +402,7 @@ public class ActivityFreeTrial extends AppCompatActivity implements View.OnClick
                     }
 
                 } else {
-                    Toast.makeText(ActivityFreeTrial.this, " " + s, Toast.LENGTH_LONG).show();
+                    Toast.makeText(FreeTrialRegWizard.this, " " + s, Toast.LENGTH_LONG).show();
                 }
 
                 if (s != null) {

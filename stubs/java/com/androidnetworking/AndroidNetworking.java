@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Fast Android Networking (com.androidnetworking), which no registry serves: form
+ * POST requests whose JSON replies reach a listener on the main thread, with the members this app
+ * calls.
+ */
+package com.androidnetworking;
+
+import com.androidnetworking.common.ANRequest;
+
+public class AndroidNetworking {
+
+    public static ANRequest.PostRequestBuilder post(String url) {
+        return new ANRequest.PostRequestBuilder(url);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Fast Android Networking (com.androidnetworking), which no registry serves: the
+ * error handed to a listener when a request fails.
+ */
+package com.androidnetworking.error;
+
+public class ANError extends Exception {
+
+    public ANError(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
