@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Android steps of the Maven build (generate-sources): gathers the classes.jar of every unpacked AAR into
-# target/aar-classes.jar, runs Debian's aapt to make R for the app and each library package and the
+# Android steps of the Maven build (generate-sources): unpacks the classes.jar of every AAR into
+# target/classes, runs Debian's aapt to make R for the app and each library package and the
 # resource file Robolectric loads, and builds the libscanwrap stand-in from stubs/native with gcc.
 set -euo pipefail
 base=$1
@@ -21,12 +21,11 @@ rm -f "$aars"/material-*/res/layout*/material_{clock,timepicker,textinput_timepi
 # aapt reads <id> only as <item type="id">
 sed -i -E 's|<id name="([^"]*)" */>|<item type="id" name="\1"/>|g' "$aars"/*/res/values/values.xml
 
-# one jar of all AAR classes
-rm -rf "$target/aar-classes" && mkdir -p "$target/aar-classes"
+# the AAR classes go where the compiler and the tests find them
+mkdir -p "$target/classes"
 for jar in "$aars"/*/classes.jar; do
-  (cd "$target/aar-classes" && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null || true)
+  (cd "$target/classes" && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null || true)
 done
-(cd "$target/aar-classes" && jar cf "$target/aar-classes.jar" .)
 
 # R and resources
 gen=$target/generated-sources/r
