@@ -28,6 +28,7 @@ public class NPScanOpt extends PreferenceActivity implements Preference.OnPrefer
         PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         scanOptionPref = (ListPreference)prefSet.findPreference(scanType);
+        scanOptionPref.setOnPreferenceChangeListener(this);
     }
     
     @Override

@@ -1,0 +1,87 @@
+package com.peltario.mobilesecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class NPRptViewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File threat;
+    private NPRptView view;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        threat = new File(Environment.getExternalStorageDirectory(), "tool.so");
+        threat.getParentFile().mkdirs();
+        threat.createNewFile();
+        String report = "Full Scan Report\nScan Time  : 18-12-2026 10:00:00\n"
+                + "Virus_On_Memory_Card#" + threat.getPath() + "#NP.Placeholder.N8\n"
+                + "com.example.bad#/data/app/bad.apk/classes.dex#NP.Placeholder.S0\nScanning Finished.\n";
+        Files.write(new File(app.getFilesDir(), "RptScan.dat").toPath(), report.getBytes(StandardCharsets.UTF_8));
+        view = Robolectric.buildActivity(NPRptView.class).setup().get();
+        list = (ListView) view.findViewById(R.id.idHListView);
+    }
+
+    private String report() throws Exception {
+        return new String(Files.readAllBytes(new File(app.getFilesDir(), "RptScan.dat").toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void listsTheReportEntries() {
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("NP.Placeholder.S0", NPRptView.myArrayList.get(1).get("contents"));
+        assertEquals("com.example.bad", NPRptView.myArrayList.get(1).get("from"));
+    }
+
+    @Test
+    public void deletingACardEntryDeletesTheFileAndItsLine() throws Exception {
+        list.performItemClick(null, 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(threat.exists());
+        assertFalse(report().contains("tool.so"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAppEntryAsksToUninstallTheApp() {
+        list.performItemClick(null, 1, 1);
+        Intent uninstall = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.bad", uninstall.getDataString());
+    }
+
+    @Test
+    public void backDropsTheReportAndGoesHome() {
+        view.onBackPressed();
+        assertFalse(new File(app.getFilesDir(), "RptScan.dat").exists());
+        assertEquals(com.peltario.mobilesecurity.activity.MainActivity.class.getName(),
+                shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(view.isFinishing());
+    }
+}
