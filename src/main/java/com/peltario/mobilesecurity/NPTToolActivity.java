@@ -59,9 +59,7 @@ public class NPTToolActivity extends Activity {
     String filePaths = "";
     String downloadUrl = "";
     /**
-     * Static and never assigned before InitilizeGridLayout runs, so it starts at 0 and the
-     * computed width comes out negative. Each call also reuses its own previous result as the new
-     * input.
+     * Column width, worked out from the screen width each time the grid is set up.
      */
     static int gridColumnWidth;
     String latestVersion = "";
@@ -71,7 +69,7 @@ public class NPTToolActivity extends Activity {
 
         //12dp of padding and spacing around the three columns
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                12, r.getDisplayMetrics());  float colWidth = (gridColumnWidth - padding * 4) / 3;
+                12, r.getDisplayMetrics());  float colWidth = (r.getDisplayMetrics().widthPixels - padding * 4) / 3;
         gridColumnWidth = (int) colWidth;  gridView.setNumColumns(3);
         gridView.setColumnWidth(gridColumnWidth);
         gridView.setStretchMode(GridView.NO_STRETCH);

@@ -1,0 +1,75 @@
+package com.peltario.mobilesecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NPTToolActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NPTToolActivity toolBox;
+    private GridView grid;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        toolBox = Robolectric.buildActivity(NPTToolActivity.class).setup().get();
+        grid = toolBox.findViewById(R.id.grid_view);
+    }
+
+    private void tap(String icon) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i).equals(icon)) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void anAppNotInstalledOpensItsInstallPage() {
+        assertEquals(3, grid.getAdapter().getCount());
+        assertTrue(((ImageView) grid.getAdapter().getView(0, null, grid)).getLayoutParams().width > 0);
+        tap("notes.png");
+        Intent detail = shadowOf(toolBox).getNextStartedActivity();
+        assertEquals("com.example.notes", detail.getStringExtra("PackageName"));
+
+        NPTToolDetailActivity page = Robolectric.buildActivity(NPTToolDetailActivity.class, detail).setup().get();
+        assertEquals("Notes", ((TextView) page.findViewById(R.id.tv_tool_name)).getText().toString());
+        assertEquals("Version : 2.0", ((TextView) page.findViewById(R.id.tv_tool_version)).getText().toString());
+    }
+
+    @Test
+    public void anInstalledAppAtTheListedVersionNeedsNoUpdate() {
+        PackageInfo torch = new PackageInfo();
+        torch.packageName = "com.example.torch";
+        torch.versionName = "1.5";
+        shadowOf(app.getPackageManager()).installPackage(torch);
+        tap("torch.png");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Application already Installed", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("New Updates are not Available.", ShadowToast.getTextOfLatestToast());
+    }
+}
