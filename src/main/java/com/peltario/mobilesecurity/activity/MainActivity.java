@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.myaccount.MyAccountActivity;
 
 /**
  * The dashboard a registered user lands on. Its tiles open the app's screens and fragments; the
@@ -55,6 +56,22 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
         // registration, account and settings screens
         addTile("Profile", ProfileActivity.class);
+        addTile("Renewal", MDRenewalActivity.class);
+        addTile("Upgrade to Pro", PurchaseBannerActivity.class);
+        addTile("Weak Setting Scan", WeakSettingScan.class);
+        addTile("My Account", MyAccountActivity.class);
+        addTile("Settings", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFragment(new SettingsFragment());
+            }
+        });
+        addTile("Refer and Earn", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFragment(ReferAndEarnFragment.newInstance("", ""));
+            }
+        });
 
         // the older home screen and its tools
 
@@ -99,6 +116,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                 break;
             case 1:
                 startActivity(new Intent(this, AnyHelpActivity.class));
+                break;
+            case 2:
+                showFragment(new AboutUsFragment());
                 break;
             case 3:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));

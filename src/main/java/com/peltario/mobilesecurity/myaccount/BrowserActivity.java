@@ -111,6 +111,7 @@ public class BrowserActivity extends AppCompatActivity {
                 }
                 if(statuscode.equalsIgnoreCase("1")) {
                     showAlertDialog(R.layout.dialog_postive_layout);
+                    return;
                 }
                 handler.postDelayed(this, 5000);
             }

@@ -6,6 +6,7 @@ package com.peltario.mobilesecurity.myaccount;
 public class User {
 
     private String userName;
+    private String otp;
     private String status;
     private String statusCode;
     private String message;
@@ -13,6 +14,10 @@ public class User {
 
     public void setUserName(String userName) {
         this.userName = userName;
+    }
+
+    public void setOtp(String otp) {
+        this.otp = otp;
     }
 
     public String getStatus() {

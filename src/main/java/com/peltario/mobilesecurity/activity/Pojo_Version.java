@@ -1,0 +1,7 @@
+package com.peltario.mobilesecurity.activity;
+
+/**
+ * One record of ApiService's GetLatestVersion reply; nothing reads its fields.
+ */
+public class Pojo_Version {
+}
