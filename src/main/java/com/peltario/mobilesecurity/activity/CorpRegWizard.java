@@ -1088,9 +1088,9 @@ public class CorpRegWizard extends AppCompatActivity implements View.OnClickList
     }
 
     public static boolean isValidMobileNo(String str) {
-        // Accepts 10 digits starting with 6 to 9, optionally preceded by the literal text "0/91".
+        // Accepts 10 digits starting with 6 to 9, optionally preceded by 0 or 91.
         // The whole input must match.
-        Pattern ps = Pattern.compile("(0/91)?[6-9][0-9]{9}");
+        Pattern ps = Pattern.compile("(0|91)?[6-9][0-9]{9}");
         Matcher ms = ps.matcher(str);
         boolean status = ms.find() && ms.group().equals(str);
         return status;

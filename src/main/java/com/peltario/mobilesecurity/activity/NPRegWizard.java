@@ -701,11 +701,11 @@ public class NPRegWizard extends AppCompatActivity implements View.OnClickListen
 
     public static boolean isValidMobileNo(String str)
     {
-        //(0/91): number starts with (0/91)
+        //(0|91): number may start with 0 or 91
         //[6-9]: starting number may be between 6 and 9
         //[0-9]: remaining number may contain digits between 0 and 9
         //{9}: exactly nine more digits.
-        Pattern ptrn = Pattern.compile("(0/91)?[6-9][0-9]{9}");
+        Pattern ptrn = Pattern.compile("(0|91)?[6-9][0-9]{9}");
         //the matcher() method creates a matcher that will match the given input against this pattern
         Matcher match = ptrn.matcher(str);
         //the first match found must be the whole input.

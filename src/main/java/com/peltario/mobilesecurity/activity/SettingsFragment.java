@@ -81,9 +81,9 @@ public class SettingsFragment extends Fragment {
             public void onClick(View view) {
                 if (!checkPermission()) {
                     requestPermission();
-                    Intent intent = new Intent(getActivity(), SystemInfoActivity.class);
-                    startActivity(intent);
                 }
+                Intent intent = new Intent(getActivity(), SystemInfoActivity.class);
+                startActivity(intent);
             }
         });
         layAppLock.setOnClickListener(new View.OnClickListener() {

@@ -61,9 +61,9 @@ public class WeakSettingScan extends AppCompatActivity implements View.OnClickLi
             Log.d("usb_debug", "" + i_usbdeb);
             Log.d("unknown_source", "" + i_unksrc);
             Log.d("dev_option", "" + i_devoption);
-            // The message appears only when debugging and developer options are both 0 and the
-            // unknown sources value is 1. Nothing in this method hides it again.
-            if (i_usbdeb == 0 && i_unksrc == 1 && i_devoption == 0) {
+            // The message appears only when debugging, developer options and unknown sources are
+            // all 0. Nothing in this method hides it again.
+            if (i_usbdeb == 0 && i_unksrc == 0 && i_devoption == 0) {
                 noWeakText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -80,12 +80,12 @@ public class WeakSettingScan extends AppCompatActivity implements View.OnClickLi
         try {
             // If the lookup throws, the setVisibility call below it is skipped. The row then keeps
             // its layout or previous visibility.
-            unknownsource = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) == 1;
+            unknownsource = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) == 0;
             unknownSourcesLayout.setVisibility(View.VISIBLE);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        // A value of 1 hides the row that the line above made visible.
+        // A value of 0 (sideloading off) hides the row that the line above made visible.
         if (unknownsource) {
             unknownSourcesLayout.setVisibility(View.GONE);
         }
@@ -122,7 +122,7 @@ public class WeakSettingScan extends AppCompatActivity implements View.OnClickLi
             // If the lookup fails, unknownsource stays false and the settings screen is opened.
             boolean unknownsource = false;
             try {
-                unknownsource = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) == 1;
+                unknownsource = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) == 0;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
