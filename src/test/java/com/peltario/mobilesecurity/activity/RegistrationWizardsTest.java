@@ -1,0 +1,140 @@
+package com.peltario.mobilesecurity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.peltario.mobilesecurity.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The key, corporate, free-trial and renewal wizards, started directly (behind the licence check). */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationWizardsTest {
+
+    private Application app;
+
+    @Before
+    public void setUpPhone() {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
+    }
+
+    private static void fill(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static CharSequence error(android.app.Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getError();
+    }
+
+    @Test
+    public void keyWizardChecksFieldsThenAsksAboutTheMissingReferralCode() {
+        NPRegWizard wizard = Robolectric.buildActivity(NPRegWizard.class).setup().get();
+        assertFalse(((EditText) wizard.findViewById(R.id.etInstallationCode)).getText().toString().isEmpty());
+
+        fill(wizard, R.id.etName, "Asha Rao");
+        fill(wizard, R.id.etEmail, "asha.example.com");
+        wizard.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Enter Valid Email Address", error(wizard, R.id.etEmail).toString());
+
+        fill(wizard, R.id.etEmail, "asha@example.com");
+        fill(wizard, R.id.etMobileNumber, "9876543210");
+        fill(wizard, R.id.etLicenseCode, "X-1234567890");
+        wizard.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Enter Key start with U-", error(wizard, R.id.etLicenseCode).toString());
+
+        fill(wizard, R.id.etLicenseCode, "U-1234567890");
+        wizard.findViewById(R.id.btnRegister).performClick();
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertEquals("Asha Rao", app.getSharedPreferences("LoginPrefs", 0).getString("CustName", null));
+    }
+
+    @Test
+    public void mobileNumbersWithTheZeroOrNinetyOnePrefixAreValid() {
+        assertTrue(NPRegWizard.isValidMobileNo("09876543210"));
+        assertTrue(NPRegWizard.isValidMobileNo("919876543210"));
+        assertFalse(NPRegWizard.isValidMobileNo("5876543210"));
+    }
+
+    @Test
+    public void corporateWizardWantsCorpIdAndFourDigitPinBeforeRequestingAKey() {
+        CorpRegWizard wizard = Robolectric.buildActivity(CorpRegWizard.class).setup().get();
+        wizard.findViewById(R.id.btnReqLicKey).performClick();
+        assertEquals("Please enter valid Corp ID..", ShadowToast.getTextOfLatestToast());
+
+        fill(wizard, R.id.etCorpId, "ACME");
+        fill(wizard, R.id.etCorpId_two, "D1234");
+        fill(wizard, R.id.etCorpPin, "123");
+        wizard.findViewById(R.id.btnReqLicKey).performClick();
+        assertEquals("Please enter valid 4 digit pin..", ShadowToast.getTextOfLatestToast());
+
+        fill(wizard, R.id.etCorpPin, "1234");
+        wizard.findViewById(R.id.btnReqLicKey).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("Requesting Lic Key...", ((TextView) progress.findViewById(R.id.tv_success)).getText().toString());
+    }
+
+    @Test
+    public void freeTrialTakesTheOtpFromTheRetrievedSms() {
+        FreeTrialRegWizard wizard = Robolectric.buildActivity(FreeTrialRegWizard.class).setup().get();
+        fill(wizard, R.id.edt_mobile_no, "98765");
+        wizard.findViewById(R.id.btn_get_otp).performClick();
+        assertEquals("Enter Valid Mobile Number.", ShadowToast.getTextOfLatestToast());
+
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your trial OTP is 4821 FA+9qCX9VSu");
+        app.sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4821", ((EditText) wizard.findViewById(R.id.edt_otp)).getText().toString());
+    }
+
+    @Test
+    public void renewalChecksFieldsAndWritesNoKeyWithoutAnActivation() throws Exception {
+        MDRenewalActivity renewal = Robolectric.buildActivity(MDRenewalActivity.class).setup().get();
+        fill(renewal, R.id.etName, "Asha Rao");
+        fill(renewal, R.id.etEmail, "asha@example.com");
+        fill(renewal, R.id.etMobileNumber, "9876543210");
+        fill(renewal, R.id.etLicenseCode, "U-123456789");
+        renewal.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Enter Valid License Key", error(renewal, R.id.etLicenseCode).toString());
+
+        fill(renewal, R.id.etLicenseCode, "U-1234567890");
+        renewal.findViewById(R.id.btnRegister).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("Activating...", ((TextView) progress.findViewById(R.id.tv_success)).getText().toString());
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+        assertNull(app.getSharedPreferences("LoginPrefs", 0).getString("LicKey", null));
+        for (Intent started; (started = shadowOf(renewal).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+    }
+}
