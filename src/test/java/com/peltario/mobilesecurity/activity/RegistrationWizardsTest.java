@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -22,6 +24,7 @@ import com.google.android.gms.common.api.Status;
 import com.peltario.mobilesecurity.R;
 
 import org.junit.Before;
+import standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +33,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The key, corporate, free-trial and renewal wizards, started directly (behind the licence check). */
+/**
+ * The key, corporate, free-trial and renewal wizards, started directly (behind the licence check),
+ * against the stand-in server, whose licence pages always refuse.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationWizardsTest {
 
     private Application app;
 
     @Before
-    public void setUpPhone() {
+    public void setUpPhone() throws Exception {
+        StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
     }
@@ -46,12 +53,21 @@ public class RegistrationWizardsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Lets the main looper run until the condition holds (the requests run on their own threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private static CharSequence error(android.app.Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getError();
     }
 
     @Test
-    public void keyWizardChecksFieldsThenAsksAboutTheMissingReferralCode() {
+    public void keyWizardChecksFieldsAndTheActivationIsRefused() throws Exception {
         NPRegWizard wizard = Robolectric.buildActivity(NPRegWizard.class).setup().get();
         assertFalse(((EditText) wizard.findViewById(R.id.etInstallationCode)).getText().toString().isEmpty());
 
@@ -69,8 +85,10 @@ public class RegistrationWizardsTest {
         fill(wizard, R.id.etLicenseCode, "U-1234567890");
         wizard.findViewById(R.id.btnRegister).performClick();
         AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(asked.isShowing());
         assertEquals("Asha Rao", app.getSharedPreferences("LoginPrefs", 0).getString("CustName", null));
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Invalid License Number".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(app.getSharedPreferences("LoginPrefs", 0).getString("LicKey", null));
     }
 
     @Test
@@ -81,7 +99,7 @@ public class RegistrationWizardsTest {
     }
 
     @Test
-    public void corporateWizardWantsCorpIdAndFourDigitPinBeforeRequestingAKey() {
+    public void corporateWizardChecksCorpIdAndPinAndTheKeyRequestIsRefused() throws Exception {
         CorpRegWizard wizard = Robolectric.buildActivity(CorpRegWizard.class).setup().get();
         wizard.findViewById(R.id.btnReqLicKey).performClick();
         assertEquals("Please enter valid Corp ID..", ShadowToast.getTextOfLatestToast());
@@ -96,10 +114,13 @@ public class RegistrationWizardsTest {
         wizard.findViewById(R.id.btnReqLicKey).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("Requesting Lic Key...", ((TextView) progress.findViewById(R.id.tv_success)).getText().toString());
+        waitFor(() -> !progress.isShowing());
+        assertEquals("Invalid Corp ID or mPin", ShadowToast.getTextOfLatestToast());
+        assertNull(app.getSharedPreferences("LoginPrefs", 0).getString("LicKey", null));
     }
 
     @Test
-    public void freeTrialTakesTheOtpFromTheRetrievedSms() {
+    public void freeTrialChecksTheNumberAndTheRetrievedSmsFillsTheOtp() {
         FreeTrialRegWizard wizard = Robolectric.buildActivity(FreeTrialRegWizard.class).setup().get();
         fill(wizard, R.id.edt_mobile_no, "98765");
         wizard.findViewById(R.id.btn_get_otp).performClick();
@@ -114,7 +135,7 @@ public class RegistrationWizardsTest {
     }
 
     @Test
-    public void renewalChecksFieldsAndWritesNoKeyWithoutAnActivation() throws Exception {
+    public void renewalChecksFieldsAndTheRefusedActivationWritesNoKey() throws Exception {
         MDRenewalActivity renewal = Robolectric.buildActivity(MDRenewalActivity.class).setup().get();
         fill(renewal, R.id.etName, "Asha Rao");
         fill(renewal, R.id.etEmail, "asha@example.com");
@@ -127,11 +148,7 @@ public class RegistrationWizardsTest {
         renewal.findViewById(R.id.btnRegister).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("Activating...", ((TextView) progress.findViewById(R.id.tv_success)).getText().toString());
-        for (int i = 0; i < 100 && progress.isShowing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
         assertNull(app.getSharedPreferences("LoginPrefs", 0).getString("LicKey", null));
         for (Intent started; (started = shadowOf(renewal).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
