@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.peltario.mobilesecurity.R;
 
+import com.peltario.mobilesecurity.myaccount.RetrofitOnPhone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /** Purchase, help, profile, system information and weak settings screens, started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +48,23 @@ public class ScreensTest {
     private Application app;
 
     @Before
-    public void setUpPhone() {
+    public void setUpPhone() throws Exception {
+        StandInServer.start();
+        RetrofitOnPhone.mainThreadCallbacks();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -89,7 +106,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void profileShowsTheLicenceChecksTheNewEmailAndStoresThePickedPhoto() throws Exception {
+    public void profileShowsTheLicenceChangesTheEmailByOtpAndStoresThePickedPhoto() throws Exception {
         app.getSharedPreferences("LoginPrefs", 0).edit()
                 .putString("CustName", "Asha Rao").putString("CustEmail", "asha@example.com")
                 .putString("CustomerMobNo", "9876543210").putString("LicKey", "U-1234567890")
@@ -103,6 +120,13 @@ public class ScreensTest {
         ((EditText) profile.findViewById(R.id.et_email)).setText("asha.example.com");
         profile.findViewById(R.id.tv_getotpemail).performClick();
         assertEquals("Valid email is required!", ShadowToast.getTextOfLatestToast());
+        ((EditText) profile.findViewById(R.id.et_email)).setText("asha.rao@mail.example");
+        profile.findViewById(R.id.tv_getotpemail).performClick();
+        waitFor(() -> "Otp sent to email.".equals(ShadowToast.getTextOfLatestToast()));
+        File sent = new File(StandInServer.data(), "received/otp/U-1234567890.txt");
+        ((EditText) profile.findViewById(R.id.et_otpemail)).setText(new String(Files.readAllBytes(sent.toPath())).trim());
+        profile.findViewById(R.id.tv_verifyemail).performClick();
+        waitFor(() -> "asha.rao@mail.example".equals(app.getSharedPreferences("LoginPrefs", 0).getString("CustEmail", null)));
 
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
