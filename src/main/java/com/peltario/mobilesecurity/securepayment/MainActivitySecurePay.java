@@ -338,7 +338,7 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Scan results stay empty while device location is off, so the user is sent to
                     // location settings first.
                     if (!locationManager.isLocationEnabled()) {

@@ -225,7 +225,7 @@ public class WifiListActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A granted permission is of no use while device location is off, so the user
                     // is sent to location settings and no toast is shown.
                     if (!locationManager.isLocationEnabled()) {
