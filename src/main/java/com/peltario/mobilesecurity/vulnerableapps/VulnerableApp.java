@@ -60,7 +60,7 @@ public class VulnerableApp extends AppCompatActivity {
         //looping through existing elements
         for (Pojo_AppsDetail s : appDetailsList) {
             //if the existing elements contains the search input
-            if (s.getName().toLowerCase().contains(text)) {
+            if (s.getName().toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
                 filterdNames.add(s);
             }
