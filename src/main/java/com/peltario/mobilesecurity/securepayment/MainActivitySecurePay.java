@@ -88,6 +88,8 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
                 .getSystemService(Context.LOCATION_SERVICE);
 
         extraClasses=new SecurePayExtra_Classes(this);
+        regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        mediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         getView();
         // Loading sequence: after 1s plus 3s the ticker runs once a second; steps 1 to 3 each
         // schedule a view reveal (6s, 3s, 4s later) and advance loadingStep, and the ticker stops
@@ -144,9 +146,6 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
         receiver=new Receiver();
         IntentFilter intentFilter=new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         registerReceiver(receiver,intentFilter);
-
-        regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        mediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         backArrowView = findViewById(R.id.imageView_backArrow);
         backArrowView.setVisibility(View.VISIBLE);

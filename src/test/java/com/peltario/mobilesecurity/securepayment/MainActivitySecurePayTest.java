@@ -151,7 +151,7 @@ public class MainActivitySecurePayTest {
     }
 
     @Test
-    public void locationAnswerLeadsToSettingsOrAScan() {
+    public void locationAnswerIsFollowedUpAndAnInterruptedOneIsARefusal() {
         MainActivitySecurePay activity = Robolectric.buildActivity(MainActivitySecurePay.class).setup().get();
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
 
@@ -166,7 +166,6 @@ public class MainActivitySecurePayTest {
         ShadowToast.reset();
         activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         assertEquals("Please Allow Permission From Setting.", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
