@@ -65,6 +65,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         // photo vault, apps usage, duplicate file fixer
 
         // secure payment, Wi-Fi, vulnerable apps
+        addTile("Secure Payment", com.peltario.mobilesecurity.securepayment.MainActivitySecurePay.class);
+        addTile("Payment Apps", com.peltario.mobilesecurity.securepayment.SecureAppList_Activity.class);
+        addTile("Vulnerable Apps", com.peltario.mobilesecurity.vulnerableapps.VulnerableApp.class);
     }
 
     private void addTile(String title, final Class<?> screen) {

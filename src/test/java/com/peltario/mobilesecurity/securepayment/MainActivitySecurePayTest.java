@@ -22,11 +22,14 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nex3z.notificationbadge.NotificationBadge;
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +88,19 @@ public class MainActivitySecurePayTest {
         shadowOf(pm).setInstallSourceInfo(packageName, installer, installer);
     }
 
+    /** Clicks the dashboard's tile of that title and returns the Intent it starts. */
+    public static Intent fromDashboard(String title) {
+        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tiles = dashboard.findViewById(R.id.ll_dashboard_tiles);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (((TextView) tiles.getChildAt(i)).getText().toString().equals(title)) {
+                tiles.getChildAt(i).performClick();
+                return shadowOf(dashboard).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
     private void scanResults(ScanResult... results) {
         shadowOf(wifiManager).setScanResults(Arrays.asList(results));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -98,7 +114,8 @@ public class MainActivitySecurePayTest {
         install("com.example.notes", "Notes", "com.android.vending", 0);
         install("com.sbi.upi", "SBI Pay", "com.android.vending", ApplicationInfo.FLAG_SYSTEM);
 
-        MainActivitySecurePay activity = Robolectric.buildActivity(MainActivitySecurePay.class).setup().get();
+        MainActivitySecurePay activity = Robolectric.buildActivity(MainActivitySecurePay.class,
+                fromDashboard("Secure Payment")).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txt_nodata).getVisibility());

@@ -23,7 +23,8 @@ public class SecureAppList_ActivityTest {
         MainActivitySecurePayTest.install("com.paypal.android.p2pmobile", "PayPal", "com.android.vending", 0);
         MainActivitySecurePayTest.install("com.example.payday", "Payday Planner", "com.android.vending", 0);
 
-        SecureAppList_Activity activity = Robolectric.buildActivity(SecureAppList_Activity.class).setup().get();
+        SecureAppList_Activity activity = Robolectric.buildActivity(SecureAppList_Activity.class,
+                MainActivitySecurePayTest.fromDashboard("Payment Apps")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         EditText search = activity.findViewById(R.id.edt_search);
         assertEquals(3, list.getAdapter().getItemCount());

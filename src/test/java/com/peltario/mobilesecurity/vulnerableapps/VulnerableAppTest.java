@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +92,8 @@ public class VulnerableAppTest {
         install("com.example.vendor", "Vendor Tool", installer, ApplicationInfo.FLAG_SYSTEM, 1048576);
         install("com.npav.tms", "Excluded", installer, 0, 1048576);
 
-        VulnerableApp activity = Robolectric.buildActivity(VulnerableApp.class).setup().get();
+        VulnerableApp activity = Robolectric.buildActivity(VulnerableApp.class,
+                MainActivitySecurePayTest.fromDashboard("Vulnerable Apps")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Alpha Tool", text(list, 0, R.id.textView));
