@@ -88,14 +88,16 @@ public class MainActivitySecurePayTest {
         shadowOf(pm).setInstallSourceInfo(packageName, installer, installer);
     }
 
-    /** Clicks the dashboard's tile of that title and returns the Intent it starts. */
-    public static Intent fromDashboard(String title) {
+    /** Clicks the dashboard's tile of that title and returns the Intent it starts for the screen. */
+    public static Intent fromDashboard(String title, Class<?> screen) {
         MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup tiles = dashboard.findViewById(R.id.ll_dashboard_tiles);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (((TextView) tiles.getChildAt(i)).getText().toString().equals(title)) {
                 tiles.getChildAt(i).performClick();
-                return shadowOf(dashboard).getNextStartedActivity();
+                Intent opened = shadowOf(dashboard).getNextStartedActivity();
+                assertEquals(screen.getName(), opened.getComponent().getClassName());
+                return opened;
             }
         }
         throw new AssertionError("no tile " + title);
@@ -115,7 +117,7 @@ public class MainActivitySecurePayTest {
         install("com.sbi.upi", "SBI Pay", "com.android.vending", ApplicationInfo.FLAG_SYSTEM);
 
         MainActivitySecurePay activity = Robolectric.buildActivity(MainActivitySecurePay.class,
-                fromDashboard("Secure Payment")).setup().get();
+                fromDashboard("Secure Payment", MainActivitySecurePay.class)).setup().get();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.txt_nodata).getVisibility());

@@ -24,7 +24,7 @@ public class SecureAppList_ActivityTest {
         MainActivitySecurePayTest.install("com.example.payday", "Payday Planner", "com.android.vending", 0);
 
         SecureAppList_Activity activity = Robolectric.buildActivity(SecureAppList_Activity.class,
-                MainActivitySecurePayTest.fromDashboard("Payment Apps")).setup().get();
+                MainActivitySecurePayTest.fromDashboard("Payment Apps", SecureAppList_Activity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         EditText search = activity.findViewById(R.id.edt_search);
         assertEquals(3, list.getAdapter().getItemCount());

@@ -93,7 +93,7 @@ public class VulnerableAppTest {
         install("com.npav.tms", "Excluded", installer, 0, 1048576);
 
         VulnerableApp activity = Robolectric.buildActivity(VulnerableApp.class,
-                MainActivitySecurePayTest.fromDashboard("Vulnerable Apps")).setup().get();
+                MainActivitySecurePayTest.fromDashboard("Vulnerable Apps", VulnerableApp.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Alpha Tool", text(list, 0, R.id.textView));
