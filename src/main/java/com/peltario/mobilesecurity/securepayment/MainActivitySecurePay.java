@@ -88,6 +88,8 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
                 .getSystemService(Context.LOCATION_SERVICE);
 
         extraClasses=new SecurePayExtra_Classes(this);
+        regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        mediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         getView();
         // Loading sequence: after 1s plus 3s the ticker runs once a second; steps 1 to 3 each
         // schedule a view reveal (6s, 3s, 4s later) and advance loadingStep, and the ticker stops
@@ -144,9 +146,6 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
         receiver=new Receiver();
         IntentFilter intentFilter=new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         registerReceiver(receiver,intentFilter);
-
-        regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-        mediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         backArrowView = findViewById(R.id.imageView_backArrow);
         backArrowView.setVisibility(View.VISIBLE);
@@ -338,7 +337,7 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Scan results stay empty while device location is off, so the user is sent to
                     // location settings first.
                     if (!locationManager.isLocationEnabled()) {
