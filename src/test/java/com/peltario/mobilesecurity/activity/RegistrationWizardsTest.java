@@ -49,6 +49,18 @@ public class RegistrationWizardsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
     }
 
+    /** Taps the registration options screen's view and returns the screen it starts. */
+    private static <T extends android.app.Activity> T fromOptions(int viewId, Class<T> screen) {
+        RegWizardUserOption options = Robolectric.buildActivity(RegWizardUserOption.class).setup().get();
+        options.findViewById(viewId).performClick();
+        Intent opened = shadowOf(options).getNextStartedActivity();
+        while (opened.getComponent() == null) {
+            opened = shadowOf(options).getNextStartedActivity();
+        }
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
+    }
+
     private static void fill(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -68,7 +80,7 @@ public class RegistrationWizardsTest {
 
     @Test
     public void keyWizardChecksFieldsAndTheActivationIsRefused() throws Exception {
-        NPRegWizard wizard = Robolectric.buildActivity(NPRegWizard.class).setup().get();
+        NPRegWizard wizard = fromOptions(R.id.btnEnterKey, NPRegWizard.class);
         assertFalse(((EditText) wizard.findViewById(R.id.etInstallationCode)).getText().toString().isEmpty());
 
         fill(wizard, R.id.etName, "Asha Rao");
@@ -100,7 +112,7 @@ public class RegistrationWizardsTest {
 
     @Test
     public void corporateWizardChecksCorpIdAndPinAndTheKeyRequestIsRefused() throws Exception {
-        CorpRegWizard wizard = Robolectric.buildActivity(CorpRegWizard.class).setup().get();
+        CorpRegWizard wizard = fromOptions(R.id.btnCorpId, CorpRegWizard.class);
         wizard.findViewById(R.id.btnReqLicKey).performClick();
         assertEquals("Please enter valid Corp ID..", ShadowToast.getTextOfLatestToast());
 
@@ -121,7 +133,7 @@ public class RegistrationWizardsTest {
 
     @Test
     public void freeTrialChecksTheNumberAndTheRetrievedSmsFillsTheOtp() {
-        FreeTrialRegWizard wizard = Robolectric.buildActivity(FreeTrialRegWizard.class).setup().get();
+        FreeTrialRegWizard wizard = fromOptions(R.id.tvfree_trial, FreeTrialRegWizard.class);
         fill(wizard, R.id.edt_mobile_no, "98765");
         wizard.findViewById(R.id.btn_get_otp).performClick();
         assertEquals("Enter Valid Mobile Number.", ShadowToast.getTextOfLatestToast());
@@ -136,7 +148,7 @@ public class RegistrationWizardsTest {
 
     @Test
     public void renewalChecksFieldsAndTheRefusedActivationWritesNoKey() throws Exception {
-        MDRenewalActivity renewal = Robolectric.buildActivity(MDRenewalActivity.class).setup().get();
+        MDRenewalActivity renewal = ScreensTest.fromDashboard("Renewal", MDRenewalActivity.class);
         fill(renewal, R.id.etName, "Asha Rao");
         fill(renewal, R.id.etEmail, "asha@example.com");
         fill(renewal, R.id.etMobileNumber, "9876543210");

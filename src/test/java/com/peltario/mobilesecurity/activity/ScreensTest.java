@@ -18,6 +18,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,6 +60,21 @@ public class ScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Taps the dashboard's tile of that title and returns the screen it starts. */
+    public static <T extends Activity> T fromDashboard(String title, Class<T> screen) {
+        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tiles = dashboard.findViewById(R.id.ll_dashboard_tiles);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (((TextView) tiles.getChildAt(i)).getText().toString().equals(title)) {
+                tiles.getChildAt(i).performClick();
+                Intent opened = shadowOf(dashboard).getNextStartedActivity();
+                assertEquals(screen.getName(), opened.getComponent().getClassName());
+                return Robolectric.buildActivity(screen, opened).setup().get();
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -69,7 +85,7 @@ public class ScreensTest {
 
     @Test
     public void purchaseBannerBuysInTheShopOrOpensTheKeyWizard() {
-        PurchaseBannerActivity banner = Robolectric.buildActivity(PurchaseBannerActivity.class).setup().get();
+        PurchaseBannerActivity banner = fromDashboard("Upgrade to Pro", PurchaseBannerActivity.class);
         banner.findViewById(R.id.btn_buy_999).performClick();
         Intent shop = shadowOf(banner).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
@@ -112,7 +128,7 @@ public class ScreensTest {
                 .putString("CustomerMobNo", "9876543210").putString("LicKey", "U-1234567890")
                 .putString("ActiveDateFromServer", "Jan 05, 2026 10:15:30 IST").putString("KeyExpiryDate", "2027-01-05")
                 .commit();
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = fromDashboard("Profile", ProfileActivity.class);
         assertEquals("05/01/2026", text(profile, R.id.txt_activatedate));
         assertEquals("05/01/2027", text(profile, R.id.txt_expiredate));
         assertEquals("asha@example.com", text(profile, R.id.txt_email));
@@ -158,7 +174,7 @@ public class ScreensTest {
         // the screen reads this Global key through Settings.Secure, which a phone answers from Global
         Settings.Secure.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
-        WeakSettingScan scan = Robolectric.buildActivity(WeakSettingScan.class).setup().get();
+        WeakSettingScan scan = fromDashboard("Weak Setting Scan", WeakSettingScan.class);
         assertEquals(View.VISIBLE, scan.findViewById(R.id.ll_turn_off_usb_deb).getVisibility());
         assertEquals(View.GONE, scan.findViewById(R.id.ll_turn_off_developer_option).getVisibility());
         scan.findViewById(R.id.ll_turn_off_usb_deb).performClick();

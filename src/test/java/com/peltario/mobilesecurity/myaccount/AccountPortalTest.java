@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.activity.FullSplashScreenActivity;
 import com.peltario.mobilesecurity.activity.MainActivity;
+import com.peltario.mobilesecurity.activity.ScreensTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class AccountPortalTest {
 
     @Test
     public void knownUserLogsInWithTheOtpThePortalSent() throws Exception {
-        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        MyAccountActivity account = ScreensTest.fromDashboard("My Account", MyAccountActivity.class);
         EditText user = account.findViewById(R.id.et_email_or_mobile);
         user.setText("");
         account.findViewById(R.id.btn_login).performClick();
