@@ -111,8 +111,9 @@ public class RegistrationWizardsTest {
     }
 
     @Test
-    public void corporateWizardChecksCorpIdAndPinAndTheKeyRequestIsRefused() throws Exception {
+    public void corporateWizardKeepsDeviceDetailsChecksCorpIdAndPinAndTheKeyRequestIsRefused() throws Exception {
         CorpRegWizard wizard = fromOptions(R.id.btnCorpId, CorpRegWizard.class);
+        assertEquals(android.os.Build.MODEL, app.getSharedPreferences("MyAccntPrefs", 0).getString("mobileModel", null));
         wizard.findViewById(R.id.btnReqLicKey).performClick();
         assertEquals("Please enter valid Corp ID..", ShadowToast.getTextOfLatestToast());
 
