@@ -69,6 +69,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.peltario.mobilesecurity.R;
 
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -564,7 +567,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -572,7 +575,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -587,7 +590,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -595,7 +598,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -610,7 +613,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -618,7 +621,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -633,7 +636,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -641,7 +644,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -656,7 +659,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -664,7 +667,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })

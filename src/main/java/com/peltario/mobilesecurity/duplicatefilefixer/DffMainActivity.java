@@ -38,6 +38,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.peltario.mobilesecurity.R;
+import com.shinelw.library.ColorArcProgressBar;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -66,7 +67,7 @@ public class DffMainActivity extends AppCompatActivity implements View.OnClickLi
     private Context mContext;
     private LinearLayout layoutImage, layoutAudio, layoutDocs, layoutVideo;
     private TextView tv_dff_music, tv_dff_video, tv_dff_image, tv_dff_documents, txtNote1;
-    private ColorArcProgressBarDff bar1;
+    private ColorArcProgressBar bar1;
     private TextView txtScanAll;
     SharedPreferences sharedPreferences;
 
@@ -280,7 +281,7 @@ public class DffMainActivity extends AppCompatActivity implements View.OnClickLi
         txtNote1.setTypeface(typeface);
 
         // bar1 must be bound before calculateStoragePercentage, which writes into it.
-        bar1 = (ColorArcProgressBarDff) findViewById(R.id.bar1);
+        bar1 = (ColorArcProgressBar) findViewById(R.id.bar1);
         calculateStoragePercentage();
 
         layoutImage.setOnClickListener(this);

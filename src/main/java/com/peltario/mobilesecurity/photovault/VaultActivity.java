@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.duplicatefilefixer.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,0 +1,7 @@
+package com.peltario.mobilesecurity.appsusage;
+
+public interface BaseView {
+    void showProgress();
+
+    void hideProgress();
+}
