@@ -63,6 +63,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         // space analyser, media lists, storage browsers, app manager
 
         // photo vault, apps usage, duplicate file fixer
+        addTile("Photo Vault", com.peltario.mobilesecurity.photovault.EnterPasswordActivity.class);
+        addTile("Apps Usage", com.peltario.mobilesecurity.appsusage.EnterPassword.class);
+        addTile("Duplicate File Fixer", com.peltario.mobilesecurity.duplicatefilefixer.DffMainActivity.class);
 
         // secure payment, Wi-Fi, vulnerable apps
         addTile("Secure Payment", com.peltario.mobilesecurity.securepayment.MainActivitySecurePay.class);

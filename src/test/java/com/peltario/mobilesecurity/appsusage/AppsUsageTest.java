@@ -3,6 +3,7 @@ package com.peltario.mobilesecurity.appsusage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -84,7 +85,8 @@ public class AppsUsageTest {
 
     @Test
     public void theAppsUsagePinOpensTheUsageScreenAndAWrongOneDoesNot() {
-        EnterPassword screen = Robolectric.setupActivity(EnterPassword.class);
+        EnterPassword screen = Robolectric.buildActivity(EnterPassword.class,
+                fromDashboard("Apps Usage", EnterPassword.class)).setup().get();
         EditText pin = screen.findViewById(R.id.et_passwod);
         Button login = screen.findViewById(R.id.btnLogin);
 

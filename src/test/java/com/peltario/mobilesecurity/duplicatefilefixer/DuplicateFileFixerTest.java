@@ -3,6 +3,7 @@ package com.peltario.mobilesecurity.duplicatefilefixer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -117,7 +118,8 @@ public class DuplicateFileFixerTest {
     @Test
     public void theHomeScreenShowsUsedStorageAndStartsTheScanOfATile() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
-        DffMainActivity home = Robolectric.setupActivity(DffMainActivity.class);
+        DffMainActivity home = Robolectric.buildActivity(DffMainActivity.class,
+                fromDashboard("Duplicate File Fixer", DffMainActivity.class)).setup().get();
         ColorArcProgressBar bar = home.findViewById(R.id.bar1);
         assertEquals(75f, bar.getCurrentValues(), 0f);
 
