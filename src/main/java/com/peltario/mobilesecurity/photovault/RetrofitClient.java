@@ -1,5 +1,8 @@
 package com.peltario.mobilesecurity.photovault;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.peltario.mobilesecurity.myaccount.APIInterface;
 
 import retrofit2.Retrofit;
@@ -11,9 +14,11 @@ public class RetrofitClient {
     private final APIInterface api;
 
     private RetrofitClient() {
-        // the replies of these pages are plain text
+        // the replies of these pages are plain text; the screens read them on the main thread
+        Handler mainThread = new Handler(Looper.getMainLooper());
         Retrofit retrofit = new Retrofit.Builder().baseUrl(APIInterface.BASE_URL_FP)
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .callbackExecutor(mainThread::post)
                 .build();
         api = retrofit.create(APIInterface.class);
     }
