@@ -1,7 +1,3 @@
-/*
- * Stand-in for com.shinelw.library.ColorArcProgressBar (a view no registry serves): an arc filled
- * to currentValues of maxValues, with the value and a unit text in its middle.
- */
 package com.shinelw.library;
 
 import android.content.Context;
@@ -12,24 +8,23 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+/**
+ * Stand-in for com.shinelw.library.ColorArcProgressBar (not served by any registry): an arc that
+ * fills from 0 to the maximum value, with the unit text (duplicate file fixer: "used / total") in its middle.
+ */
 public class ColorArcProgressBar extends View {
-    private static final float START_ANGLE = 135, SWEEP_ANGLE = 270;
-    private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF bounds = new RectF();
     private float maxValues = 100;
     private float currentValues;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String unit = "";
-
-    public ColorArcProgressBar(Context context) {
-        this(context, null);
-    }
 
     public ColorArcProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(12);
         textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(32);
     }
 
     public void setMaxValues(float maxValues) {
@@ -38,7 +33,7 @@ public class ColorArcProgressBar extends View {
     }
 
     public void setCurrentValues(float currentValues) {
-        this.currentValues = Math.max(0, Math.min(currentValues, maxValues));
+        this.currentValues = Math.min(currentValues, maxValues);
         invalidate();
     }
 
@@ -53,16 +48,11 @@ public class ColorArcProgressBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float stroke = Math.min(getWidth(), getHeight()) / 12f;
-        arcPaint.setStrokeWidth(stroke);
-        bounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
-        arcPaint.setColor(Color.LTGRAY);
-        canvas.drawArc(bounds, START_ANGLE, SWEEP_ANGLE, false, arcPaint);
-        arcPaint.setColor(Color.rgb(0x43, 0xA0, 0x47));
-        canvas.drawArc(bounds, START_ANGLE, SWEEP_ANGLE * currentValues / maxValues, false, arcPaint);
-        textPaint.setTextSize(stroke * 2);
-        canvas.drawText(Math.round(currentValues) + "%", getWidth() / 2f, getHeight() / 2f, textPaint);
-        textPaint.setTextSize(stroke);
-        canvas.drawText(unit, getWidth() / 2f, getHeight() / 2f + stroke * 1.5f, textPaint);
+        RectF bounds = new RectF(12, 12, getWidth() - 12, getHeight() - 12);
+        paint.setColor(Color.LTGRAY);
+        canvas.drawArc(bounds, 135, 270, false, paint);
+        paint.setColor(Color.rgb(46, 125, 50));
+        canvas.drawArc(bounds, 135, 270 * currentValues / maxValues, false, paint);
+        canvas.drawText(unit, getWidth() / 2f, getHeight() / 2f, textPaint);
     }
 }
