@@ -2,11 +2,10 @@ package com.peltario.mobilesecurity.appsusage;
 
 import java.util.List;
 
-/** The last usage list fetched and its total time. */
+/** The last usage list fetched. */
 public class UsageManager {
     private static UsageManager mInstance;
     private List<AppData> mAppUsageList;
-    private long mTotalUsage;
 
     public static synchronized UsageManager getInstance() {
         if (mInstance == null) {
@@ -17,7 +16,6 @@ public class UsageManager {
 
     public void setAppUsageList(List<AppData> list, long totalUsage) {
         mAppUsageList = list;
-        mTotalUsage = totalUsage;
     }
 
     public List<AppData> getAppUsageList() {

@@ -92,6 +92,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
     public static final String TEST_DIRECTORY = "DFF";
     private static final int REQUEST_CODE_OPEN_DOCUMENT_TREE = 2;
     DuplicateFilesAdapter mAdapter;
+    private DuplicateFilesAdapter.onClickListner mItemListener;
     RecyclerView recyclerView;
     RecyclerView.LayoutManager recyclerLayoutManager;
     ArrayList<MyFile> mResultDuplicateFiles = new ArrayList<>();
@@ -742,7 +743,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                 }
             }
         }
-        mAdapter.setOnItemClickListener(new DuplicateFilesAdapter.onClickListner() {
+        mAdapter.setOnItemClickListener(mItemListener = new DuplicateFilesAdapter.onClickListner() {
             Bitmap bitmap;
             ImageView imageView;
 
@@ -1218,6 +1219,7 @@ on click of recycler view*/
                 // is restored afterwards.
                 recyclerView.removeAllViews();
                 mAdapter = new DuplicateFilesAdapter(mContext, newResultDuplicateFiles);
+                mAdapter.setOnItemClickListener(mItemListener);
                 recyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(firstVisiblePosition);
@@ -1244,6 +1246,7 @@ on click of recycler view*/
                 }
                 recyclerView.removeAllViews();
                 mAdapter = new DuplicateFilesAdapter(mContext, selectedFiles);
+                mAdapter.setOnItemClickListener(mItemListener);
                 recyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(firstVisiblePosition);

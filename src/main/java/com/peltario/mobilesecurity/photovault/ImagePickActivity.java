@@ -104,7 +104,7 @@ public class ImagePickActivity extends AppCompatActivity {
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_ID,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED,
                 MediaStore.Images.Media.ORIENTATION};
-        Directory<ImageFile> all = new Directory<>("", context.getString(R.string.vw_all));
+        Directory<ImageFile> all = new Directory<>(context.getString(R.string.vw_all));
         Map<String, Directory<ImageFile>> buckets = new LinkedHashMap<>();
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
@@ -121,7 +121,7 @@ public class ImagePickActivity extends AppCompatActivity {
                 all.getFiles().add(img);
                 Directory<ImageFile> directory = buckets.get(img.getBucketId());
                 if (directory == null) {
-                    directory = new Directory<>(img.getBucketId(), img.getBucketName());
+                    directory = new Directory<>(img.getBucketName());
                     buckets.put(img.getBucketId(), directory);
                 }
                 directory.getFiles().add(img);

@@ -183,7 +183,7 @@ public class DuplicateFileFixerTest {
     }
 
     @Test
-    public void withNothingSelectedDeleteAsksToSelectFirst() throws IOException {
+    public void afterDeselectingAllDeleteAsksToSelectFirstAndALongPressStillCompares() throws IOException {
         image("a.jpg", "same picture", 1_000_000);
         File copy = image("b.jpg", "same picture", 2_000_000);
         AnalyzeActivity screen = scan(Constant.IMAGE);
@@ -194,6 +194,12 @@ public class DuplicateFileFixerTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Constant.SELECT_FIRST, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(copy.exists());
+
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.buttonDuplicate) != null);
     }
 
     @Test

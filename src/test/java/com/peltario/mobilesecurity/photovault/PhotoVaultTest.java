@@ -149,6 +149,21 @@ public class PhotoVaultTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void theVaultExplainsItselfOnTheDayRegistrationAsksAndNotOnceClosed() {
+        String today = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
+        android.content.SharedPreferences prefs = app.getSharedPreferences(VaultActivity.FEATURE_INFO, 0);
+        prefs.edit().putString("infodialog_photovault_info", today).commit();
+        Robolectric.setupActivity(VaultActivity.class);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        info.findViewById(R.id.imgv_cancel).performClick();
+        assertFalse(info.isShowing());
+        assertEquals("04-04-1990", prefs.getString("infodialog_photovault_info", ""));
+        Robolectric.setupActivity(VaultActivity.class);
+        assertEquals(info, ShadowDialog.getLatestDialog());
+    }
+
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
