@@ -149,6 +149,37 @@ public class AppsUsageTest {
     }
 
     @Test
+    public void theUsageOfOneAppIsFetchedOnceThenTakenFromTheLastList() {
+        long now = System.currentTimeMillis();
+        use(MAPS, now - 30 * MIN, now - 20 * MIN);
+        UsageManager.getInstance().setAppUsageList(null, 0);
+        List<AppData> found = new ArrayList<>();
+        PackagePresenter presenter = new PackagePresenter(new PackageContracts.View() {
+            @Override
+            public void getUsageForPackage(AppData usageData, int type) {
+                found.add(usageData);
+            }
+
+            @Override
+            public void showProgress() {
+            }
+
+            @Override
+            public void hideProgress() {
+            }
+        });
+        presenter.loadUsageForPackage(Duration.TODAY, MAPS);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, found.size());
+        assertEquals(10 * MIN, found.get(0).mUsageTime);
+
+        use(MAPS, now - 15 * MIN, now - 10 * MIN); // not fetched again: the cached list answers
+        presenter.loadUsageForPackage(Duration.TODAY, MAPS);
+        assertEquals(2, found.size());
+        assertEquals(10 * MIN, found.get(1).mUsageTime);
+    }
+
+    @Test
     public void theTimelineOfAnAppComesInRowsOfThreeWithEachBackgroundEventMarked() {
         long now = System.currentTimeMillis();
         shadowOf(usm).addEvent(MAPS, now - 50 * MIN, UsageEvents.Event.MOVE_TO_FOREGROUND);
