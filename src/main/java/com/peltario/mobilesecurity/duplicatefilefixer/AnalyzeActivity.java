@@ -69,6 +69,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.peltario.mobilesecurity.R;
 
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -89,6 +92,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
     public static final String TEST_DIRECTORY = "DFF";
     private static final int REQUEST_CODE_OPEN_DOCUMENT_TREE = 2;
     DuplicateFilesAdapter mAdapter;
+    private DuplicateFilesAdapter.onClickListner mItemListener;
     RecyclerView recyclerView;
     RecyclerView.LayoutManager recyclerLayoutManager;
     ArrayList<MyFile> mResultDuplicateFiles = new ArrayList<>();
@@ -564,7 +568,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -572,7 +576,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -587,7 +591,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -595,7 +599,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -610,7 +614,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -618,7 +622,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -633,7 +637,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -641,7 +645,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -656,7 +660,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         .setCancelable(false)
                                         .setPositiveButton("Delete", R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                                 DeleteFilesTask deleteFilesTask = new DeleteFilesTask();
                                                 deleteFilesTask.execute();
@@ -664,7 +668,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                                         })
                                         .setNegativeButton("Cancel", R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int i) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
@@ -739,7 +743,7 @@ public class AnalyzeActivity extends AppCompatActivity implements OnShowListener
                 }
             }
         }
-        mAdapter.setOnItemClickListener(new DuplicateFilesAdapter.onClickListner() {
+        mAdapter.setOnItemClickListener(mItemListener = new DuplicateFilesAdapter.onClickListner() {
             Bitmap bitmap;
             ImageView imageView;
 
@@ -1215,6 +1219,7 @@ on click of recycler view*/
                 // is restored afterwards.
                 recyclerView.removeAllViews();
                 mAdapter = new DuplicateFilesAdapter(mContext, newResultDuplicateFiles);
+                mAdapter.setOnItemClickListener(mItemListener);
                 recyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(firstVisiblePosition);
@@ -1241,6 +1246,7 @@ on click of recycler view*/
                 }
                 recyclerView.removeAllViews();
                 mAdapter = new DuplicateFilesAdapter(mContext, selectedFiles);
+                mAdapter.setOnItemClickListener(mItemListener);
                 recyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(firstVisiblePosition);
