@@ -1,5 +1,8 @@
 package com.peltario.mobilesecurity.myaccount;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -12,8 +15,11 @@ public class RetrofitClient {
     private final APIInterface myApi;
 
     private RetrofitClient() {
+        // the screens read the replies on the main thread
+        Handler mainThread = new Handler(Looper.getMainLooper());
         Retrofit retrofit = new Retrofit.Builder().baseUrl(APIInterface.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(mainThread::post)
                 .build();
         myApi = retrofit.create(APIInterface.class);
     }

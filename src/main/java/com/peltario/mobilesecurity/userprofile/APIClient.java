@@ -1,10 +1,14 @@
 package com.peltario.mobilesecurity.userprofile;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * Retrofit client for the profile services (ApiInterface); they reply in plain text.
+ * Retrofit client for the profile services (ApiInterface); they reply in plain text, which the
+ * screens read on the main thread.
  */
 public class APIClient {
 
@@ -16,6 +20,7 @@ public class APIClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(ScalarsConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

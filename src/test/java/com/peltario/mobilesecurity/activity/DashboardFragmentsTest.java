@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.mobilesecurity.R;
-import com.peltario.mobilesecurity.myaccount.RetrofitOnPhone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class DashboardFragmentsTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        RetrofitOnPhone.mainThreadCallbacks();
         app = RuntimeEnvironment.getApplication();
         dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import com.peltario.mobilesecurity.R;
 
-import com.peltario.mobilesecurity.myaccount.RetrofitOnPhone;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,6 @@ public class ScreensTest {
     @Before
     public void setUpPhone() throws Exception {
         StandInServer.start();
-        RetrofitOnPhone.mainThreadCallbacks();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
     }

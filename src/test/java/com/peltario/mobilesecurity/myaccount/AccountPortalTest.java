@@ -42,7 +42,6 @@ public class AccountPortalTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        RetrofitOnPhone.mainThreadCallbacks();
         app = RuntimeEnvironment.getApplication();
     }
 
