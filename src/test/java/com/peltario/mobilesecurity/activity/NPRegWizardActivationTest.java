@@ -1,0 +1,89 @@
+package com.peltario.mobilesecurity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.peltario.mobilesecurity.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The key wizard's activation goes to the licence pages at the code's own URLs, which the hosts
+ * setting points at the stand-in server; the stand-in refuses, and the wizard writes no key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NPRegWizardActivationTest {
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    private static NPRegWizard wizard(String referralCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
+        NPRegWizard wizard = Robolectric.buildActivity(NPRegWizard.class).setup().get();
+        ((EditText) wizard.findViewById(R.id.etName)).setText("Asha Rao");
+        ((EditText) wizard.findViewById(R.id.etEmail)).setText("asha@example.com");
+        ((EditText) wizard.findViewById(R.id.etMobileNumber)).setText("9876543210");
+        ((EditText) wizard.findViewById(R.id.etLicenseCode)).setText("U-1234567890");
+        ((EditText) wizard.findViewById(R.id.etReferralCode)).setText(referralCode);
+        wizard.findViewById(R.id.btnRegister).performClick();
+        return wizard;
+    }
+
+    /** Runs the main looper until the condition holds (the replies come from the server's threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void activationIsRefusedAndNoKeyIsWritten() throws Exception {
+        NPRegWizard wizard = wizard("");
+        AlertDialog noReferral = (AlertDialog) ShadowDialog.getLatestDialog();
+        noReferral.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Invalid License Number".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("Invalid License Number", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter Valid License Key", ((EditText) wizard.findViewById(R.id.etLicenseCode)).getError().toString());
+        assertEquals("Key Not Found / Invalid", wizard.getSharedPreferences("LoginPrefs", 0).getString("Renewal", null));
+        assertNull(wizard.getSharedPreferences("LoginPrefs", 0).getString("LicKey", null));
+        for (Intent started; (started = shadowOf(wizard).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent()); // the permission request only, not the dashboard
+        }
+    }
+
+    @Test
+    public void referralCodeIsRefused() throws Exception {
+        wizard("AB12CD");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        AlertDialog wrongCode = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Wrong Referral Code?", ((TextView) wrongCode.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+}
