@@ -16,34 +16,32 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.peltario.mobilesecurity.R;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
+import standin.StandInTestRunner;
 
 /**
- * The key wizard's activation goes to the licence pages at the code's own URLs, which the hosts
- * setting points at the stand-in server; the stand-in refuses, and the wizard writes no key.
+ * The wizards reach the licence pages at the code's own URLs, which the hosts setting points at the
+ * stand-in server; the stand-in refuses, and the wizards write no key and no trial.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NPRegWizardActivationTest {
+@RunWith(StandInTestRunner.class)
+public class LicenceStandInTest {
 
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        StandInServer.start();
+    @Before
+    public void setUpPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
     }
 
     private static NPRegWizard wizard(String referralCode) {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
         NPRegWizard wizard = Robolectric.buildActivity(NPRegWizard.class).setup().get();
         ((EditText) wizard.findViewById(R.id.etName)).setText("Asha Rao");
         ((EditText) wizard.findViewById(R.id.etEmail)).setText("asha@example.com");
@@ -85,5 +83,20 @@ public class NPRegWizardActivationTest {
 
         AlertDialog wrongCode = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Wrong Referral Code?", ((TextView) wrongCode.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void freeTrialOtpIsRefused() throws Exception {
+        FreeTrialRegWizard wizard = Robolectric.buildActivity(FreeTrialRegWizard.class).setup().get();
+        ((EditText) wizard.findViewById(R.id.edt_mobile_no)).setText("9876543210");
+        wizard.findViewById(R.id.btn_get_otp).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(" ER#Free trial is not available", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) wizard.findViewById(R.id.edt_otp)).setText("1234");
+        wizard.findViewById(R.id.btn_verify_otp).performClick();
+        await(() -> "Enter correct OTP.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Enter correct OTP.", ShadowToast.getTextOfLatestToast());
+        assertNull(wizard.getSharedPreferences("LoginPrefs", 0).getString("FreeTrialExpiry", null));
     }
 }
