@@ -420,7 +420,6 @@ public class NpUpdateActivity extends Activity  {
 							msg.setData(data);
 							statusHandler.sendMessage(msg);
 
-							downloadFile(urlStr, destfile);
 							if (needsDownload(destfile, sizeStr, checkSum))
 							{
 								updateAvailable = true;
