@@ -61,7 +61,7 @@ public class NPRptView extends Activity
     ConnectionDetector connectionDetector;
     SharedPreferences loginPrefs;
 	String mobileNo;
-	int submitting;
+	volatile int submitting;
 	public static final String LoginPREFERENCES = "LoginPrefs";
 	String resultMessage = "";
 	String filePath = "";
@@ -71,8 +71,8 @@ public class NPRptView extends Activity
 	
 	/**
 	 * Posts the licence, "manufacturer__model", the stored mobile number and the report text as
-	 * form fields, then sets resultMessage from the reply. On IOException resultMessage keeps its
-	 * earlier value and submitting is not reset here.
+	 * form fields, then sets resultMessage from the reply, or the error message when the server
+	 * cannot be reached.
 	 */
 	private void doFakeWork()
     {
@@ -110,7 +110,8 @@ public class NPRptView extends Activity
         } 
         catch(IOException e) 
         {
-        	
+        	resultMessage = "Error in Submitting Report";
+        	submitting = 0;
         }
     }
     

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,8 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.StandInServer;
+import standin.StandInTestRunner;
+
+@RunWith(StandInTestRunner.class)
 public class NPRptViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File threat;
@@ -83,5 +87,27 @@ public class NPRptViewTest {
         assertEquals(com.peltario.mobilesecurity.activity.MainActivity.class.getName(),
                 shadowOf(view).getNextStartedActivity().getComponent().getClassName());
         assertTrue(view.isFinishing());
+    }
+
+    private String uploadReply() {
+        view.findViewById(R.id.url_lay).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void uploadSendsTheFindingsAndShowsTheReceipt() throws Exception {
+        MainActivity.strRptLab = "com.example.bad$/data/app/bad.apk/classes.dex$NP.Placeholder.S0_NPAV_";
+        Matcher receipt = Pattern.compile("Report (\\d+) received, thank you.").matcher(uploadReply());
+        assertTrue(receipt.matches());
+        String stored = new String(Files.readAllBytes(new File(StandInServer.data(), "received/reports/report-" + receipt.group(1) + ".txt").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(stored.contains("txtVirEntries=" + MainActivity.strRptLab));
+    }
+
+    @Test
+    public void aReplyWithoutAReceiptIsAnError() {
+        MainActivity.strRptLab = "";
+        assertEquals("Error in Submitting Report", uploadReply());
     }
 }
