@@ -19,11 +19,17 @@ import com.peltario.mobilesecurity.view.KBFileManagerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import standin.StandInTestRunner;
+
+@RunWith(StandInTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -84,5 +90,24 @@ public class MainActivityTest {
 
         NotReceiveNP status = Robolectric.buildActivity(NotReceiveNP.class, target).setup().get();
         assertEquals("Mobile Protection Status: ON", ((TextView) status.findViewById(R.id.tv_protection_status)).getText().toString());
+    }
+
+    @Test
+    public void versionCheckFindsANewerVersionAndWaitsEightDays() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the installed version names its build date
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "01.01.2026";
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        app.getSharedPreferences("Version", 0).edit().putString("YPDate", format.format(day.getTime())).commit();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("New Version is Avaliable", ShadowToast.getTextOfLatestToast());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("http://downloads.example/android/app.apk",
+                shadowOf(shadowOf(notifications).getNotification(200099).contentIntent).getSavedIntent().getDataString());
+        day.add(Calendar.DATE, 9);
+        assertEquals(format.format(day.getTime()), app.getSharedPreferences("Version", 0).getString("YPDate", ""));
     }
 }
