@@ -17,14 +17,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.StandInServer;
+import standin.StandInTestRunner;
+
+@RunWith(StandInTestRunner.class)
 public class NPTToolActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private NPTToolActivity toolBox;
@@ -47,7 +52,7 @@ public class NPTToolActivityTest {
     }
 
     @Test
-    public void anAppNotInstalledOpensItsInstallPage() {
+    public void anAppNotInstalledOpensItsInstallPage() throws Exception {
         assertEquals(3, grid.getAdapter().getCount());
         assertTrue(((ImageView) grid.getAdapter().getView(0, null, grid)).getLayoutParams().width > 0);
         tap("notes.png");
@@ -57,6 +62,19 @@ public class NPTToolActivityTest {
         NPTToolDetailActivity page = Robolectric.buildActivity(NPTToolDetailActivity.class, detail).setup().get();
         assertEquals("Notes", ((TextView) page.findViewById(R.id.tv_tool_name)).getText().toString());
         assertEquals("Version : 2.0", ((TextView) page.findViewById(R.id.tv_tool_version)).getText().toString());
+
+        // the package the server offers
+        File served = new File(StandInServer.data(), "update/notes.apk");
+        Files.write(served.toPath(), "notes package".getBytes());
+        try {
+            page.findViewById(R.id.btn_install).performClick();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            served.delete();
+        }
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("notes package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
     }
 
     @Test
