@@ -87,6 +87,22 @@ public class KBAllCounts {
         return installedAppsSize;
     }
 
+    //keep only the installed apps that have a launch intent
+    public static List<ApplicationInfo> checkForLaunchIntent(List<ApplicationInfo> list, Activity activity) {
+        PackageManager packageManager = activity.getPackageManager();
+        ArrayList<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
+        for (ApplicationInfo info : list) {
+            try {
+                if (null != packageManager.getLaunchIntentForPackage(info.packageName)) {
+                    appList.add(info);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return appList;
+    }
+
     //get count of total images in device
     public static ArrayList<ImagesModel> getAllShownImagesPath(Activity activity, Context context) {
         ArrayList<ImagesModel> imagesModeArrayList = new ArrayList<>();

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.adapter.KBExternalAdapter;
+import com.peltario.mobilesecurity.helper.ExternalFolderSizeComparator;
 import com.peltario.mobilesecurity.helper.KBAllCounts;
 import com.peltario.mobilesecurity.helper.RecyclerTouchListener;
 import com.peltario.mobilesecurity.model.ExternalFragModel;
