@@ -70,7 +70,7 @@ public class KBAllCounts {
 
         // Sums the file lengths of each app's publicSourceDir. File.length returns 0 for a path
         // that cannot be read.
-        for (int i = 0; i < appInstalled.size() - 1; i++) {
+        for (int i = 0; i < appInstalled.size(); i++) {
 
             String pathApp = packages.get(i).publicSourceDir;
             String name = packages.get(i).loadLabel(pm).toString();
