@@ -791,9 +791,9 @@ public class KBFileManagerActivity extends AppCompatActivity {
                     }
                     totalExternalSpace = KBMemoryData.getTotalExternalMemorySize(sdcardPath);
                     externalTotalSpaceParts = totalExternalSpace.split("\\s+");
-                    // The total string has the same "<number> <unit>" form, and its number part
-                    // must parse as a double.
-                    double results = Double.parseDouble(externalTotalSpaceParts[0]);
+                    // The total string has the same "<number> <unit>" form; a decimal comma in the
+                    // number part is read as a dot, as for the internal figures.
+                    double results = Double.parseDouble(externalTotalSpaceParts[0].replace(",", "."));
                     availableExternalSpace = KBMemoryData.getAvailableExternalMemorySize(sdcardPath);
                     externalFreeSpaceParts = availableExternalSpace.split("\\s+");
 
@@ -815,8 +815,8 @@ public class KBFileManagerActivity extends AppCompatActivity {
                     sdEditor.commit();
 
                     //SD Progressbar
-                    double data = Double.parseDouble(externalFreeSpaceParts[0]);
-                    double data1 = Double.parseDouble(externalTotalSpaceParts[0]);
+                    double data = Double.parseDouble(externalFreeSpaceParts[0].replace(",", "."));
+                    double data1 = Double.parseDouble(externalTotalSpaceParts[0].replace(",", "."));
                     double usedsize1 = 0.0;
                     int maximum = 0;
                     int progress = 0;

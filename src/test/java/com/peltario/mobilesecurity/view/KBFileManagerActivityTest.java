@@ -19,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.Volumes.class)
@@ -57,7 +59,7 @@ public class KBFileManagerActivityTest {
 
     @Test
     public void showsSpaceAndTheCountsAndSizesOfEachKind() {
-        File sd = Phone.sdCard(8, 2);
+        Phone.sdCard(8, 2);
         KBFileManagerActivity activity = start();
 
         assertEquals("Total Space: 16 GB", text(activity, R.id.textViewUsedSpacein));
@@ -79,6 +81,21 @@ public class KBFileManagerActivityTest {
         assertEquals("4 KB", text(activity, R.id.textdocuments_allsize));
         assertEquals("2", text(activity, R.id.textViewAppscount));
         assertEquals("20 KB", text(activity, R.id.textapps_allsize));
+    }
+
+    @Test
+    public void cardFiguresWithADecimalCommaStillFillTheBar() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File sd = Phone.sdCard(8, 2);
+            ShadowStatFs.registerStats(sd, 15 * Phone.GB_BLOCKS / 2, 5 * Phone.GB_BLOCKS / 2, 5 * Phone.GB_BLOCKS / 2);
+            KBFileManagerActivity activity = start();
+            assertEquals("Total Space: 7,5 GB", text(activity, R.id.textViewUsedSpacesd));
+            assertEquals(500, ((ProgressBar) activity.findViewById(R.id.ProgressBar1)).getProgress());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
