@@ -48,11 +48,10 @@ public class KBInternalFragment extends Fragment {
     boolean isFirstLoad=true;
     Typeface typeface;
     /**
-     * The root comes from the EXTERNAL_STORAGE environment variable. It is compared with stored
-     * paths to decide when the back button hides, so it must match the form of the paths built
-     * below.
+     * The root is the storage directory the listing starts from (currentPath below). It is
+     * compared with stored paths to decide when the back button hides.
      */
-    String externalStoragePath = System.getenv("EXTERNAL_STORAGE");
+    String externalStoragePath = Environment.getExternalStorageDirectory().toString();
     File externalStorageDir = new File(externalStoragePath);
     String externalStorageRoot = externalStorageDir.toString();
     ProgressDialog progressDialog;
