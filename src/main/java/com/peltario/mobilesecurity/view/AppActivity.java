@@ -103,8 +103,6 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
     }
     /**
      * Runs on the AsyncTask worker thread and appends to appList while the UI thread may read it.
-     * The list is only filled after onCreate creates it, which happens later in onCreate than the
-     * task start.
      */
     private void applicationInfoFetch(){
         final PackageManager packageManager = AppActivity.this.getPackageManager();
@@ -310,9 +308,8 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
                                 @Override
                                 public int compare(AppDataModelManager appDataModelManager, AppDataModelManager t1) {
                                     // The size difference is truncated to int, so apps under 1 KB
-                                    // apart compare as equal, and the order is ascending despite
-                                    // the flag name.
-                                    return (int)(appDataModelManager.getApp_size() -t1.getApp_size());
+                                    // apart compare as equal.
+                                    return (int)(t1.getApp_size() - appDataModelManager.getApp_size());
                                 }
                             });
                             adapter = new KBAppRecyclerAdapter(AppActivity.this, appList, AppActivity.this);
@@ -323,7 +320,7 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
                             Collections.sort(appList, new Comparator<AppDataModelManager>() {
                                 @Override
                                 public int compare(AppDataModelManager appDataModelManager, AppDataModelManager t1) {
-                                    return (int)(t1.getApp_size() - appDataModelManager.getApp_size());
+                                    return (int)(appDataModelManager.getApp_size() - t1.getApp_size());
                                 }
                             });
                             adapter = new KBAppRecyclerAdapter(AppActivity.this, appList, AppActivity.this);
@@ -422,9 +419,8 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
                         getResources().getIntArray(R.array.pocket_background_colors),
                         ((SmoothProgressDrawable)mGoogleNow.getIndeterminateDrawable()).getStrokeWidth()));
 
+        appList = new ArrayList<>();
         FetchAllInstalledApps fetchAllInstalledApps = new FetchAllInstalledApps();
-        // Starts before appList is assigned further down. It relies on the background work
-        // reaching appList.add only after onCreate finishes.
         fetchAllInstalledApps.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 // back arrow
         backArrow = (ImageView) findViewById(R.id.imageView_backArrow);
@@ -487,7 +483,6 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        appList = new ArrayList<>();
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -1,0 +1,184 @@
+package com.peltario.mobilesecurity.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltario.mobilesecurity.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
+public class AppActivityTest {
+
+    AppActivity activity;
+
+    @Before
+    public void installApps() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        new File(Phone.app("com.example.camera", "Camera", 3 * 1024 * 1024, true, false).sourceDir)
+                .setLastModified(day.parse("2024-03-01").getTime());
+        new File(Phone.app("com.example.notes", "Notes", 10 * 1024, true, false).sourceDir)
+                .setLastModified(day.parse("2023-05-10").getTime());
+        new File(Phone.app("com.example.calc", "Calculator", 512 * 1024, true, false).sourceDir)
+                .setLastModified(day.parse("2025-01-20").getTime());
+        Phone.app("com.android.settings", "Settings", 4096, true, true);
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private View row(int position) {
+        RecyclerView recycler = activity.findViewById(R.id.my_recycler_view);
+        return recycler.getLayoutManager().findViewByPosition(position);
+    }
+
+    private String names() {
+        RecyclerView recycler = activity.findViewById(R.id.my_recycler_view);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            names.append(((TextView) row(i).findViewById(R.id.textViewAppName)).getText()).append(",");
+        }
+        return names.toString();
+    }
+
+    private View rowOf(String name) {
+        for (int i = 0; ; i++) {
+            if (((TextView) row(i).findViewById(R.id.textViewAppName)).getText().toString().equals(name)) return row(i);
+        }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an item of the popup menu on screen. */
+    private void choose(int position) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(WindowManager.class))).getViews();
+        View popup = windows.get(windows.size() - 1);
+        ListView items = popup instanceof ListView ? (ListView) popup : findList(popup);
+        items.performItemClick(null, position, 0);
+        settle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsUserAppsWithSizeAndDate() {
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+        View camera = rowOf("Camera");
+        assertEquals("com.example.camera", text(camera, R.id.textViewAppPackage));
+        assertEquals("3 MB", text(camera, R.id.textViewAppSize));
+        assertEquals("Mar 01, 2024", text(camera, R.id.textViewInstallDate));
+        assertEquals("512 KB", text(rowOf("Calculator"), R.id.textViewAppSize));
+        assertEquals("10 KB", text(rowOf("Notes"), R.id.textViewAppSize));
+    }
+
+    @Test
+    public void searchKeepsAppsWhoseNameStartsWithTheQuery() throws InterruptedException {
+        activity.findViewById(R.id.imageView_app_manager_search).performClick();
+        EditText search = activity.findViewById(R.id.edit_search_view_appManager);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("ca");
+        RecyclerView recycler = activity.findViewById(R.id.my_recycler_view);
+        for (int i = 0; i < 100 && recycler.getAdapter().getItemCount() != 2; i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        settle();
+        String names = names();
+        assertTrue(names, names.equals("Camera,Calculator,") || names.equals("Calculator,Camera,"));
+    }
+
+    @Test
+    public void sortsByNameSizeAndInstallDate() {
+        View filter = activity.findViewById(R.id.imageView_filter_app_manager);
+        filter.performClick();
+        choose(0);
+        assertEquals("Notes,Camera,Calculator,", names());
+        filter.performClick();
+        choose(0);
+        assertEquals("Calculator,Camera,Notes,", names());
+
+        filter.performClick();
+        choose(1);
+        assertEquals("Camera,Calculator,Notes,", names());
+        filter.performClick();
+        choose(1);
+        assertEquals("Notes,Calculator,Camera,", names());
+
+        filter.performClick();
+        choose(2);
+        assertEquals("Calculator,Camera,Notes,", names());
+        filter.performClick();
+        choose(2);
+        assertEquals("Notes,Camera,Calculator,", names());
+    }
+
+    @Test
+    public void rowOpensTheAppAndItsMenuOpensSharesAndUninstalls() {
+        rowOf("Notes").performClick();
+        assertEquals("com.example.notes", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+        rowOf("Notes").findViewById(R.id.imageViewDeleteapp).performClick();
+        choose(0);
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.notes"),
+                shadowOf(activity).getNextStartedActivity().getData());
+
+        rowOf("Notes").findViewById(R.id.imageViewDeleteapp).performClick();
+        choose(1);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.example.notes"));
+
+        rowOf("Notes").findViewById(R.id.imageViewDeleteapp).performClick();
+        choose(2);
+        Intent uninstall = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+        assertEquals(Uri.parse("package:com.example.notes"), uninstall.getData());
+        shadowOf(activity).receiveResult(uninstall, Activity.RESULT_OK, null);
+        settle();
+        String names = names();
+        assertEquals(2, names.split(",").length);
+        assertTrue(names, !names.contains("Notes"));
+    }
+}
