@@ -1,10 +1,14 @@
 package com.peltario.mobilesecurity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ProgressBar;
@@ -17,12 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +89,20 @@ public class KBFileManagerActivityTest {
         assertEquals("4 KB", text(activity, R.id.textdocuments_allsize));
         assertEquals("2", text(activity, R.id.textViewAppscount));
         assertEquals("20 KB", text(activity, R.id.textapps_allsize));
+    }
+
+    @Test
+    public void infoDialogShowsOnTheDayItWasSetUntilClosed() {
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+        SharedPreferences info = RuntimeEnvironment.getApplication().getSharedPreferences("FeatureInfoPrefs", 0);
+        info.edit().putString("infodialog_spaceanaly_info", today).commit();
+        Robolectric.buildActivity(KBFileManagerActivity.class).setup();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.imgv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("04-04-1990", info.getString("infodialog_spaceanaly_info", ""));
     }
 
     @Test
