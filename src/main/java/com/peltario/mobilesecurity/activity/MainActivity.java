@@ -61,6 +61,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         // scanners
 
         // space analyser, media lists, storage browsers, app manager
+        addTile("Space Analyser", com.peltario.mobilesecurity.view.KBFileManagerActivity.class);
+        addTile("App Manager", com.peltario.mobilesecurity.view.AppActivity.class);
 
         // photo vault, apps usage, duplicate file fixer
 

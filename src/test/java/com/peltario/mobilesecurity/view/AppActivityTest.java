@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.mobilesecurity.R;
 
+import com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,8 @@ public class AppActivityTest {
         new File(Phone.app("com.example.calc", "Calculator", 512 * 1024, true, false).sourceDir)
                 .setLastModified(day.parse("2025-01-20").getTime());
         Phone.app("com.android.settings", "Settings", 4096, true, true);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppActivity.class,
+                MainActivitySecurePayTest.fromDashboard("App Manager", AppActivity.class)).setup().get();
         settle();
     }
 

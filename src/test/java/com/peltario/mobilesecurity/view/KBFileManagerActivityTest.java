@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.peltario.mobilesecurity.R;
 
+import com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +58,8 @@ public class KBFileManagerActivityTest {
     }
 
     private KBFileManagerActivity start() {
-        KBFileManagerActivity activity = Robolectric.buildActivity(KBFileManagerActivity.class).setup().get();
+        KBFileManagerActivity activity = Robolectric.buildActivity(KBFileManagerActivity.class,
+                MainActivitySecurePayTest.fromDashboard("Space Analyser", KBFileManagerActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return activity;
     }
