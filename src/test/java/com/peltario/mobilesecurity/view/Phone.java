@@ -45,7 +45,7 @@ public class Phone {
 
     /** The shared storage (/storage/emulated/0, whose $EXTERNAL_STORAGE link is /sdcard) with its media provider. */
     public static File storage(int totalGb, int freeGb) {
-        File root = ShadowEnvironment.addExternalDir("emulated0");
+        File root = ShadowEnvironment.addExternalDir(System.nanoTime() + "/emulated/0"); // a new one each test
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         ShadowStatFs.registerStats("/sdcard", totalGb * GB_BLOCKS, freeGb * GB_BLOCKS, freeGb * GB_BLOCKS);
@@ -57,7 +57,7 @@ public class Phone {
 
     /** A removable SD card volume; call after storage(), in a test that has @Config(shadows = Phone.Volumes.class). */
     public static File sdCard(int totalGb, int freeGb) {
-        File root = ShadowEnvironment.addExternalDir("ABCD-1234");
+        File root = ShadowEnvironment.addExternalDir(System.nanoTime() + "/ABCD-1234");
         File[] dirs = RuntimeEnvironment.getApplication().getExternalFilesDirs(null);
         ShadowEnvironment.setExternalStorageRemovable(dirs[1], true);
         ShadowStatFs.registerStats(root, totalGb * GB_BLOCKS, freeGb * GB_BLOCKS, freeGb * GB_BLOCKS);
