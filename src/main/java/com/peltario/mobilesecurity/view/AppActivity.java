@@ -379,11 +379,10 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
             switch (resultCode)
             {
                 case RESULT_OK:
-                    // myPosition comes from the adapter row, which may index a filtered list
-                    // rather than appList, and the removal runs only when the uninstall returns
-                    // RESULT_OK.
+                    // The removal runs only when the uninstall returns RESULT_OK; the list is shown
+                    // again in full, as after a reload.
                     appList.remove(myPosition);
-                    adapter.notifyDataSetChanged();
+                    refresh();
                     message = "onActivityResult: user accepted the (un)install";
                     break;
                 case RESULT_CANCELED:
@@ -519,7 +518,11 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
 
     @Override
     public void onDeleteAppClick(String appPackageName,int position) {
-        myPosition = position;
+        // position is the row on screen, which may be in a search result; the app's place in
+        // appList is found by its package
+        for (int i = 0; i < appList.size(); i++) {
+            if (appList.get(i).getPackageName().equals(appPackageName)) myPosition = i;
+        }
         Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
         intent.setData(Uri.parse("package:" + appPackageName));
         // EXTRA_RETURN_RESULT makes the uninstaller report back, so onActivityResult can remove

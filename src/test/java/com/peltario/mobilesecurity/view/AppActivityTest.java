@@ -116,20 +116,38 @@ public class AppActivityTest {
         assertEquals("10 KB", text(rowOf("Notes"), R.id.textViewAppSize));
     }
 
-    @Test
-    public void searchKeepsAppsWhoseNameStartsWithTheQuery() throws InterruptedException {
+    private void search(String query) throws InterruptedException {
         activity.findViewById(R.id.imageView_app_manager_search).performClick();
         EditText search = activity.findViewById(R.id.edit_search_view_appManager);
         assertEquals(View.VISIBLE, search.getVisibility());
-        search.setText("ca");
+        search.setText(query);
         RecyclerView recycler = activity.findViewById(R.id.my_recycler_view);
-        for (int i = 0; i < 100 && recycler.getAdapter().getItemCount() != 2; i++) {
+        for (int i = 0; i < 100 && recycler.getAdapter().getItemCount() == 3; i++) {
             Thread.sleep(20);
             settle();
         }
         settle();
+    }
+
+    @Test
+    public void searchKeepsAppsWhoseNameStartsWithTheQuery() throws InterruptedException {
+        search("ca");
         String names = names();
         assertTrue(names, names.equals("Camera,Calculator,") || names.equals("Calculator,Camera,"));
+    }
+
+    @Test
+    public void uninstallingFromASearchRemovesThatApp() throws InterruptedException {
+        search("calc");
+        assertEquals("Calculator,", names());
+        rowOf("Calculator").findViewById(R.id.imageViewDeleteapp).performClick();
+        choose(2);
+        Intent uninstall = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse("package:com.example.calc"), uninstall.getData());
+        shadowOf(activity).receiveResult(uninstall, Activity.RESULT_OK, null);
+        settle();
+        String names = names();
+        assertTrue(names, names.equals("Camera,Notes,") || names.equals("Notes,Camera,"));
     }
 
     @Test
