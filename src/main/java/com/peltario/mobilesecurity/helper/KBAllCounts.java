@@ -87,7 +87,10 @@ public class KBAllCounts {
         return installedAppsSize;
     }
 
-    //keep only the installed apps that have a launch intent
+    /**
+     * Keeps only apps with a launcher intent, so system apps that can be launched are included
+     * too. Per-app failures are printed and the app is skipped.
+     */
     public static List<ApplicationInfo> checkForLaunchIntent(List<ApplicationInfo> list, Activity activity) {
         PackageManager packageManager = activity.getPackageManager();
         ArrayList<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
