@@ -336,7 +336,7 @@ public class KBAllCounts {
                         topSDassests.add(list[i]);
                         String path = path1 + "/" + list[i].getName().toString();
                         File f = new File(path);
-                        size = Integer.parseInt(String.valueOf(f.length()));
+                        size = f.length();
                         docSize = docSize + size;
                         // The stored value is the running total in KB, truncated: a total of 3072
                         // bytes is stored as 3.

@@ -95,6 +95,14 @@ public class KBFileManagerActivityTest {
     }
 
     @Test
+    public void aDocumentOver2GbIsCountedWithItsSize() {
+        Phone.file(root, "Documents/talk.ppt", 3L * 1024 * 1024 * 1024);
+        KBFileManagerActivity activity = start();
+        assertEquals("3", text(activity, R.id.textViewFavouritecount));
+        assertEquals("3 GB", text(activity, R.id.textdocuments_allsize));
+    }
+
+    @Test
     public void infoDialogShowsOnTheDayItWasSetUntilClosed() {
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
         SharedPreferences info = RuntimeEnvironment.getApplication().getSharedPreferences("FeatureInfoPrefs", 0);
