@@ -70,7 +70,7 @@ public class KBAllCounts {
 
         // Sums the file lengths of each app's publicSourceDir. File.length returns 0 for a path
         // that cannot be read.
-        for (int i = 0; i < appInstalled.size() - 1; i++) {
+        for (int i = 0; i < appInstalled.size(); i++) {
 
             String pathApp = packages.get(i).publicSourceDir;
             String name = packages.get(i).loadLabel(pm).toString();
@@ -85,6 +85,25 @@ public class KBAllCounts {
 
         }
         return installedAppsSize;
+    }
+
+    /**
+     * Keeps only apps with a launcher intent, so system apps that can be launched are included
+     * too. Per-app failures are printed and the app is skipped.
+     */
+    public static List<ApplicationInfo> checkForLaunchIntent(List<ApplicationInfo> list, Activity activity) {
+        PackageManager packageManager = activity.getPackageManager();
+        ArrayList<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
+        for (ApplicationInfo info : list) {
+            try {
+                if (null != packageManager.getLaunchIntentForPackage(info.packageName)) {
+                    appList.add(info);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return appList;
     }
 
     //get count of total images in device
@@ -317,7 +336,7 @@ public class KBAllCounts {
                         topSDassests.add(list[i]);
                         String path = path1 + "/" + list[i].getName().toString();
                         File f = new File(path);
-                        size = Integer.parseInt(String.valueOf(f.length()));
+                        size = f.length();
                         docSize = docSize + size;
                         // The stored value is the running total in KB, truncated: a total of 3072
                         // bytes is stored as 3.
