@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.database.SQLiteDb;
 import com.peltario.mobilesecurity.photovault.ComnMethods;
 
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public class SecureScannerMainActivity extends AppCompatActivity {
     // URL regex pattern
     public static final String URL_REGEX = "^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$";
     public static final String MyPREFERENCES = "LoginPrefs";
-    DBHelper dbHelper;
+    SQLiteDb dbHelper;
     public static String isPhishing = "";
     public static String phishingUrl = "";
     int mode = Activity.MODE_PRIVATE;
@@ -74,7 +75,7 @@ public class SecureScannerMainActivity extends AppCompatActivity {
         mediumTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
-        dbHelper = new DBHelper(this);
+        dbHelper = new SQLiteDb(this);
         historyUrls = new ArrayList<>();
         historyUrls = dbHelper.getAllUrls();
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -501,7 +501,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
                                         // any other verdict text, passes the file on to
                                         // zipExtractor for a second pass.
                                         if (result.equalsIgnoreCase(getResources().getString(R.string.VIRUS_FOUND))) {
-                                            String pkgName = Util.getPackageInfo(AvScannerActivity.this, filesToScan.get(fileIndex).getAbsolutePath()) + "";
+                                            String pkgName = ZipExtractor.getPackageInfo(AvScannerActivity.this, filesToScan.get(fileIndex).getAbsolutePath()) + "";
                                             Log.d("Log4343", "" + pkgName + " : " + result);
                                             try {
                                                 SharePref.write(AppConstants.ISMALWAREFOUND, "true");

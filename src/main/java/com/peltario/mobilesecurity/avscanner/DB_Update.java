@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.peltario.mobilesecurity.fastscan.util.SharePref;
-import com.peltario.mobilesecurity.fastscan.util.Util;
+import com.peltario.mobilesecurity.database.Util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

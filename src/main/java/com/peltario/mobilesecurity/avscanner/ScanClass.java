@@ -6,7 +6,7 @@ import com.peltario.mobilesecurity.EicarDetector.EicarDetector;
 import com.peltario.mobilesecurity.database.SQLiteDb;
 import com.peltario.mobilesecurity.fastscan.util.AppConstants;
 import com.peltario.mobilesecurity.fastscan.util.SharePref;
-import com.peltario.mobilesecurity.fastscan.util.Util;
+import com.peltario.mobilesecurity.database.Util;
 
 import dalvik.system.DexFile;
 

@@ -41,9 +41,7 @@ public class NotifyInstalledAppWorker extends Worker {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Returns null rather than a ListenableWorker.Result value, whether or not the service was
-        // started.
-        return null;
+        return Result.success();
     }
     @Override
     public void onStopped() {

@@ -13,6 +13,7 @@ public class AppConstants {
     public static final String AppCount ="appcount";
     public static final String LASTSCAN ="lastscan";
     public static final String FILECOUNT ="filecount";
+    public static final String AppScanTime ="AppScanTime";
 
     /**
      * Not final, so it can be reassigned at runtime, which would change the key that later reads
