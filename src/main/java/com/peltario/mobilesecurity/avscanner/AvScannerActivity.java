@@ -248,12 +248,12 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
         // The chain DatabaseTask, then appCheckTask, then checkAppsTask, then scanFilesTask starts
         // only once m1.db exists. If the update fails, or the file is still missing after it, no
         // scan starts at all.
-        if (!new File("/data/data/com.peltario.mobilesecurity/files/m1.db").exists()) {
+        if (!new File(getFilesDir(), "m1.db").exists()) {
             DB_Update database = new DB_Update(AvScannerActivity.this);
             database.updateDatabase(new DB_Update.DatabaseUpdateListener() {
                 @Override
                 public void onUpdateComplete(boolean success) {
-                    if (success && new File("/data/data/com.peltario.mobilesecurity/files/m1.db").exists()) {
+                    if (success && new File(getFilesDir(), "m1.db").exists()) {
                         new DatabaseTask().execute();
                     }
                 }

@@ -95,8 +95,8 @@ public class DB_Update {
                 file.mkdir();
             }
 
-            FileOutputStream fos = new FileOutputStream(new File(PATH, file_name));
             InputStream is = c.getInputStream();
+            FileOutputStream fos = new FileOutputStream(new File(PATH, file_name));
             byte[] buffer = new byte[1024];
             int len1 = 0;
             while ((len1 = is.read(buffer)) > 0) {
@@ -244,7 +244,7 @@ public class DB_Update {
                             file_name_t_old = file_name_t_old.replace("$", "");
 
                             if ("m1.db".equals(file_name_t_old)) {
-                                if (!(file_name_t).equalsIgnoreCase(new File("/data/data/com.peltario.mobilesecurity/files/" + file_name_t_old).length() + "")) {
+                                if (!(file_name_t).equalsIgnoreCase(new File(GetPackageDirectory() + "/files/" + file_name_t_old).length() + "")) {
 
                                     String url1 = serverUrl + "" + file_name_t_old + ".bin";
                                     downloadFile(url1, (file_name_t_old + ".bin"));

@@ -219,7 +219,7 @@ public class ScheduleScanDialog extends AppCompatActivity {
 
         progressPercent = 0;
 
-        File dbExist = new File("/data/data/com.peltario.mobilesecurity/files/s0.dat");
+        File dbExist = new File(getFilesDir() + "/s0.dat");
 
         // s0.dat is the first file this block writes, so its presence is taken to mean every
         // database file has already been copied out of the raw resources.
@@ -229,16 +229,16 @@ public class ScheduleScanDialog extends AppCompatActivity {
             // The index takes the values 0, 4, 8 and 12, and %x writes them in hex, so the files
             // are n0/s0, n4/s4, n8/s8 and nc/sc.
             for (dbIndx = 0; dbIndx < 16; dbIndx += 4) {
-                String dlFileName = String.format("/data/data/com.peltario.mobilesecurity/files/n%x.dat", dbIndx);
+                String dlFileName = getFilesDir() + String.format("/n%x.dat", dbIndx);
                 String rawFileName = String.format("com.peltario.mobilesecurity:raw/n%x", dbIndx);
                 CopyFiles(rawFileName, dlFileName, String.format("n%x.dat", dbIndx));
 
-                dlFileName = String.format("/data/data/com.peltario.mobilesecurity/files/s%x.dat", dbIndx);
+                dlFileName = getFilesDir() + String.format("/s%x.dat", dbIndx);
                 rawFileName = String.format("com.peltario.mobilesecurity:raw/s%x", dbIndx);
                 CopyFiles(rawFileName, dlFileName, String.format("s%x.dat", dbIndx));
             }
 
-            String dlFileName = "/data/data/com.peltario.mobilesecurity/files/npsigbgx.dat";
+            String dlFileName = getFilesDir() + "/npsigbgx.dat";
             String rawFileName = "com.peltario.mobilesecurity:raw/npsigbgx";
             CopyFiles(rawFileName, dlFileName, "npsigbgx.dat");
         }
@@ -266,17 +266,17 @@ public class ScheduleScanDialog extends AppCompatActivity {
 
             // saveReport appends to RptScan.dat, so the old report is deleted here to let this
             // scan start a fresh one.
-            String counterFile = "/data/data/" + context.getPackageName() + "/files/RptScan.dat";
+            String counterFile = context.getFilesDir() + "/RptScan.dat";
             final File fCounter = new File(counterFile);
             fCounter.delete();
 
             // Classes.bex is the scratch file each extracted dex or so entry is written to before
             // the native scan.
-            counterFile = "/data/data/" + context.getPackageName() + "/files/Classes.bex";
+            counterFile = context.getFilesDir() + "/Classes.bex";
             final File fClasses = new File(counterFile);
             fClasses.delete();
         } else {
-            File updateDB = new File("/data/data/com.peltario.mobilesecurity/files/updatedb.dat");
+            File updateDB = new File(getFilesDir() + "/updatedb.dat");
             if (updateDB.exists()) {
                 AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(context);
                 alertDialogBuilder1.setTitle("Mobile Scan");
@@ -289,11 +289,11 @@ public class ScheduleScanDialog extends AppCompatActivity {
                                 virusCount = 0;
                                 stopFlag = 0;
 
-                                String counterFile = "/data/data/" + context.getPackageName() + "/files/RptScan.dat";
+                                String counterFile = context.getFilesDir() + "/RptScan.dat";
                                 File fCounter = new File(counterFile);
                                 fCounter.delete();
 
-                                counterFile = "/data/data/" + context.getPackageName() + "/files/Classes.bex";
+                                counterFile = context.getFilesDir() + "/Classes.bex";
                                 File fClasses = new File(counterFile);
                                 fClasses.delete();
 
@@ -739,7 +739,7 @@ public class ScheduleScanDialog extends AppCompatActivity {
                 com.peltario.mobilesecurity.MainActivity.strPackToScn = "";
                 scanMode = 2;
                 ListServices();
-                File f = new File("/mnt/sdcard");
+                File f = Environment.getExternalStorageDirectory();
                 scanDirectory(f);
             }
             else {
@@ -748,13 +748,13 @@ public class ScheduleScanDialog extends AppCompatActivity {
                     ListServices();
                 } else if (scanMode == 1) {
                     //Scan SD Card
-                    File f = new File("/mnt/sdcard");
+                    File f = Environment.getExternalStorageDirectory();
                     scanDirectory(f);
                 } else if (scanMode == 2) {
                     //Full Scan
                     ListServices();
 
-                    File f = new File("/mnt/sdcard");
+                    File f = Environment.getExternalStorageDirectory();
                     scanDirectory(f);
                 }
             }
@@ -834,7 +834,7 @@ public class ScheduleScanDialog extends AppCompatActivity {
                 accumulatedMillis = accumulatedMillis + elapsedMillis;
                 customHandler.removeCallbacks(updateTimerThread);
 
-                String counterFile = "/data/data/" + getApplicationContext().getPackageName() + "/files/Classes.bex";
+                String counterFile = getApplicationContext().getFilesDir() + "/Classes.bex";
                 File fClasses = new File(counterFile);
                 fClasses.delete();
             }

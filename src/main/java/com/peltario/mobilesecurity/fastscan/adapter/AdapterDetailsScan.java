@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -243,7 +244,7 @@ public class AdapterDetailsScan extends RecyclerView.Adapter<AdapterDetailsScan.
                 // MainActivity.
                 if (threats.size() == 0) {
                     try {
-                        File exflodir = new File("/data/data/com.peltario.mobilesecurity/extract_zip");
+                        File exflodir = new File(Environment.getExternalStorageDirectory() + "/extract_zip");
                         deleteFolders(exflodir);
                     } catch (Exception e) {
                         Log.d("Log", "" + e.getMessage());

@@ -1,0 +1,44 @@
+package com.shinelw.library;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for com.shinelw.library.ColorArcProgressBar (not served by any registry): an arc that
+ * fills from 0 to the maximum value.
+ */
+public class ColorArcProgressBar extends View {
+    private float maxValues = 100;
+    private float currentValues;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public ColorArcProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(12);
+    }
+
+    public void setMaxValues(float maxValues) {
+        this.maxValues = maxValues;
+        invalidate();
+    }
+
+    public void setCurrentValues(float currentValues) {
+        this.currentValues = Math.min(currentValues, maxValues);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        RectF bounds = new RectF(12, 12, getWidth() - 12, getHeight() - 12);
+        paint.setColor(Color.LTGRAY);
+        canvas.drawArc(bounds, 135, 270, false, paint);
+        paint.setColor(Color.rgb(46, 125, 50));
+        canvas.drawArc(bounds, 135, 270 * currentValues / maxValues, false, paint);
+    }
+}
