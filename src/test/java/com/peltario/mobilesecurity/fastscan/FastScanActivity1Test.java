@@ -1,9 +1,18 @@
 package com.peltario.mobilesecurity.fastscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.activity.MainActivity;
 import com.peltario.mobilesecurity.database.SQLiteDb;
 
 import org.junit.Test;
@@ -12,22 +21,47 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastScanActivity1Test {
 
     @Test
-    public void fastScanReportsThePlantedTestFile() throws Exception {
+    public void fastScanFindsThePlantedFilesAndTheReportDeletesThem() throws Exception {
         ScanDevice.grantAllFilesAccess();
         File storage = Environment.getExternalStorageDirectory();
         File planted = ScanDevice.writeTestVirusFile(new File(storage, "Download/readme.txt"));
         new FileWriter(new File(storage, "Download/clean.txt")).append("nothing here\n").close();
+        File inner = ScanDevice.writeTestVirusFile(new File(storage, "tmp/inside.txt"));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(storage, "Download/archive.zip")))) {
+            zip.putNextEntry(new ZipEntry("inside.txt"));
+            zip.write(Files.readAllBytes(inner.toPath()));
+        }
+        inner.delete();
 
         FastScanActivity1 activity = Robolectric.buildActivity(FastScanActivity1.class).setup().get();
+        ScanDevice.waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailedScanReportActivity.class.getName(), next.getComponent().getClassName());
+
         SQLiteDb database = new SQLiteDb(activity);
-        ScanDevice.waitFor(() -> !database.getViruses().isEmpty());
-        assertEquals(1, database.getViruses().size());
+        assertEquals(2, database.getViruses().size());
         assertEquals(planted.getPath(), database.getViruses().get(0).getZipFilePath());
+        assertEquals(storage + "/extract_zip/inside.txt", database.getViruses().get(1).getMalTypeName());
+        assertEquals(2, SharedPref.read(AppConstants.countMalFile, 0));
+
+        DetailedScanReportActivity report = Robolectric.buildActivity(DetailedScanReportActivity.class, next).setup().get();
+        assertEquals("2 Threats Detected", ((TextView) report.findViewById(R.id.txt_threat_count)).getText().toString());
+        RecyclerView list = report.findViewById(R.id.rv_scan_report);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgv_delete).performClick();
+        assertFalse(planted.exists());
+        assertEquals(1, database.getViruses().size());
+        assertEquals("1 Threats Detected", ((TextView) report.findViewById(R.id.txt_threat_count)).getText().toString());
     }
 }
