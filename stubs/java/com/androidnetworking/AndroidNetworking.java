@@ -1,16 +1,19 @@
+/*
+ * Stand-in for Fast Android Networking (com.androidnetworking), which no registry serves: GET and
+ * form POST requests whose JSON replies reach a listener on the main thread, with the members this app
+ * calls.
+ */
 package com.androidnetworking;
 
-/**
- * Stand-in for Fast Android Networking (com.amitshekhar.android:android-networking, not served):
- * the GET and form POST requests the app makes.
- */
+import com.androidnetworking.common.ANRequest;
+
 public class AndroidNetworking {
 
-    public static ANRequest get(String url) {
-        return new ANRequest("GET", url);
+    public static ANRequest.GetRequestBuilder get(String url) {
+        return new ANRequest.GetRequestBuilder(url);
     }
 
-    public static ANRequest post(String url) {
-        return new ANRequest("POST", url);
+    public static ANRequest.PostRequestBuilder post(String url) {
+        return new ANRequest.PostRequestBuilder(url);
     }
 }

@@ -1,8 +1,8 @@
+/*
+ * Stand-in for Fast Android Networking (com.androidnetworking), which no registry serves.
+ */
 package com.androidnetworking.common;
 
-/**
- * Stand-in for Fast Android Networking's request priority.
- */
 public enum Priority {
-    MEDIUM, HIGH
+    HIGH
 }

@@ -1,18 +1,18 @@
+/*
+ * Stand-in for Fast Android Networking (com.androidnetworking), which no registry serves: the
+ * error handed to a listener when a request fails.
+ */
 package com.androidnetworking.error;
 
-/**
- * Stand-in for Fast Android Networking's error: its message holds the HTTP code and the reply
- * body; the detail is the kind of error ("connectionError", "responseFromServerError").
- */
 public class ANError extends Exception {
-    private final String errorDetail;
 
-    public ANError(int errorCode, String errorBody, String errorDetail) {
-        super(errorDetail + " " + errorCode + ": " + errorBody);
-        this.errorDetail = errorDetail;
+    public ANError(String message, Throwable cause) {
+        super(message, cause);
     }
 
+    /** What went wrong, in the library's words. */
     public String getErrorDetail() {
-        return errorDetail;
+        return getCause() instanceof java.io.IOException ? "connectionError"
+                : getCause() instanceof org.json.JSONException ? "parseError" : "responseFromServerError";
     }
 }
