@@ -4,5 +4,5 @@
 package com.androidnetworking.common;
 
 public enum Priority {
-    HIGH
+    MEDIUM, HIGH
 }
