@@ -520,8 +520,9 @@ public class ScheduleScanActivity extends AppCompatActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // When the permission is still not granted the request is made again, so each denial
-        // brings another prompt for as long as the system keeps showing it.
-        if (requestCode == 100)
+        // brings another prompt for as long as the system keeps showing it. Empty results mean the
+        // request was cancelled (another one was pending) and are not a denial.
+        if (requestCode == 100 && grantResults.length > 0)
         {
             if (ContextCompat.checkSelfPermission(
                     this,

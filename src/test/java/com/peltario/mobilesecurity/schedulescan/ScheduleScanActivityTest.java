@@ -1,0 +1,70 @@
+package com.peltario.mobilesecurity.schedulescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.peltario.mobilesecurity.BrodCast.MyBroadcastReceiver;
+import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.Service.ScanService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleScanActivityTest {
+
+    @Test
+    public void weeklyScheduleArmsTheAlarmWhoseReceiverStartsTheScanService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        activity.findViewById(R.id.txt_weekly).performClick();
+        activity.findViewById(R.id.txt_wednesday).performClick();
+        TimePicker picker = activity.findViewById(R.id.timePicker);
+        picker.setHour(9);
+        picker.setMinute(30);
+        activity.findViewById(R.id.btn_submit).performClick();
+
+        SharedPreferences schedule = app.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+        assertEquals("Weekly", schedule.getString("scan_weekly_daily", ""));
+        assertEquals("4", schedule.getString("scan_day", ""));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(Calendar.WEDNESDAY, when.get(Calendar.DAY_OF_WEEK));
+        assertEquals(9, when.get(Calendar.HOUR_OF_DAY));
+        assertEquals(MyBroadcastReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ScanService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the one-shot alarm is set again, for the same time of a later day
+        long next = alarms.getNextScheduledAlarm().getTriggerAtMs();
+        assertTrue(next > System.currentTimeMillis());
+        assertEquals(0, (next - alarm.getTriggerAtMs()) % AlarmManager.INTERVAL_DAY);
+    }
+
+    @Test
+    public void opensWhileNotificationsAreNotYetAllowed() {
+        ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        assertEquals("Schedule Scan", ((TextView) activity.findViewById(R.id.custom_title)).getText().toString());
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+}
