@@ -17,41 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvScannerActivityTest {
 
-    /** An APK whose classes.dex is stored as is, so its bytes stand in the file. */
-    static File writeApk(File file, String dexText) throws Exception {
-        file.getParentFile().mkdirs();
-        byte[] dex = dexText.getBytes(StandardCharsets.US_ASCII);
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            ZipEntry entry = new ZipEntry("classes.dex");
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(dex.length);
-            CRC32 crc = new CRC32();
-            crc.update(dex);
-            entry.setCrc(crc.getValue());
-            zip.putNextEntry(entry);
-            zip.write(dex);
-        }
-        return file;
-    }
-
     @Test
     public void fullScanUpdatesItsSignaturesAndReportsTheInfectedApk() throws Exception {
         StandInServer.start();
         ScanDevice.grantAllFilesAccess();
         File storage = Environment.getExternalStorageDirectory();
-        File infected = writeApk(new File(storage, "Download/game.apk"), "dex\n035 fake-dropper-payload code");
-        writeApk(new File(storage, "Download/notes.apk"), "dex\n035 plain code");
+        File infected = ScanDevice.writeApk(new File(storage, "Download/game.apk"), "dex\n035 fake-dropper-payload code");
+        ScanDevice.writeApk(new File(storage, "Download/notes.apk"), "dex\n035 plain code");
 
         AvScannerActivity activity = Robolectric.buildActivity(AvScannerActivity.class).setup().get();
         ScanDevice.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -14,8 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Sets the test device up as a phone has it for the scans, and waits for their background work. */
 public final class ScanDevice {
@@ -36,6 +41,23 @@ public final class ScanDevice {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("header line\n" + FileUtils.decryptMsg(EicarDetector.eicarTestStringEnc,
                     EicarDetector.generateKey(EicarDetector.increyptionKey)) + "\n");
+        }
+        return file;
+    }
+
+    /** An APK whose classes.dex is stored as is, so its bytes stand in the file. */
+    public static File writeApk(File file, String dexText) throws Exception {
+        file.getParentFile().mkdirs();
+        byte[] dex = dexText.getBytes(StandardCharsets.US_ASCII);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            ZipEntry entry = new ZipEntry("classes.dex");
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(dex.length);
+            CRC32 crc = new CRC32();
+            crc.update(dex);
+            entry.setCrc(crc.getValue());
+            zip.putNextEntry(entry);
+            zip.write(dex);
         }
         return file;
     }

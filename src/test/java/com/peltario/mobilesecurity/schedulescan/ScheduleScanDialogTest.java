@@ -1,0 +1,88 @@
+package com.peltario.mobilesecurity.schedulescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.peltario.mobilesecurity.MainActivity;
+import com.peltario.mobilesecurity.NPRptView;
+import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.fastscan.ScanDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleScanDialogTest {
+
+    /** The bytes of the first signature of raw/n0.dat, the data the scan's engine loads. */
+    static String signatureText() throws Exception {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(RuntimeEnvironment.getApplication()
+                .getResources().openRawResource(R.raw.n0)));
+        String line;
+        while ((line = reader.readLine()).startsWith("#")) { }
+        String hex = line.substring(line.indexOf('=') + 1).trim();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < hex.length(); i += 2) text.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
+        return text.toString();
+    }
+
+    static void install(String packageName, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.name = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void scanOfOneAppReportsItsInfectedCodeToTheReportScreen() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        install("com.example.game", ScanDevice.writeApk(new File(dir, "game.apk"), "dex\n035 " + signatureText()));
+        MainActivity.strPackToScn = "package:com.example.game";
+
+        ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class).setup().get();
+        View fix = activity.findViewById(R.id.but_fix_virus);
+        ScanDevice.waitFor(() -> fix.getVisibility() == View.VISIBLE);
+        assertEquals("Your device is infected.", ((TextView) activity.findViewById(R.id.tv_devicesecure)).getText().toString());
+        String report = new String(Files.readAllBytes(new File(activity.getFilesDir(), "RptScan.dat").toPath()));
+        assertTrue(report, report.contains("com.example.game#" + dir + "/game.apk/classes.dex#NP.Placeholder.N0"));
+
+        fix.performClick();
+        assertEquals(NPRptView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MainActivity.strRptLab.contains("NP.Placeholder.N0_NPAV_"));
+    }
+
+    @Test
+    public void scheduledFullScanSearchesTheDeviceStorage() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File library = new File(storage, "Download/libgame.so");
+        library.getParentFile().mkdirs();
+        Files.write(library.toPath(), ("ELF " + signatureText()).getBytes());
+        Files.write(new File(storage, "Download/libplain.so").toPath(), "ELF plain".getBytes());
+        MainActivity.strPackToScn = "StartScheduleYP:";
+
+        ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class).setup().get();
+        ScanDevice.waitFor(() -> activity.findViewById(R.id.but_fix_virus).getVisibility() == View.VISIBLE);
+        String report = new String(Files.readAllBytes(new File(activity.getFilesDir(), "RptScan.dat").toPath()));
+        assertTrue(report, report.contains("Virus_On_Memory_Card#" + library + "#NP.Placeholder.N0"));
+        assertFalse(report, report.contains("libplain"));
+    }
+}
