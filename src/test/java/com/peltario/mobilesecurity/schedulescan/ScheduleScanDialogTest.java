@@ -31,7 +31,7 @@ import java.nio.file.Files;
 public class ScheduleScanDialogTest {
 
     /** The bytes of the first signature of raw/n0.dat, the data the scan's engine loads. */
-    static String signatureText() throws Exception {
+    public static String signatureText() throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(RuntimeEnvironment.getApplication()
                 .getResources().openRawResource(R.raw.n0)));
         String line;
@@ -42,7 +42,7 @@ public class ScheduleScanDialogTest {
         return text.toString();
     }
 
-    static void install(String packageName, File apk) {
+    public static void install(String packageName, File apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
