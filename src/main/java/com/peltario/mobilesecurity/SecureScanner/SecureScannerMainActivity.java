@@ -303,7 +303,7 @@ public class SecureScannerMainActivity extends AppCompatActivity {
                     Log.d("Log", ex.getMessage());
                 }
             }
-            for (int i = 0; i < historyUrls.size(); i++) {
+            for (int i = 0; !IsMalicious && i < historyUrls.size(); i++) {
                 try {
                     if (!url.isEmpty()) {
 
