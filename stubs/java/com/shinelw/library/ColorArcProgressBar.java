@@ -10,17 +10,21 @@ import android.view.View;
 
 /**
  * Stand-in for com.shinelw.library.ColorArcProgressBar (not served by any registry): an arc that
- * fills from 0 to the maximum value.
+ * fills from 0 to the maximum value, with the unit text (duplicate file fixer: "used / total") in its middle.
  */
 public class ColorArcProgressBar extends View {
     private float maxValues = 100;
     private float currentValues;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private String unit = "";
 
     public ColorArcProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(12);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(32);
     }
 
     public void setMaxValues(float maxValues) {
@@ -33,6 +37,15 @@ public class ColorArcProgressBar extends View {
         invalidate();
     }
 
+    public float getCurrentValues() {
+        return currentValues;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         RectF bounds = new RectF(12, 12, getWidth() - 12, getHeight() - 12);
@@ -40,5 +53,6 @@ public class ColorArcProgressBar extends View {
         canvas.drawArc(bounds, 135, 270, false, paint);
         paint.setColor(Color.rgb(46, 125, 50));
         canvas.drawArc(bounds, 135, 270 * currentValues / maxValues, false, paint);
+        canvas.drawText(unit, getWidth() / 2f, getHeight() / 2f, textPaint);
     }
 }
