@@ -76,6 +76,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         // the older home screen and its tools
 
         // scanners
+        addTile("Fast Scan", com.peltario.mobilesecurity.fastscan.FastScanActivity1.class);
+        addTile("Full Scan", com.peltario.mobilesecurity.avscanner.AvScannerActivity.class);
+        addTile("Scan Apps", com.peltario.mobilesecurity.schedulescan.ScheduleScanDialog.class);
+        addTile("Schedule Scan", com.peltario.mobilesecurity.schedulescan.ScheduleScanActivity.class);
+        addTile("Secure Scanner", com.peltario.mobilesecurity.SecureScanner.SecureScannerMainActivity.class);
 
         // space analyser, media lists, storage browsers, app manager
 

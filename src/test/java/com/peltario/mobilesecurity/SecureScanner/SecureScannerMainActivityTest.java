@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity.SecureScanner;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,8 @@ public class SecureScannerMainActivityTest {
     @Test
     public void qrCodeOfAListedPhishingUrlIsReportedMalicious() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        SecureScannerMainActivity scanner = Robolectric.buildActivity(SecureScannerMainActivity.class).setup().get();
+        SecureScannerMainActivity scanner = Robolectric.buildActivity(SecureScannerMainActivity.class,
+                fromDashboard("Secure Scanner", SecureScannerMainActivity.class)).setup().get();
         assertEquals("We have scan the url and found Malicious.", scan(scanner, "http://phishing.example/login"));
     }
 

@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity.avscanner;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class AvScannerActivityTest {
         File infected = ScanDevice.writeApk(new File(storage, "Download/game.apk"), "dex\n035 fake-dropper-payload code");
         ScanDevice.writeApk(new File(storage, "Download/notes.apk"), "dex\n035 plain code");
 
-        AvScannerActivity activity = Robolectric.buildActivity(AvScannerActivity.class).setup().get();
+        AvScannerActivity activity = Robolectric.buildActivity(AvScannerActivity.class, fromDashboard("Full Scan", AvScannerActivity.class)).setup().get();
         ScanDevice.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertTrue(new File(activity.getFilesDir(), "m1.db").length() > 0);

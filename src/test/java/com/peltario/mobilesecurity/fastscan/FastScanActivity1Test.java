@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity.fastscan;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class FastScanActivity1Test {
         }
         inner.delete();
 
-        FastScanActivity1 activity = Robolectric.buildActivity(FastScanActivity1.class).setup().get();
+        FastScanActivity1 activity = Robolectric.buildActivity(FastScanActivity1.class, fromDashboard("Fast Scan", FastScanActivity1.class)).setup().get();
         ScanDevice.waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailedScanReportActivity.class.getName(), next.getComponent().getClassName());

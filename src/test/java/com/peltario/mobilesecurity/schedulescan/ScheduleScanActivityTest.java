@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity.schedulescan;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,8 @@ public class ScheduleScanActivityTest {
     public void weeklyScheduleArmsTheAlarmWhoseReceiverStartsTheScanService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class,
+                fromDashboard("Schedule Scan", ScheduleScanActivity.class)).setup().get();
         activity.findViewById(R.id.txt_weekly).performClick();
         activity.findViewById(R.id.txt_wednesday).performClick();
         TimePicker picker = activity.findViewById(R.id.timePicker);

@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity.schedulescan;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +54,11 @@ public class ScheduleScanDialogTest {
     }
 
     @Test
-    public void scanOfOneAppReportsItsInfectedCodeToTheReportScreen() throws Exception {
+    public void scanOfTheInstalledAppsReportsInfectedCodeToTheReportScreen() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         install("com.example.game", ScanDevice.writeApk(new File(dir, "game.apk"), "dex\n035 " + signatureText()));
-        MainActivity.strPackToScn = "package:com.example.game";
-
-        ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class).setup().get();
+        ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class,
+                fromDashboard("Scan Apps", ScheduleScanDialog.class)).setup().get();
         View fix = activity.findViewById(R.id.but_fix_virus);
         ScanDevice.waitFor(() -> fix.getVisibility() == View.VISIBLE);
         assertEquals("Your device is infected.", ((TextView) activity.findViewById(R.id.tv_devicesecure)).getText().toString());
