@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,5 +86,16 @@ public class ScheduleScanDialogTest {
         String report = new String(Files.readAllBytes(new File(activity.getFilesDir(), "RptScan.dat").toPath()));
         assertTrue(report, report.contains("Virus_On_Memory_Card#" + library + "#NP.Placeholder.N0"));
         assertFalse(report, report.contains("libplain"));
+    }
+
+    @Test
+    public void onAListedMakerTheAppsGoToPlayProtectInsteadOfTheEngine() throws Exception {
+        ShadowBuild.setManufacturer("vivo");
+        ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class).setup().get();
+        ScanDevice.waitFor(() -> !ShadowLog.getLogsForTag("checkMaliciousPackage1").isEmpty());
+        // Play services is a device service: its harmful-apps reply does not come on this host
+        assertFalse(ShadowLog.getLogsForTag("checkMaliciousPackage1").isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_linear).getVisibility());
+        assertFalse(new File(activity.getFilesDir(), "RptScan.dat").exists());
     }
 }
