@@ -248,12 +248,12 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
         // The chain DatabaseTask, then appCheckTask, then checkAppsTask, then scanFilesTask starts
         // only once m1.db exists. If the update fails, or the file is still missing after it, no
         // scan starts at all.
-        if (!new File("/data/data/com.peltario.mobilesecurity/files/m1.db").exists()) {
+        if (!new File(getFilesDir(), "m1.db").exists()) {
             DB_Update database = new DB_Update(AvScannerActivity.this);
             database.updateDatabase(new DB_Update.DatabaseUpdateListener() {
                 @Override
                 public void onUpdateComplete(boolean success) {
-                    if (success && new File("/data/data/com.peltario.mobilesecurity/files/m1.db").exists()) {
+                    if (success && new File(getFilesDir(), "m1.db").exists()) {
                         new DatabaseTask().execute();
                     }
                 }
@@ -501,7 +501,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
                                         // any other verdict text, passes the file on to
                                         // zipExtractor for a second pass.
                                         if (result.equalsIgnoreCase(getResources().getString(R.string.VIRUS_FOUND))) {
-                                            String pkgName = Util.getPackageInfo(AvScannerActivity.this, filesToScan.get(fileIndex).getAbsolutePath()) + "";
+                                            String pkgName = ZipExtractor.getPackageInfo(AvScannerActivity.this, filesToScan.get(fileIndex).getAbsolutePath()) + "";
                                             Log.d("Log4343", "" + pkgName + " : " + result);
                                             try {
                                                 SharePref.write(AppConstants.ISMALWAREFOUND, "true");
