@@ -9,8 +9,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -22,11 +25,12 @@ import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import com.peltario.mobilesecurity.BrodCast.MyBroadcastReceiver;
+import com.peltario.mobilesecurity.Service.ScanService;
+import com.peltario.mobilesecurity.avscanner.AvScannerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
+import standin.StandInTestRunner;
+
+@RunWith(StandInTestRunner.class)
 public class NPSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
@@ -90,7 +96,7 @@ public class NPSettingsTest {
     }
 
     @Test
-    public void scanScheduleIsSavedAndTheAlarmSet() {
+    public void scanScheduleIsSavedAndTheAlarmStartsTheScan() throws Exception {
         NPSettings settings = Robolectric.buildActivity(NPSettings.class).setup().get();
         click(settings, "scan_configure");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -107,6 +113,15 @@ public class NPSettingsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
         assertEquals(MyBroadcastReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // when the alarm fires, the scan service offers the full scan
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ScanService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ScanService.class, service).create().startCommand(0, 1);
+        Notification offer = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals(AvScannerActivity.class.getName(), shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
