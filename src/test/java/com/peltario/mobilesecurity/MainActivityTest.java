@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class MainActivityTest {
 
     @Test
     public void tilesOpenTheirScreens() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, fromDashboard("Classic Home", MainActivity.class)).setup().get();
         assertEquals(NPFastScan.class.getName(), opened(home, R.id.lay_scan));
         assertEquals(KBFileManagerActivity.class.getName(), opened(home, R.id.lay_toolbox));
         assertEquals(NpUpdateActivity.class.getName(), opened(home, R.id.lay_update));

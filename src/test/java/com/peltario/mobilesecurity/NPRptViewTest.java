@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -90,6 +91,7 @@ public class NPRptViewTest {
     }
 
     private String uploadReply() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         view.findViewById(R.id.url_lay).performClick();
         ShadowLooper.idleMainLooper();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();

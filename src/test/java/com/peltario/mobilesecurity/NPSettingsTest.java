@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,7 +140,7 @@ public class NPSettingsTest {
 
     @Test
     public void scanSetKeepsTheTimeAndShowsItIn12Hours() {
-        NPScanSet scanSet = Robolectric.buildActivity(NPScanSet.class).setup().get();
+        NPScanSet scanSet = Robolectric.buildActivity(NPScanSet.class, fromDashboard("Scan Settings", NPScanSet.class)).setup().get();
         assertEquals(1, MainActivity.scanMode);
         assertEquals("12:00 PM", NPScanSet.mTime.getSummary());
 
@@ -161,7 +162,7 @@ public class NPSettingsTest {
 
     @Test
     public void scanOptionShowsTheChosenScan() {
-        NPScanOpt scanOpt = Robolectric.buildActivity(NPScanOpt.class).setup().get();
+        NPScanOpt scanOpt = Robolectric.buildActivity(NPScanOpt.class, fromDashboard("Scan Option", NPScanOpt.class)).setup().get();
         Preference option = click(scanOpt, "scan_option");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();

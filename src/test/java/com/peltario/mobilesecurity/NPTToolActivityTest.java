@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class NPTToolActivityTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        toolBox = Robolectric.buildActivity(NPTToolActivity.class).setup().get();
+        toolBox = Robolectric.buildActivity(NPTToolActivity.class, fromDashboard("Tool Box", NPTToolActivity.class)).setup().get();
         grid = toolBox.findViewById(R.id.grid_view);
     }
 

@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class TKMainTest {
                 run("com.example.music", "Music", 102, false), run("com.android.phone", "Phone", 103, true)));
         shadowOf(activityManager).setProcesses(processes);
 
-        Activity main = Robolectric.buildActivity(TKMain.class).setup().get();
+        Activity main = Robolectric.buildActivity(TKMain.class, fromDashboard("Task Killer", TKMain.class)).setup().get();
         Intent list = shadowOf(main).getNextStartedActivity();
         ActivityController<TKList> controller = Robolectric.buildActivity(TKList.class, list).setup();
         TKList killer = controller.get();

@@ -74,6 +74,11 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         });
 
         // the older home screen and its tools
+        addTile("Classic Home", com.peltario.mobilesecurity.MainActivity.class);
+        addTile("Tool Box", com.peltario.mobilesecurity.NPTToolActivity.class);
+        addTile("Task Killer", com.peltario.mobilesecurity.TKMain.class);
+        addTile("Scan Settings", com.peltario.mobilesecurity.NPScanSet.class);
+        addTile("Scan Option", com.peltario.mobilesecurity.NPScanOpt.class);
 
         // scanners
         addTile("Fast Scan", com.peltario.mobilesecurity.fastscan.FastScanActivity1.class);
