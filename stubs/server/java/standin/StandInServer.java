@@ -154,7 +154,8 @@ public final class StandInServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String page = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            String page = name.toLowerCase(Locale.ROOT);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             form(ex.getRequestURI().getRawQuery(), p);
@@ -166,7 +167,7 @@ public final class StandInServer implements HttpHandler {
                 form(body, p);
             }
             if (path.startsWith("/android/")) {
-                update(ex, page);
+                update(ex, name);
                 return;
             }
             switch (page) {
@@ -190,11 +191,11 @@ public final class StandInServer implements HttpHandler {
                 case "addmobilekeytoportal": case "mobilestorage": case "updateram": case "userdatainsert":
                     keep(ex, page, body); break;
                 case "forgotpasssendotp.aspx": forgotPassOtp(ex, p); break;
-                case "forgotpassverifyotp.aspx": verify(ex, p.get("txtemail"), p.get("txtotpno"), "ER#OTP invalid"); break;
+                case "forgotpassverifyotp.aspx": verify(ex, p.get("txtemail"), p.get("txtotpno")); break;
                 case "sendotptoemailidforverify.aspx": profileOtp(ex, p.get("LicKey"), "Email", p.get("Email")); break;
                 case "sendsmstomobilenoforverify.aspx": profileOtp(ex, p.get("txtLic"), "Mobile", p.get("txtMob")); break;
-                case "verifyotpforverifyfeature.aspx": verify(ex, p.get("LicKey"), p.get("txtOtpno"), "ER#OTP invalid"); break;
-                case "verifymobotpforverifyfeature.aspx": verify(ex, p.get("txtLic"), p.get("txtotpno"), "ER#OTP invalid"); break;
+                case "verifyotpforverifyfeature.aspx": verify(ex, p.get("LicKey"), p.get("txtOtpno")); break;
+                case "verifymobotpforverifyfeature.aspx": verify(ex, p.get("txtLic"), p.get("txtotpno")); break;
                 case "update_email.aspx": updateProfile(ex, p.get("SerialNo"), "Email", p.get("NewEmail"), p.get("Otp")); break;
                 case "update_mob.aspx": updateProfile(ex, p.get("SerialNo"), "Mobile", p.get("NewMob"), p.get("Otp")); break;
                 default: send(ex, 404, "Not found");
@@ -208,7 +209,7 @@ public final class StandInServer implements HttpHandler {
 
     private void update(HttpExchange ex, String page) throws IOException {
         File dir = new File(data, "update");
-        if (page.equals("malupd.ini")) {
+        if (page.equalsIgnoreCase("malupd.ini")) {
             File[] bins = dir.listFiles((d, n) -> n.endsWith(".bin"));
             List<String> lines = new ArrayList<>();
             long newest = 0;
@@ -379,9 +380,9 @@ public final class StandInServer implements HttpHandler {
         return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim() : null;
     }
 
-    private void verify(HttpExchange ex, String id, String otp, String wrong) throws IOException {
+    private void verify(HttpExchange ex, String id, String otp) throws IOException {
         String issued = lastOtp(id);
-        send(ex, 200, issued == null ? "No Records Founds" : issued.equals(otp) ? "OTP Verified" : wrong);
+        send(ex, 200, issued == null ? "No Records Founds" : issued.equals(otp) ? "OTP Verified" : "ER#OTP invalid");
     }
 
     private void forgotPassOtp(HttpExchange ex, Map<String, String> p) throws IOException {
