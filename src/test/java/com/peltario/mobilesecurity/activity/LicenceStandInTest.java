@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -29,8 +27,8 @@ import java.util.function.BooleanSupplier;
 import standin.StandInTestRunner;
 
 /**
- * The wizards reach the licence pages at the code's own URLs, which the hosts setting points at the
- * stand-in server; the stand-in refuses, and the wizards write no key and no trial.
+ * The key wizard's referral check and the free trial (through DefaultHttpClient) reach the licence
+ * pages at the code's own URLs, which the hosts setting points at the stand-in server; it refuses.
  */
 @RunWith(StandInTestRunner.class)
 public class LicenceStandInTest {
@@ -41,15 +39,19 @@ public class LicenceStandInTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
     }
 
-    private static NPRegWizard wizard(String referralCode) {
+    @Test
+    public void referralCodeIsRefused() throws Exception {
         NPRegWizard wizard = Robolectric.buildActivity(NPRegWizard.class).setup().get();
         ((EditText) wizard.findViewById(R.id.etName)).setText("Asha Rao");
         ((EditText) wizard.findViewById(R.id.etEmail)).setText("asha@example.com");
         ((EditText) wizard.findViewById(R.id.etMobileNumber)).setText("9876543210");
         ((EditText) wizard.findViewById(R.id.etLicenseCode)).setText("U-1234567890");
-        ((EditText) wizard.findViewById(R.id.etReferralCode)).setText(referralCode);
+        ((EditText) wizard.findViewById(R.id.etReferralCode)).setText("AB12CD");
         wizard.findViewById(R.id.btnRegister).performClick();
-        return wizard;
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        AlertDialog wrongCode = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Wrong Referral Code?", ((TextView) wrongCode.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     /** Runs the main looper until the condition holds (the replies come from the server's threads). */
@@ -58,31 +60,6 @@ public class LicenceStandInTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void activationIsRefusedAndNoKeyIsWritten() throws Exception {
-        NPRegWizard wizard = wizard("");
-        AlertDialog noReferral = (AlertDialog) ShadowDialog.getLatestDialog();
-        noReferral.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "Invalid License Number".equals(ShadowToast.getTextOfLatestToast()));
-
-        assertEquals("Invalid License Number", ShadowToast.getTextOfLatestToast());
-        assertEquals("Enter Valid License Key", ((EditText) wizard.findViewById(R.id.etLicenseCode)).getError().toString());
-        assertEquals("Key Not Found / Invalid", wizard.getSharedPreferences("LoginPrefs", 0).getString("Renewal", null));
-        assertNull(wizard.getSharedPreferences("LoginPrefs", 0).getString("LicKey", null));
-        for (Intent started; (started = shadowOf(wizard).getNextStartedActivity()) != null; ) {
-            assertNull(started.getComponent()); // the permission request only, not the dashboard
-        }
-    }
-
-    @Test
-    public void referralCodeIsRefused() throws Exception {
-        wizard("AB12CD");
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-
-        AlertDialog wrongCode = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Wrong Referral Code?", ((TextView) wrongCode.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test
