@@ -18,23 +18,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import standin.StandInTestRunner;
+import standin.StandInServer;
 
 /**
  * The key wizard's referral check and the free trial (through DefaultHttpClient) reach the licence
  * pages at the code's own URLs, which the hosts setting points at the stand-in server; it refuses.
  */
-@RunWith(StandInTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class LicenceStandInTest {
 
     @Before
-    public void setUpPhone() {
+    public void setUpPhone() throws Exception {
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a1c2b7d4e5f60");
     }
