@@ -164,6 +164,20 @@ public class PhotoVaultTest {
         assertEquals(info, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void withoutAllFilesAccessTheRightPinOpensItsSettingsOnce() {
+        new SharedPreference().setPass(app, "2468");
+        android.app.AppOpsManager appOps = (android.app.AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        EnterPasswordActivity screen = Robolectric.setupActivity(EnterPasswordActivity.class);
+        shadowOf(app).clearNextStartedActivities();
+        ((CPEditText) screen.findViewById(R.id.txt_pin_enter_password)).setText("2468");
+        screen.findViewById(R.id.btnLogin).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
