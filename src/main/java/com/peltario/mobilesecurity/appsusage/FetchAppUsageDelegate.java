@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity.appsusage;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import java.lang.ref.WeakReference;
@@ -8,7 +9,7 @@ import java.util.List;
 /** Fetches the usage list of a range (Duration) off the main thread. */
 public class FetchAppUsageDelegate extends AsyncTask<Integer, Void, List<AppData>> {
     private final AppUsageCallback mCallback;
-    private final WeakReference<android.content.Context> mContext;
+    private final WeakReference<Context> mContext;
     private long mTotalUsage;
 
     public FetchAppUsageDelegate(AppUsageCallback callback) {
