@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.applock.SharedPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,8 +97,11 @@ public class PhotoVaultTest {
         }
     }
 
-    // internal storage as on a phone: the vault keeps a photo's folder below ".../0"
-    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "pvphone/storage/emulated/0");
+    // internal storage as on a phone: the vault keeps a photo's folder below ".../0" (the first '0' of
+    // the path); one folder per test JVM, named without digits
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "pvphone-"
+            + Long.toString(ProcessHandle.current().pid()).chars().mapToObj(c -> String.valueOf((char) (c - '0' + 'a')))
+            .collect(java.util.stream.Collectors.joining()) + "/storage/emulated/0");
     private Application app;
 
     @Before
@@ -112,6 +116,11 @@ public class PhotoVaultTest {
         ShadowEnvironment.addExternalDir(STORAGE.getPath());
         MediaProvider.photos.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        delete(STORAGE.getParentFile().getParentFile().getParentFile());
     }
 
     private static void delete(File f) {
