@@ -83,6 +83,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         addTile("Secure Scanner", com.peltario.mobilesecurity.SecureScanner.SecureScannerMainActivity.class);
 
         // space analyser, media lists, storage browsers, app manager
+        addTile("Space Analyser", com.peltario.mobilesecurity.view.KBFileManagerActivity.class);
+        addTile("App Manager", com.peltario.mobilesecurity.view.AppActivity.class);
 
         // photo vault, apps usage, duplicate file fixer
         addTile("Photo Vault", com.peltario.mobilesecurity.photovault.EnterPasswordActivity.class);
