@@ -232,11 +232,9 @@ public class ZipExtractor {
     // The list is always empty here, so the lab virus list is loaded from the database on every
     // call, including recursive ones.
     virusList = new ArrayList<>();
-    // The first archive reached keeps its path as the scan target through nested calls, until a
-    // detection clears it.
-    if (this.scanTarget.isEmpty()) {
-      this.scanTarget = zipFile;
-    }
+    // The scan target is the archive the caller scans (From), kept through nested calls, so a
+    // detection names that archive even when one extractor serves several archives.
+    this.scanTarget = From;
     if (virusList.isEmpty()) {
       virusList = database.getLabViruses();
     }
@@ -313,8 +311,6 @@ public class ZipExtractor {
                   SharedPref.write("lastscan", lastscan);
                   database.addMalwareScanReport(Util.getCurrentDateTime(), file.getAbsolutePath(), file.getAbsolutePath(), "File", scanTarget);
                   showNotification(this.scanTarget, this.context);
-                  // Clearing the target lets the next top-level call record its own archive path.
-                  this.scanTarget = "";
                 } catch (Exception e) {
                   e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.peltario.mobilesecurity.database.SQLiteDb;
+import com.peltario.mobilesecurity.database.models.Pojo_Malware_Types;
 import com.peltario.mobilesecurity.fastscan.DetailedScanReportActivity;
 import com.peltario.mobilesecurity.fastscan.ScanDevice;
 
@@ -18,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 
@@ -25,12 +30,19 @@ import standin.StandInServer;
 public class AvScannerActivityTest {
 
     @Test
-    public void fullScanUpdatesItsSignaturesAndReportsTheInfectedApk() throws Exception {
+    public void fullScanUpdatesItsSignaturesAndReportsTheInfectedArchives() throws Exception {
         StandInServer.start();
         ScanDevice.grantAllFilesAccess();
         File storage = Environment.getExternalStorageDirectory();
         File infected = ScanDevice.writeApk(new File(storage, "Download/game.apk"), "dex\n035 fake-dropper-payload code");
         ScanDevice.writeApk(new File(storage, "Download/notes.apk"), "dex\n035 plain code");
+        File readme = ScanDevice.writeTestVirusFile(new File(storage, "tmp/readme.txt"));
+        File docs = new File(storage, "Download/docs.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docs))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write(Files.readAllBytes(readme.toPath()));
+        }
+        readme.delete();
 
         AvScannerActivity activity = Robolectric.buildActivity(AvScannerActivity.class, fromDashboard("Full Scan", AvScannerActivity.class)).setup().get();
         ScanDevice.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -39,7 +51,10 @@ public class AvScannerActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailedScanReportActivity.class.getName(), next.getComponent().getClassName());
         SQLiteDb database = new SQLiteDb(activity);
-        assertEquals(1, database.getViruses().size());
-        assertEquals(infected.getPath(), database.getViruses().get(0).getZipFilePath());
+        assertEquals(2, database.getViruses().size());
+        for (Pojo_Malware_Types threat : database.getViruses()) {
+            // the engine's find, and the test file found inside the other archive: each names its own archive
+            assertEquals(threat.getMalTypeName().endsWith("readme.txt") ? docs.getPath() : infected.getPath(), threat.getZipFilePath());
+        }
     }
 }
