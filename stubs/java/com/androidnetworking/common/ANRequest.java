@@ -1,6 +1,6 @@
 /*
  * Stand-in for Fast Android Networking (com.androidnetworking), which no registry serves: sends a
- * form-encoded POST on a background thread and hands the JSON reply, or the error, to the
+ * GET or a form-encoded POST on a background thread and hands the JSON reply, or the error, to the
  * listener on the main thread.
  */
 package com.androidnetworking.common;
@@ -28,9 +28,9 @@ public class ANRequest {
     private final String url;
     private final Map<String, String> bodyParameters;
 
-    private ANRequest(PostRequestBuilder builder) {
-        url = builder.url;
-        bodyParameters = builder.bodyParameters;
+    private ANRequest(String url, Map<String, String> bodyParameters) {
+        this.url = url;
+        this.bodyParameters = bodyParameters;
     }
 
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
@@ -59,6 +59,9 @@ public class ANRequest {
     }
 
     private String post() throws Exception {
+        if (bodyParameters == null) {
+            return read((HttpURLConnection) new URL(url).openConnection());
+        }
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> parameter : bodyParameters.entrySet()) {
             if (form.length() > 0) {
@@ -74,6 +77,10 @@ public class ANRequest {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
+        return read(connection);
+    }
+
+    private String read(HttpURLConnection connection) throws Exception {
         int code = connection.getResponseCode();
         if (code >= 400) {
             throw new Exception("HTTP " + code);
@@ -109,7 +116,28 @@ public class ANRequest {
         }
 
         public ANRequest build() {
-            return new ANRequest(this);
+            return new ANRequest(url, bodyParameters);
+        }
+    }
+
+    public static class GetRequestBuilder {
+
+        private final String url;
+
+        public GetRequestBuilder(String url) {
+            this.url = url;
+        }
+
+        public GetRequestBuilder setTag(Object tag) {
+            return this;
+        }
+
+        public GetRequestBuilder setPriority(Priority priority) {
+            return this;
+        }
+
+        public ANRequest build() {
+            return new ANRequest(url, null);
         }
     }
 }

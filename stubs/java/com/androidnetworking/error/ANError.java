@@ -9,4 +9,10 @@ public class ANError extends Exception {
     public ANError(String message, Throwable cause) {
         super(message, cause);
     }
+
+    /** What went wrong, in the library's words. */
+    public String getErrorDetail() {
+        return getCause() instanceof java.io.IOException ? "connectionError"
+                : getCause() instanceof org.json.JSONException ? "parseError" : "responseFromServerError";
+    }
 }

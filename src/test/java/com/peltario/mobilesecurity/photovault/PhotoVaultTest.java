@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.applock.SharedPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,8 +97,11 @@ public class PhotoVaultTest {
         }
     }
 
-    // internal storage as on a phone: the vault keeps a photo's folder below ".../0"
-    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "pvphone/storage/emulated/0");
+    // internal storage as on a phone: the vault keeps a photo's folder below ".../0" (the first '0' of
+    // the path); one folder per test JVM, named without digits
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "pvphone-"
+            + Long.toString(ProcessHandle.current().pid()).chars().mapToObj(c -> String.valueOf((char) (c - '0' + 'a')))
+            .collect(java.util.stream.Collectors.joining()) + "/storage/emulated/0");
     private Application app;
 
     @Before
@@ -112,6 +116,11 @@ public class PhotoVaultTest {
         ShadowEnvironment.addExternalDir(STORAGE.getPath());
         MediaProvider.photos.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        delete(STORAGE.getParentFile().getParentFile().getParentFile());
     }
 
     private static void delete(File f) {
@@ -162,6 +171,20 @@ public class PhotoVaultTest {
         assertEquals("04-04-1990", prefs.getString("infodialog_photovault_info", ""));
         Robolectric.setupActivity(VaultActivity.class);
         assertEquals(info, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withoutAllFilesAccessTheRightPinOpensItsSettingsOnce() {
+        new SharedPreference().setPass(app, "2468");
+        android.app.AppOpsManager appOps = (android.app.AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        EnterPasswordActivity screen = Robolectric.setupActivity(EnterPasswordActivity.class);
+        shadowOf(app).clearNextStartedActivities();
+        ((CPEditText) screen.findViewById(R.id.txt_pin_enter_password)).setText("2468");
+        screen.findViewById(R.id.btnLogin).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
