@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.peltario.mobilesecurity.view.AppActivity;
 import com.peltario.mobilesecurity.view.KBFileManagerActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,11 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import standin.StandInServer;
 
-import standin.StandInTestRunner;
 
-@RunWith(StandInTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private String opened(MainActivity home, int tile) {

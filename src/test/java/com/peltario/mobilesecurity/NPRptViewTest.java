@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,9 +29,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.StandInServer;
-import standin.StandInTestRunner;
 
-@RunWith(StandInTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class NPRptViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File threat;
@@ -39,6 +39,7 @@ public class NPRptViewTest {
 
     @Before
     public void setUp() throws Exception {
+        StandInServer.start();
         threat = new File(Environment.getExternalStorageDirectory(), "tool.so");
         threat.getParentFile().mkdirs();
         threat.createNewFile();

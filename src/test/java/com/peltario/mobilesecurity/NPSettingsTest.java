@@ -29,20 +29,27 @@ import com.peltario.mobilesecurity.BrodCast.MyBroadcastReceiver;
 import com.peltario.mobilesecurity.Service.ScanService;
 import com.peltario.mobilesecurity.avscanner.AvScannerActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import standin.StandInServer;
 
-import standin.StandInTestRunner;
 
-@RunWith(StandInTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class NPSettingsTest {
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
 

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,16 +29,16 @@ import java.io.File;
 import java.nio.file.Files;
 
 import standin.StandInServer;
-import standin.StandInTestRunner;
 
-@RunWith(StandInTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class NPTToolActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private NPTToolActivity toolBox;
     private GridView grid;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandInServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         toolBox = Robolectric.buildActivity(NPTToolActivity.class, fromDashboard("Tool Box", NPTToolActivity.class)).setup().get();
         grid = toolBox.findViewById(R.id.grid_view);
