@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +69,7 @@ public class TKMainTest {
     }
 
     @Test
-    public void killsTheCheckedProcessesAndKeepsTheIgnoredOnes() {
+    public void killsTheCheckedProcessesAndKeepsTheIgnoredOnes() throws Exception {
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(Arrays.asList(run("com.example.game", "Game", 101, false),
                 run("com.example.music", "Music", 102, false), run("com.android.phone", "Phone", 103, true)));
         shadowOf(activityManager).setProcesses(processes);
@@ -87,6 +90,13 @@ public class TKMainTest {
         killer.findViewById(R.id.btn_system_apps).performClick();
         assertEquals(1, TKRunApp.iShowSystemApps);
         assertEquals(3, rows.getAdapter().getCount());
+        // the "Processing" dialog closes itself from its own thread after 3 s
+        Dialog processing = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && processing.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(!processing.isShowing());
 
         controller.pause().stop().destroy();
         shadowOf(main).receiveResult(list, Activity.RESULT_CANCELED, null);
