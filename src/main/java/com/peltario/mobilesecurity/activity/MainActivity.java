@@ -14,8 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.worker.NotifyInstalledAppWorker;
+
+import java.util.concurrent.TimeUnit;
 import com.peltario.mobilesecurity.myaccount.MyAccountActivity;
 
 /**
@@ -44,6 +50,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         FragmentDrawer drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
         drawerFragment.setDrawerListener(this);
+
+        // keeps the watch for newly installed apps running
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("NotifyInstalledApp", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(NotifyInstalledAppWorker.class, 15, TimeUnit.MINUTES).build());
 
         tiles = findViewById(R.id.ll_dashboard_tiles);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

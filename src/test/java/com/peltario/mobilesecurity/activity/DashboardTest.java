@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
 import com.peltario.mobilesecurity.R;
 
@@ -31,8 +32,9 @@ public class DashboardTest {
     }
 
     @Test
-    public void tileOpensItsScreenAndDrawerRowOpensHelp() {
+    public void tileOpensItsScreenAndDrawerRowOpensHelp() throws Exception {
         MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, WorkManager.getInstance(dashboard).getWorkInfosForUniqueWork("NotifyInstalledApp").get().size());
 
         tile(dashboard, "Profile").performClick();
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
