@@ -19,6 +19,7 @@ import com.peltario.mobilesecurity.activity.RegWizardUserOption;
 import com.peltario.mobilesecurity.activity.TermsAndCondiActivity;
 
 import org.junit.Test;
+import standin.StandInServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +33,8 @@ import java.time.Duration;
 /**
  * Starts the app as its host does: the manifest's launcher activity (or the activity named by the
  * system property start.activity, e.g. "activity.MainActivity"), following the screens it starts,
- * then prints what the last screen shows and saves a screenshot to target/start/.
+ * then prints what the last screen shows and saves a screenshot to target/start/. The servers the
+ * app calls are answered by the stand-in server (stubs/server).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,7 @@ public class AppStartTest {
 
     @Test
     public void launcherLeadsToTermsOnFirstStartThenToRegistration() throws Exception {
+        StandInServer.start();
         String named = System.getProperty("start.activity", "");
         Activity shown = start(named.isEmpty() ? launcherIntent()
                 : new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.peltario.mobilesecurity." + named));
