@@ -80,7 +80,7 @@ public class MDUpdateActivity extends AppCompatActivity {
     Boolean downloadFlag;
     int downloadedBytes=0,totalFiles=0,filesDone=0;
 
-    String serverUrl="";
+    String serverUrl="http://updates.example/android/";
 
     int privateMode = 0;
     public static final String FEATURE_INFO = "FeatureInfoPrefs";

@@ -67,6 +67,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         // registration, account and settings screens
         addTile("Profile", ProfileActivity.class);
         addTile("Renewal", MDRenewalActivity.class);
+        addTile("Update", MDUpdateActivity.class);
         addTile("Upgrade to Pro", PurchaseBannerActivity.class);
         addTile("Weak Setting Scan", WeakSettingScan.class);
         addTile("My Account", MyAccountActivity.class);
