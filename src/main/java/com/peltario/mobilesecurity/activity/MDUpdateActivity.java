@@ -59,7 +59,7 @@ public class MDUpdateActivity extends AppCompatActivity {
 
     private Toolbar mToolbar;
     String lastUpdateDate;
-    String updateDate;
+    String updateDate = "";
     TextView headingView;
     TextView updateDateNewView;
     TextView currentUpdateDateView;

@@ -32,8 +32,6 @@ public class MDUpdateActivityTest {
     public void updateFetchesTheSignaturesFromTheUpdateServer() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        // the update date a renewal leaves, which the screen reads as "never updated"
-        app.getSharedPreferences("UPDPREF", 0).edit().putString("UPD_DATE", "10-Jan-2019").commit();
 
         MDUpdateActivity update = ScreensTest.fromDashboard("Update", MDUpdateActivity.class);
         update.findViewById(R.id.btnUpdate).performClick();
