@@ -20,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NPRptViewTest {
@@ -34,6 +39,7 @@ public class NPRptViewTest {
 
     @Before
     public void setUp() throws Exception {
+        StandInServer.start();
         threat = new File(Environment.getExternalStorageDirectory(), "tool.so");
         threat.getParentFile().mkdirs();
         threat.createNewFile();
@@ -83,5 +89,28 @@ public class NPRptViewTest {
         assertEquals(com.peltario.mobilesecurity.activity.MainActivity.class.getName(),
                 shadowOf(view).getNextStartedActivity().getComponent().getClassName());
         assertTrue(view.isFinishing());
+    }
+
+    private String uploadReply() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        view.findViewById(R.id.url_lay).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void uploadSendsTheFindingsAndShowsTheReceipt() throws Exception {
+        MainActivity.strRptLab = "com.example.bad$/data/app/bad.apk/classes.dex$NP.Placeholder.S0_NPAV_";
+        Matcher receipt = Pattern.compile("Report (\\d+) received, thank you.").matcher(uploadReply());
+        assertTrue(receipt.matches());
+        String stored = new String(Files.readAllBytes(new File(StandInServer.data(), "received/reports/report-" + receipt.group(1) + ".txt").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(stored.contains("txtVirEntries=" + MainActivity.strRptLab));
+    }
+
+    @Test
+    public void aReplyWithoutAReceiptIsAnError() {
+        MainActivity.strRptLab = "";
+        assertEquals("Error in Submitting Report", uploadReply());
     }
 }

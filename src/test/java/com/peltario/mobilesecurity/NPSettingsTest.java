@@ -1,5 +1,6 @@
 package com.peltario.mobilesecurity;
 
+import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -22,7 +26,10 @@ import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import com.peltario.mobilesecurity.BrodCast.MyBroadcastReceiver;
+import com.peltario.mobilesecurity.Service.ScanService;
+import com.peltario.mobilesecurity.avscanner.AvScannerActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +40,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import standin.StandInServer;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class NPSettingsTest {
+    @Before
+    public void startServer() throws Exception {
+        StandInServer.start();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
 
@@ -90,7 +104,7 @@ public class NPSettingsTest {
     }
 
     @Test
-    public void scanScheduleIsSavedAndTheAlarmSet() {
+    public void scanScheduleIsSavedAndTheAlarmStartsTheScan() throws Exception {
         NPSettings settings = Robolectric.buildActivity(NPSettings.class).setup().get();
         click(settings, "scan_configure");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -107,6 +121,15 @@ public class NPSettingsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
         assertEquals(MyBroadcastReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        // when the alarm fires, the scan service offers the full scan
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ScanService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ScanService.class, service).create().startCommand(0, 1);
+        Notification offer = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals(AvScannerActivity.class.getName(), shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -124,7 +147,7 @@ public class NPSettingsTest {
 
     @Test
     public void scanSetKeepsTheTimeAndShowsItIn12Hours() {
-        NPScanSet scanSet = Robolectric.buildActivity(NPScanSet.class).setup().get();
+        NPScanSet scanSet = Robolectric.buildActivity(NPScanSet.class, fromDashboard("Scan Settings", NPScanSet.class)).setup().get();
         assertEquals(1, MainActivity.scanMode);
         assertEquals("12:00 PM", NPScanSet.mTime.getSummary());
 
@@ -146,7 +169,7 @@ public class NPSettingsTest {
 
     @Test
     public void scanOptionShowsTheChosenScan() {
-        NPScanOpt scanOpt = Robolectric.buildActivity(NPScanOpt.class).setup().get();
+        NPScanOpt scanOpt = Robolectric.buildActivity(NPScanOpt.class, fromDashboard("Scan Option", NPScanOpt.class)).setup().get();
         Preference option = click(scanOpt, "scan_option");
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
