@@ -81,7 +81,7 @@ public class DashboardFragmentsTest {
         drawer.layout(0, 0, 800, 2000);
         drawer.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Version Name : 1.0", text(R.id.tv_ver));
+        assertEquals("Version Name : 18.12.2026", text(R.id.tv_ver));
     }
 
     @Test
