@@ -18,11 +18,11 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,20 +59,11 @@ public class ScreensTest {
 
     /** Taps the dashboard's tile of that title and returns the screen it starts. */
     public static <T extends Activity> T fromDashboard(String title, Class<T> screen) {
-        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tiles = dashboard.findViewById(R.id.ll_dashboard_tiles);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (((TextView) tiles.getChildAt(i)).getText().toString().equals(title)) {
-                tiles.getChildAt(i).performClick();
-                Intent opened = shadowOf(dashboard).getNextStartedActivity();
-                assertEquals(screen.getName(), opened.getComponent().getClassName());
-                return Robolectric.buildActivity(screen, opened).setup().get();
-            }
-        }
-        throw new AssertionError("no tile " + title);
+        return Robolectric.buildActivity(screen, MainActivitySecurePayTest.fromDashboard(title, screen)).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds (background replies land there). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
