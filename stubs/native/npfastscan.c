@@ -35,14 +35,6 @@ JNIEXPORT jstring JNICALL Java_com_peltario_mobilesecurity_NPFastScan_InitDataba
     return np_load(env, self);
 }
 
-JNIEXPORT jstring JNICALL Java_com_peltario_mobilesecurity_NPFastScan_LoadDatabase(JNIEnv *env, jobject self, jint mode) {
-    return np_load(env, self);
-}
-
 JNIEXPORT jstring JNICALL Java_com_peltario_mobilesecurity_NPFastScan_Scan(JNIEnv *env, jobject self, jstring file, jint mode) {
-    return np_scan(env, file);
-}
-
-JNIEXPORT jstring JNICALL Java_com_peltario_mobilesecurity_NPFastScan_HeurScan(JNIEnv *env, jobject self, jstring file, jint mode) {
     return np_scan(env, file);
 }

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the servers the app calls (update files, version check, report upload, phishing
+ * check, lab list, account portal, OTP and profile pages, licence and activation), answering every
+ * host name in stubs/server/hosts on ports 80 (http) and 443 (https) of a loopback address. It works
+ * from its data folder (property standin.data): it serves and indexes data/update/, answers the
+ * phishing check and the lab list from data/phishing.txt and data/labmalware.txt, and keeps what it
+ * is sent under data/received/ (reports, accounts, profiles, referral codes; an OTP it issues is
+ * written to data/received/otp/<mail, mobile or key>.txt). The licence and activation pages
+ * always refuse; it makes no key.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,16 +47,6 @@ import java.util.zip.CRC32;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the servers the app calls (update files, version check, report upload, phishing
- * check, lab list, account portal, OTP and profile pages, licence and activation), answering every
- * host name in stubs/server/hosts on ports 80 (http) and 443 (https) of a loopback address. It works
- * from its data folder (property standin.data): it serves and indexes data/update/, answers the
- * phishing check and the lab list from data/phishing.txt and data/labmalware.txt, and keeps what it
- * is sent under data/received/ (reports, accounts, profiles, referral codes; an OTP it issues is
- * written to data/received/otp/&lt;mail, mobile or key&gt;.txt). The licence and activation pages
- * always refuse; it makes no key.
- */
 public final class StandInServer implements HttpHandler {
 
     private static final String STARTED = "stand-in server on ";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.shinelw.library.ColorArcProgressBar (not served by any registry): an arc that
+ * fills from 0 to the maximum value, with the unit text (duplicate file fixer: "used / total") in its middle.
+ */
 package com.shinelw.library;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for com.shinelw.library.ColorArcProgressBar (not served by any registry): an arc that
- * fills from 0 to the maximum value, with the unit text (duplicate file fixer: "used / total") in its middle.
- */
 public class ColorArcProgressBar extends View {
     private float maxValues = 100;
     private float currentValues;
@@ -35,10 +35,6 @@ public class ColorArcProgressBar extends View {
     public void setCurrentValues(float currentValues) {
         this.currentValues = Math.min(currentValues, maxValues);
         invalidate();
-    }
-
-    public float getCurrentValues() {
-        return currentValues;
     }
 
     public void setUnit(String unit) {

@@ -236,7 +236,7 @@ public class EnterPasswordActivity extends AppCompatActivity {
         }else{
             Log.e("Permission check","456");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                // checkOrRequestPermission() above has opened the all-files access settings already
+                checkOrRequestPermission();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         101);

@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.adapter.KBApplicationAdapter;
-import com.peltario.mobilesecurity.helper.KBAllCounts;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class KBAppsActivity extends AppCompatActivity {
@@ -30,6 +30,24 @@ public class KBAppsActivity extends AppCompatActivity {
     Typeface typeface;
     ImageView backArrow;
 
+
+    /**
+     * Keeps only apps with a launcher intent, so system apps that can be launched are included
+     * too. Per-app failures are printed and the app is skipped.
+     */
+    private List<ApplicationInfo> checkForLaunchIntent(List<ApplicationInfo> list) {
+        ArrayList<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
+        for (ApplicationInfo info : list) {
+            try {
+                if (null != packageManager.getLaunchIntentForPackage(info.packageName)) {
+                    appList.add(info);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return appList;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +91,7 @@ public class KBAppsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-            applist = KBAllCounts.checkForLaunchIntent(packageManager.getInstalledApplications(PackageManager.GET_META_DATA), KBAppsActivity.this);
+            applist = checkForLaunchIntent(packageManager.getInstalledApplications(PackageManager.GET_META_DATA));
             // The adapter is created off the UI thread and attached only in onPostExecute.
             listadaptor = new KBApplicationAdapter(KBAppsActivity.this, R.layout.listapp_single,applist);
             return null;

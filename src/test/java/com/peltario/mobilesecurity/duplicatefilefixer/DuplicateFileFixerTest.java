@@ -11,6 +11,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -121,7 +123,14 @@ public class DuplicateFileFixerTest {
         DffMainActivity home = Robolectric.buildActivity(DffMainActivity.class,
                 fromDashboard("Duplicate File Fixer", DffMainActivity.class)).setup().get();
         ColorArcProgressBar bar = home.findViewById(R.id.bar1);
-        assertEquals(75f, bar.getCurrentValues(), 0f);
+        StringBuilder shown = new StringBuilder();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                shown.append(text);
+            }
+        });
+        assertEquals(UtilityMethods.getSize(750 * 4096) + " / " + UtilityMethods.getSize(1000 * 4096), shown.toString());
 
         home.findViewById(R.id.layoutImage).performClick();
         Intent scan = shadowOf(app).getNextStartedActivity();
@@ -204,17 +213,17 @@ public class DuplicateFileFixerTest {
 
     @Test
     public void sortsTheListAndTickingARowChangesTheSelectedCountAndSize() throws IOException {
-        image("z.jpg", "small", 1_000_000);
-        image("y.jpg", "small", 2_000_000);
-        image("x.jpg", "a larger picture", 1_000_000);
-        image("w.jpg", "a larger picture", 2_000_000);
+        image("z.jpg", "a larger picture", 1_000_000);
+        image("y.jpg", "a larger picture", 2_000_000);
+        image("x.jpg", "small", 1_000_000);
+        image("w.jpg", "small", 2_000_000);
         AnalyzeActivity screen = scan(Constant.SCANAll);
-        assertEquals(List.of("w.jpg", "y.jpg"), rows(screen)); // largest first
+        assertEquals(List.of("y.jpg", "w.jpg"), rows(screen)); // largest first
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.sortByName));
         assertEquals(List.of("w.jpg", "y.jpg"), rows(screen));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.sortBySize));
-        assertEquals(List.of("w.jpg", "y.jpg"), rows(screen));
+        assertEquals(List.of("y.jpg", "w.jpg"), rows(screen));
 
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         list.measure(0, 0);

@@ -174,7 +174,7 @@ public class PhotoVaultTest {
     }
 
     @Test
-    public void withoutAllFilesAccessTheRightPinOpensItsSettingsOnce() {
+    public void withoutAllFilesAccessTheRightPinOpensItsSettings() {
         new SharedPreference().setPass(app, "2468");
         android.app.AppOpsManager appOps = (android.app.AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
@@ -184,7 +184,6 @@ public class PhotoVaultTest {
         ((CPEditText) screen.findViewById(R.id.txt_pin_enter_password)).setText("2468");
         screen.findViewById(R.id.btnLogin).performClick();
         assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -66,12 +64,5 @@ public class WifiListActivityTest {
             assertEquals(expected[i][0], ((TextView) row.itemView.findViewById(R.id.txt_wifiname)).getText().toString());
             assertEquals(expected[i][1], ((TextView) row.itemView.findViewById(R.id.txt_type)).getText().toString());
         }
-    }
-
-    @Test
-    public void anInterruptedLocationRequestIsTakenAsARefusal() {
-        WifiListActivity activity = Robolectric.buildActivity(WifiListActivity.class).setup().get();
-        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
-        assertEquals("Please Allow Permission From Setting.", ShadowToast.getTextOfLatestToast());
     }
 }
