@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -197,6 +198,8 @@ public class NPFastScan extends Activity {
 		abortButton.setVisibility(View.INVISIBLE);
 		startButton.setVisibility(View.VISIBLE);
 		abortFlag = 0;
+		// Scan Option "1" Memory, "2" SD Card and "3" Full give the scopes 0 apps, 1 storage, 2 both.
+		scanMode = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("scan_option", "1")) - 1;
 		filesScannedText = (TextView) findViewById(R.id.TextCnt);
 		pathText = (TextView) findViewById(R.id.TextPath);
 		virusFoundText = (TextView) findViewById(R.id.TextVirCnt);

@@ -1,6 +1,9 @@
 package com.peltario.mobilesecurity;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -143,6 +146,24 @@ public class NPScanSet extends PreferenceActivity implements Preference.OnPrefer
     	SharedPreferences LoginInfo = getSharedPreferences("NPSETTINGS", Context.MODE_PRIVATE);
 		int nModeStart = LoginInfo.getInt("AutoScan", -1);
 		int nModeUpd = LoginInfo.getInt("AutoUpdate", -1);
+		// With automatic scan on, NPOnChkDatabase is armed for the next stored time, repeating
+		// daily, or weekly on the stored day.
+		if(nModeStart == 1)
+		{
+			String[] sTime = prefs.getString(scanTime, "12:00").split("[:]");
+			boolean weekly = prefs.getString(scanType, "1000").equals("2000");
+			Calendar at = Calendar.getInstance();
+			at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(sTime[0]));
+			at.set(Calendar.MINUTE, Integer.parseInt(sTime[1]));
+			at.set(Calendar.SECOND, 0);
+			if(weekly)
+				at.set(Calendar.DAY_OF_WEEK, Integer.parseInt(prefs.getString(scanDay, "5")));
+			if(at.getTimeInMillis() <= System.currentTimeMillis())
+				at.add(weekly ? Calendar.WEEK_OF_YEAR : Calendar.DAY_OF_YEAR, 1);
+			PendingIntent scanIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, NPOnChkDatabase.class), PendingIntent.FLAG_IMMUTABLE);
+			((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(),
+					weekly ? AlarmManager.INTERVAL_DAY * 7 : AlarmManager.INTERVAL_DAY, scanIntent);
+		}
 
 		super.onPause();
 	}

@@ -37,8 +37,8 @@ public class NPSettings extends PreferenceActivity{
    TextView sundayView,mondayView,tuesdayView,wednesdayView,thursdayView,fridayView,saturdayView;
    String  selectedDay="Daily";
    /**
-    * Opens the scan-schedule dialog; only the dialog-local view lookups and the selectedDay field
-    * carry state between its click handlers.
+    * Opens the scan-schedule dialog; only the dialog-local view lookups and the selectedDay and
+    * weeklyDay fields carry state between its click handlers.
     */
    private void SetScanSchedule() {
        final Dialog settingsDialog = new Dialog(this);
@@ -91,8 +91,8 @@ public class NPSettings extends PreferenceActivity{
                        scanCalendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                        scanCalendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
                    }
-                   // weeklyDay is stored as given; nothing in this dialog assigns it, so it holds
-                   // whatever value the field already has, 0 by default.
+                   // weeklyDay is the Calendar day of the weekday last tapped (Calendar.SUNDAY 1 to
+                   // Calendar.SATURDAY 7), the numbering ScanService compares with.
                    pref.setScanWeekly(selectedDay,String.valueOf(weeklyDay),String.valueOf(scanCalendar.getTimeInMillis()));
                }
                // The alarm fires once at this instant; any repetition has to be arranged by
@@ -263,6 +263,18 @@ public class NPSettings extends PreferenceActivity{
         thursdayView = (TextView) settingsDialog.findViewById(R.id.txt_thursday);
         fridayView = (TextView) settingsDialog.findViewById(R.id.txt_friday);
         saturdayView = (TextView) settingsDialog.findViewById(R.id.txt_saturday);
+        final TextView[] dayViews = {sundayView, mondayView, tuesdayView, wednesdayView, thursdayView, fridayView, saturdayView};
+        final String[] dayNames = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+        for (int i = 0; i < dayViews.length; i++) {
+            final int day = i;
+            dayViews[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    weeklyDay = Calendar.SUNDAY + day;
+                    set(dayNames[day], v);
+                }
+            });
+        }
 
     }
 

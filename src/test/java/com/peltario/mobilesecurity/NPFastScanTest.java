@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -98,12 +99,27 @@ public class NPFastScanTest {
         assertEquals("#", MainActivity.strPackToScn);
     }
 
-    @Test
-    public void scheduledScanCoversTheCard() throws Exception {
-        File card = Environment.getExternalStorageDirectory();
-        File threat = new File(card, "Download/tool.so");
+    /** A loose library on the card holding a signature of the screen's own database. */
+    private static File plantOnCard() throws Exception {
+        File threat = new File(Environment.getExternalStorageDirectory(), "Download/tool.so");
         threat.getParentFile().mkdirs();
         Files.write(threat.toPath(), "..NP-PLACEHOLDER-N8..".getBytes(StandardCharsets.US_ASCII));
+        return threat;
+    }
+
+    @Test
+    public void sdCardScanOptionMakesStartScanTheCard() throws Exception {
+        File threat = plantOnCard();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("scan_option", "2").commit();
+        NPFastScan scan = Robolectric.buildActivity(NPFastScan.class).setup().get();
+        scan.findViewById(R.id.startprogress).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(report().contains("Virus_On_Memory_Card#" + threat.getPath() + "#NP.Placeholder.N8"));
+    }
+
+    @Test
+    public void scheduledScanCoversTheCard() throws Exception {
+        File threat = plantOnCard();
         new NPOnChkDatabase().onReceive(app, new Intent());
 
         Robolectric.buildActivity(NPFastScan.class, shadowOf(app).getNextStartedActivity()).setup();

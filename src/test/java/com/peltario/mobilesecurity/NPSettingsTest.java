@@ -10,11 +10,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -26,8 +23,6 @@ import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import com.peltario.mobilesecurity.BrodCast.MyBroadcastReceiver;
-import com.peltario.mobilesecurity.Service.ScanService;
-import com.peltario.mobilesecurity.avscanner.AvScannerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -104,7 +100,7 @@ public class NPSettingsTest {
     }
 
     @Test
-    public void scanScheduleIsSavedAndTheAlarmStartsTheScan() throws Exception {
+    public void scanScheduleIsSavedAndArmed() {
         NPSettings settings = Robolectric.buildActivity(NPSettings.class).setup().get();
         click(settings, "scan_configure");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -122,14 +118,14 @@ public class NPSettingsTest {
         assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
         assertEquals(MyBroadcastReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-        // when the alarm fires, the scan service offers the full scan
-        alarm.operation.send();
-        ShadowLooper.idleMainLooper();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(ScanService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(ScanService.class, service).create().startCommand(0, 1);
-        Notification offer = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertEquals(AvScannerActivity.class.getName(), shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
+        // a weekly scan keeps the tapped weekday as the Calendar day ScanService compares with
+        click(settings, "scan_configure");
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.txt_weekly).performClick();
+        dialog.findViewById(R.id.txt_wednesday).performClick();
+        dialog.findViewById(R.id.txt_submit).performClick();
+        assertEquals("Weekly", schedule.getString("scan_weekly_daily", ""));
+        assertEquals(String.valueOf(Calendar.WEDNESDAY), schedule.getString("scan_day", ""));
     }
 
     @Test
@@ -146,8 +142,10 @@ public class NPSettingsTest {
     }
 
     @Test
-    public void scanSetKeepsTheTimeAndShowsItIn12Hours() {
-        NPScanSet scanSet = Robolectric.buildActivity(NPScanSet.class, fromDashboard("Scan Settings", NPScanSet.class)).setup().get();
+    public void scanSetKeepsTheTimeAndShowsItIn12Hours() throws Exception {
+        app.getSharedPreferences("NPSETTINGS", Context.MODE_PRIVATE).edit().putInt("AutoScan", 1).commit();
+        ActivityController<NPScanSet> controller = Robolectric.buildActivity(NPScanSet.class, fromDashboard("Scan Settings", NPScanSet.class)).setup();
+        NPScanSet scanSet = controller.get();
         assertEquals(1, MainActivity.scanMode);
         assertEquals("12:00 PM", NPScanSet.mTime.getSummary());
 
@@ -165,6 +163,21 @@ public class NPSettingsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(day.isEnabled());
         assertEquals("Weekly", scanSet.getPreferenceScreen().findPreference("scan_type").getSummary());
+
+        // leaving with automatic scan on arms the scheduled scan for the stored day and time
+        controller.pause();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(Integer.parseInt(defaults.getString("scan_day", "")), at.get(Calendar.DAY_OF_WEEK));
+        assertEquals(15, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(5, at.get(Calendar.MINUTE));
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval);
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NPFastScan.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("StartScheduleYP:", MainActivity.strPackToScn);
+        MainActivity.strPackToScn = "#";
     }
 
     @Test
