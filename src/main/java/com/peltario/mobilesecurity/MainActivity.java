@@ -177,6 +177,7 @@ public class MainActivity extends Activity
 
 		SharedPreferences prefs = getBaseContext().getSharedPreferences("EXP_Dt", 0);
         String expDate = prefs.getString("RenDateY", "Demo Version");
+        typeface = prefs.getString("Key", "");
 
         final TextView txtLicense = (TextView) this.findViewById(R.id.textLicView);
 
@@ -790,7 +791,7 @@ public class MainActivity extends Activity
 						} 
 
 						// the next check is scheduled 8 days ahead in either case
-						if(dateVal1.compareTo(dateVal2) >= 0){
+						if(dateVal1.compareTo(dateVal2) > 0){
 							SharedPreferences.Editor settingsEditor = context.getSharedPreferences("Version", 0).edit();
 			                settingsEditor.clear();
 			                Calendar cal = Calendar.getInstance();

@@ -420,7 +420,7 @@ public class NPRptView extends Activity
 		 	        // The check runs on the "package:" string, not on a real file path.
 		 	        if(fileDel.exists() == false)
 		         	{
-		 	        	removeEntries(filePath);
+		 	        	removeEntries(packageURI.getSchemeSpecificPart());
 		 	        	if(entryCount>1)
 		 	        	{
 			 	        	myArrayList.remove(selectedId);

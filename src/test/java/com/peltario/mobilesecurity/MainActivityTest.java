@@ -2,6 +2,7 @@ package com.peltario.mobilesecurity;
 
 import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import standin.StandInServer;
@@ -101,21 +106,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void versionCheckFindsANewerVersionAndWaitsEightDays() throws Exception {
+    public void versionCheckAnnouncesOnlyANewerVersionAndWaitsEightDays() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // the installed version names its build date
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "01.01.2026";
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -1);
-        app.getSharedPreferences("Version", 0).edit().putString("YPDate", format.format(day.getTime())).commit();
+        String yesterday = format.format(day.getTime());
+        day.add(Calendar.DATE, 9);
+        // the installed version names its build date: first the served one, then an older one
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionName = new String(Files.readAllBytes(new File(StandInServer.data(), "update/version.ini").toPath()), StandardCharsets.UTF_8);
+        app.getSharedPreferences("Version", 0).edit().putString("YPDate", yesterday).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(format.format(day.getTime()), app.getSharedPreferences("Version", 0).getString("YPDate", ""));
+        assertNull(ShadowToast.getTextOfLatestToast());
 
+        installed.versionName = "01.01.2026";
+        app.getSharedPreferences("Version", 0).edit().putString("YPDate", yesterday).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("New Version is Avaliable", ShadowToast.getTextOfLatestToast());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("http://downloads.example/android/app.apk",
                 shadowOf(shadowOf(notifications).getNotification(200099).contentIntent).getSavedIntent().getDataString());
-        day.add(Calendar.DATE, 9);
         assertEquals(format.format(day.getTime()), app.getSharedPreferences("Version", 0).getString("YPDate", ""));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,6 +35,7 @@ import standin.StandInServer;
 public class NPRptViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File threat;
+    private ActivityController<NPRptView> controller;
     private NPRptView view;
     private ListView list;
 
@@ -47,7 +49,8 @@ public class NPRptViewTest {
                 + "Virus_On_Memory_Card#" + threat.getPath() + "#NP.Placeholder.N8\n"
                 + "com.example.bad#/data/app/bad.apk/classes.dex#NP.Placeholder.S0\nScanning Finished.\n";
         Files.write(new File(app.getFilesDir(), "RptScan.dat").toPath(), report.getBytes(StandardCharsets.UTF_8));
-        view = Robolectric.buildActivity(NPRptView.class).setup().get();
+        controller = Robolectric.buildActivity(NPRptView.class).setup();
+        view = controller.get();
         list = (ListView) view.findViewById(R.id.idHListView);
     }
 
@@ -75,11 +78,14 @@ public class NPRptViewTest {
     }
 
     @Test
-    public void anAppEntryAsksToUninstallTheApp() {
+    public void anAppEntryAsksToUninstallTheAppAndDropsItsEntry() throws Exception {
         list.performItemClick(null, 1, 1);
         Intent uninstall = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.bad", uninstall.getDataString());
+        controller.pause().resume();
+        assertFalse(report().contains("com.example.bad"));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -99,12 +105,15 @@ public class NPRptViewTest {
     }
 
     @Test
-    public void uploadSendsTheFindingsAndShowsTheReceipt() throws Exception {
+    public void uploadSendsTheLicenceAndFindingsAndShowsTheReceipt() throws Exception {
+        app.getSharedPreferences("EXP_Dt", 0).edit().putString("Key", "KEY-1234-5678").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity.strRptLab = "com.example.bad$/data/app/bad.apk/classes.dex$NP.Placeholder.S0_NPAV_";
         Matcher receipt = Pattern.compile("Report (\\d+) received, thank you.").matcher(uploadReply());
         assertTrue(receipt.matches());
         String stored = new String(Files.readAllBytes(new File(StandInServer.data(), "received/reports/report-" + receipt.group(1) + ".txt").toPath()),
                 StandardCharsets.UTF_8);
+        assertTrue(stored.contains("txtLic=KEY-1234-5678\n"));
         assertTrue(stored.contains("txtVirEntries=" + MainActivity.strRptLab));
     }
 
