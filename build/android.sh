@@ -12,7 +12,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$aars" && mkdir -p "$aars"
 for aar in "$target"/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
-  mkdir -p "$aars/$name" && unzip -qo "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$aars/$name" 2>/dev/null || true
+  mkdir -p "$aars/$name" && unzip -qo "$aar" classes.jar 'res/*' 'assets/*' AndroidManifest.xml -d "$aars/$name" 2>/dev/null || true
 done
 
 # aapt cannot read these material 1.3.0 layouts (forward references to ids)
@@ -30,15 +30,15 @@ done
 # R and resources
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen"
-args=() packages=()
+args=() packages=() assets=()
 for dir in "$aars"/*/; do
   [ -d "$dir/res" ] && args+=(-S "$dir/res")
+  [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 extra=$(IFS=:; echo "${packages[*]}")
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${args[@]}" "${assets[@]}" -I "$framework" --extra-packages "$extra" \
   -F "$target/resources.ap_"

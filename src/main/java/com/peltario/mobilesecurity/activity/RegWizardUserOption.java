@@ -465,7 +465,7 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
                 snackbar.show();
             }
         }
-        if (v == freeTrialText){
+        if (v == freeTrialText || v == freeTrialButton){
             Intent i = new Intent(RegWizardUserOption.this, FreeTrialRegWizard.class);
             startActivity(i);
             finish();

@@ -90,7 +90,7 @@ public class Adapter_AppDetails extends RecyclerView.Adapter<Adapter_AppDetails.
     }
 
     public void removeItem(int position) {
-        items.remove(position);
+        ((VulnerableApp) activity).appDetailsList.remove(items.remove(position));
         notifyItemRemoved(position);
         // Rebinding every later row refreshes the positions captured in their click listeners.
         notifyItemRangeChanged(position, items.size());

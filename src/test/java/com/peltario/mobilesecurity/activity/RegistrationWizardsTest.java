@@ -134,7 +134,7 @@ public class RegistrationWizardsTest {
 
     @Test
     public void freeTrialChecksTheNumberAndTheRetrievedSmsFillsTheOtp() {
-        FreeTrialRegWizard wizard = fromOptions(R.id.tvfree_trial, FreeTrialRegWizard.class);
+        FreeTrialRegWizard wizard = fromOptions(R.id.btnFreeTrial, FreeTrialRegWizard.class);
         fill(wizard, R.id.edt_mobile_no, "98765");
         wizard.findViewById(R.id.btn_get_otp).performClick();
         assertEquals("Enter Valid Mobile Number.", ShadowToast.getTextOfLatestToast());

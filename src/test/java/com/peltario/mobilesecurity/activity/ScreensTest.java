@@ -30,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -85,7 +87,9 @@ public class ScreensTest {
     }
 
     @Test
-    public void helpDialsTheNumberAndWritesOnWhatsApp() {
+    public void helpDialsTheNumberAndWritesOnWhatsAppWithTheMarketName() throws Exception {
+        ShadowBuild.setModel("SM-G991B");
+        ShadowBuild.setDevice("o1s");
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
@@ -107,6 +111,7 @@ public class ScreensTest {
         Intent message = shadowOf(help).getNextStartedActivity();
         assertEquals("com.whatsapp", message.getPackage());
         assertTrue(message.getDataString().startsWith("https://api.whatsapp.com/send?phone=+91" + text(help, R.id.tv_mobile_tech1) + "&text="));
+        assertTrue(URLDecoder.decode(message.getDataString(), "UTF-8").contains("Model : Galaxy S21 5G,"));
     }
 
     @Test

@@ -105,10 +105,8 @@ public class VulnerableAppTest {
         search.setText("Tor");
         shadowOf(getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        search.setText("");
-        shadowOf(getMainLooper()).idle();
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgv_uninstall).performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgv_uninstall).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, request.intent.getAction());
         assertEquals("package:com.example.torrentbox", request.intent.getDataString());
@@ -117,6 +115,7 @@ public class VulnerableAppTest {
 
         shadowOf(pm).deletePackage("com.example.torrentbox");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        search.setText("");
         shadowOf(getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Alpha Tool", text(list, 0, R.id.textView));
