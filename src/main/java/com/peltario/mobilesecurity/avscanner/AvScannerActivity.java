@@ -559,7 +559,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
                                                 try {
                                                     SharePref.write(AppConstants.ISMALWAREFOUND, "true");
                                                     SharePref.write("lastscan", "" + Util.getCurrentDateTime2());
-                                                    database.addMalwareScanReport(Util.getCurrentDateTime(), "EICAR Malicious file", filesToScan.get(fileIndex).getAbsolutePath(), "File", filesToScan.get(fileIndex).getAbsolutePath());
+                                                    database.addMalwareScanReport(Util.getCurrentDateTime(), filesToScan.get(fileIndex).getAbsolutePath(), filesToScan.get(fileIndex).getAbsolutePath(), "File", filesToScan.get(fileIndex).getAbsolutePath());
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -639,7 +639,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
             // Only the first entry is opened and read. An archive with no entries returns false,
-            // as does any IOException while opening or reading.
+            // as does any exception while opening, reading or checking.
             if (entries.hasMoreElements()) {
                 ZipEntry firstEntry = entries.nextElement();
                 try (InputStream inputStream = zipFile.getInputStream(firstEntry);
@@ -652,12 +652,12 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
                         firstFileContent.append(line);
                     }
 
-                    // The verdict comes from eicarDetector on the archive path itself; the text
-                    // read from the entry is not passed to it.
-                    return eicarDetector.isEicarFile(filePaths, context, "fromFragment_Actual_Scanning");
+                    // The verdict comes from the text read from the entry, compared as
+                    // eicarDetector compares a file's lines (backslashes stripped).
+                    return firstFileContent.toString().replace("\\", "").contains(FileUtils.decryptMsg(EicarDetector.eicarTestStringEnc, EicarDetector.generateKey(EicarDetector.increyptionKey)).replace("\\", ""));
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
 
             e.printStackTrace();
         }

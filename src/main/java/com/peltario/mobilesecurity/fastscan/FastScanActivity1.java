@@ -95,10 +95,10 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
     int abortFlag = 0;
     int infectedCount = 0;
     /**
-     * Starts at 1 and is raised once before each file is scanned. It is the number written as
+     * Starts at 0 and is raised once before each file is scanned. It is the number written as
      * "fileCount" and shown in the files-scanned line.
      */
-    int scannedCount = 1;
+    int scannedCount = 0;
 
     EicarDetector eicarDetector;
     List<File> filesToScan;

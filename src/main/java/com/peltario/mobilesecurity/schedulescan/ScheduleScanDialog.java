@@ -1047,6 +1047,7 @@ public class ScheduleScanDialog extends AppCompatActivity {
                             reportLabels += reportSummary;
 
                             String lineSeparator = System.getProperty("line.separator");
+                            reportText += lineSeparator;
                             saveReport(reportText, getApplicationContext());
                             virusCount++;
                         }

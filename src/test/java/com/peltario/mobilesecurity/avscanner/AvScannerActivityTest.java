@@ -2,12 +2,17 @@ package com.peltario.mobilesecurity.avscanner;
 
 import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.database.SQLiteDb;
 import com.peltario.mobilesecurity.database.models.Pojo_Malware_Types;
 import com.peltario.mobilesecurity.fastscan.DetailedScanReportActivity;
@@ -21,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,6 +38,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AvScannerActivityTest {
 
+    /** A zip whose one entry, readme.txt, is compressed (deflated). */
+    private static File zip(File file, byte[] text) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write(text);
+        }
+        return file;
+    }
+
     @Test
     public void fullScanUpdatesItsSignaturesAndReportsTheInfectedArchives() throws Exception {
         StandInServer.start();
@@ -36,13 +54,11 @@ public class AvScannerActivityTest {
         File storage = Environment.getExternalStorageDirectory();
         File infected = ScanDevice.writeApk(new File(storage, "Download/game.apk"), "dex\n035 fake-dropper-payload code");
         ScanDevice.writeApk(new File(storage, "Download/notes.apk"), "dex\n035 plain code");
-        File readme = ScanDevice.writeTestVirusFile(new File(storage, "tmp/readme.txt"));
-        File docs = new File(storage, "Download/docs.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docs))) {
-            zip.putNextEntry(new ZipEntry("readme.txt"));
-            zip.write(Files.readAllBytes(readme.toPath()));
-        }
-        readme.delete();
+        File letter = ScanDevice.writeTestVirusFile(new File(storage, "Documents/letter.txt"));
+        byte[] readme = Files.readAllBytes(letter.toPath());
+        File docs = zip(new File(storage, "Download/docs.apk"), readme);
+        File packed = zip(new File(storage, "Download/packed.zip"), readme);
+        zip(new File(storage, "Download/clean.zip"), "nothing here\n".getBytes());
 
         AvScannerActivity activity = Robolectric.buildActivity(AvScannerActivity.class, fromDashboard("Full Scan", AvScannerActivity.class)).setup().get();
         ScanDevice.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -51,10 +67,21 @@ public class AvScannerActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailedScanReportActivity.class.getName(), next.getComponent().getClassName());
         SQLiteDb database = new SQLiteDb(activity);
-        assertEquals(2, database.getViruses().size());
+        List<String> found = database.getViruses().stream().map(Pojo_Malware_Types::getZipFilePath).collect(Collectors.toList());
+        assertEquals(new HashSet<>(Arrays.asList(infected.getPath(), docs.getPath(), letter.getPath(), packed.getPath())), new HashSet<>(found));
         for (Pojo_Malware_Types threat : database.getViruses()) {
-            // the engine's find, and the test file found inside the other archive: each names its own archive
-            assertEquals(threat.getMalTypeName().endsWith("readme.txt") ? docs.getPath() : infected.getPath(), threat.getZipFilePath());
+            // the test file found inside the apk names its archive; every other find is named by its own path
+            assertEquals(threat.getMalTypeName().endsWith("readme.txt") ? docs.getPath() : threat.getMalTypeName(), threat.getZipFilePath());
         }
+
+        // deleting the plain text file from the report removes its row for good
+        DetailedScanReportActivity report = Robolectric.buildActivity(DetailedScanReportActivity.class, next).setup().get();
+        RecyclerView list = report.findViewById(R.id.rv_scan_report);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(found.indexOf(letter.getPath())).itemView.findViewById(R.id.imgv_delete).performClick();
+        assertFalse(letter.exists());
+        report = Robolectric.buildActivity(DetailedScanReportActivity.class, next).setup().get();
+        assertEquals("3 Threats Detected", ((TextView) report.findViewById(R.id.txt_threat_count)).getText().toString());
     }
 }

@@ -54,6 +54,7 @@ public class FastScanActivity1Test {
         assertEquals(planted.getPath(), database.getViruses().get(0).getZipFilePath());
         assertEquals(storage + "/extract_zip/inside.txt", database.getViruses().get(1).getMalTypeName());
         assertEquals(2, SharedPref.read(AppConstants.countMalFile, 0));
+        assertEquals(String.valueOf(activity.filesToScan.size()), SharedPref.read("fileCount", ""));
 
         DetailedScanReportActivity report = Robolectric.buildActivity(DetailedScanReportActivity.class, next).setup().get();
         assertEquals("2 Threats Detected", ((TextView) report.findViewById(R.id.txt_threat_count)).getText().toString());

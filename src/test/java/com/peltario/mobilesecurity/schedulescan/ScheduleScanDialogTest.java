@@ -27,8 +27,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleScanDialogTest {
@@ -58,14 +63,24 @@ public class ScheduleScanDialogTest {
     @Test
     public void scanOfTheInstalledAppsReportsInfectedCodeToTheReportScreen() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        install("com.example.game", ScanDevice.writeApk(new File(dir, "game.apk"), "dex\n035 " + signatureText()));
+        File apk = new File(dir, "game.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            for (String entry : new String[]{"classes.dex", "lib/x86/libgame.so"}) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(("dex\n035 " + signatureText()).getBytes());
+            }
+        }
+        install("com.example.game", apk);
         ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class,
                 fromDashboard("Scan Apps", ScheduleScanDialog.class)).setup().get();
         View fix = activity.findViewById(R.id.but_fix_virus);
         ScanDevice.waitFor(() -> fix.getVisibility() == View.VISIBLE);
         assertEquals("Your device is infected.", ((TextView) activity.findViewById(R.id.tv_devicesecure)).getText().toString());
         String report = new String(Files.readAllBytes(new File(activity.getFilesDir(), "RptScan.dat").toPath()));
-        assertTrue(report, report.contains("com.example.game#" + dir + "/game.apk/classes.dex#NP.Placeholder.N0"));
+        // each find is a line of its own
+        List<String> lines = Arrays.asList(report.split(System.lineSeparator()));
+        assertTrue(report, lines.contains("com.example.game#" + dir + "/game.apk/classes.dex#NP.Placeholder.N0"));
+        assertTrue(report, lines.contains("com.example.game#" + dir + "/game.apk/lib/x86/libgame.so#NP.Placeholder.N0"));
 
         fix.performClick();
         assertEquals(NPRptView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
