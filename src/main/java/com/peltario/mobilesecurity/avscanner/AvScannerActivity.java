@@ -76,7 +76,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
     TextView scanCountText, progressText, appNameText, fileCountText, appCountText, scanStatusText , goToReportText;
     int appIndex = 0;
     int fileIndex = 0;
-    int scannedFileCount = 1;
+    int scannedFileCount = 0;
     Button stopButton;
     private int maxProgress = 100;
     List<AppInfo> appList;
@@ -622,9 +622,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
                 // below covers an index that falls outside the list.
                 appNameText.setText(" " + filesToScan.get(fileIndex - 1).getAbsolutePath());
                 String scanProgressInfo = "<font color=\"#1CAAAA\"> " + scannedFileCount + " </font> files scanned out of <font color=\"#1CAAAA\"> " + filesToScan.size() + " </font>";
-                // scannedFileCount starts at 1 and is bumped before each file is handled, so this
-                // count runs one ahead of the files actually processed, and it also counts files
-                // reached after a stop request.
+                // scannedFileCount starts at 0 and is bumped before each file is handled.
                 scanCountText.setText(Html.fromHtml(scanProgressInfo), TextView.BufferType.SPANNABLE);
 
             } catch (Exception e) {

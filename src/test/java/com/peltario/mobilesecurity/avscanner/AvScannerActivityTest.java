@@ -17,6 +17,7 @@ import com.peltario.mobilesecurity.database.SQLiteDb;
 import com.peltario.mobilesecurity.database.models.Pojo_Malware_Types;
 import com.peltario.mobilesecurity.fastscan.DetailedScanReportActivity;
 import com.peltario.mobilesecurity.fastscan.ScanDevice;
+import com.peltario.mobilesecurity.fastscan.SharedPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,7 @@ public class AvScannerActivityTest {
         ScanDevice.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertTrue(new File(activity.getFilesDir(), "m1.db").length() > 0);
+        assertEquals(String.valueOf(activity.filesToScan.size()), SharedPref.read("fileCount", ""));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailedScanReportActivity.class.getName(), next.getComponent().getClassName());
         SQLiteDb database = new SQLiteDb(activity);
