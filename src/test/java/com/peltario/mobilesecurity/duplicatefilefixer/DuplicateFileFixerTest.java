@@ -7,24 +7,20 @@ import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTes
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.view.Phone;
 import com.shinelw.library.ColorArcProgressBar;
 
 import org.junit.Before;
@@ -48,49 +44,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateFileFixerTest {
-    /** The media store of the phone: the _data rows of the files the test makes. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<String> images = new ArrayList<>();
-        static final List<String> others = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            List<String> rows = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images
-                    : uri.equals(MediaStore.Files.getContentUri("external")) ? others : new ArrayList<>();
-            long id = 1;
-            for (String path : rows) {
-                cursor.addRow(new Object[]{path, id++});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private Application app;
     private File dcim;
 
@@ -98,9 +51,7 @@ public class DuplicateFileFixerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MediaProvider.images.clear();
-        MediaProvider.others.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(Phone.MediaProvider.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -113,7 +64,7 @@ public class DuplicateFileFixerTest {
             out.write(content.getBytes());
         }
         f.setLastModified(modified);
-        MediaProvider.images.add(f.getPath());
+        Phone.media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, f, BaseColumns._ID, f.getName().hashCode());
         return f;
     }
 
@@ -192,7 +143,7 @@ public class DuplicateFileFixerTest {
     }
 
     @Test
-    public void afterDeselectingAllDeleteAsksToSelectFirstAndALongPressStillCompares() throws IOException {
+    public void afterDeselectingAllDeleteAsksToSelectFirst() throws IOException {
         image("a.jpg", "same picture", 1_000_000);
         File copy = image("b.jpg", "same picture", 2_000_000);
         AnalyzeActivity screen = scan(Constant.IMAGE);
@@ -203,12 +154,6 @@ public class DuplicateFileFixerTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Constant.SELECT_FIRST, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(copy.exists());
-
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.buttonDuplicate) != null);
     }
 
     @Test

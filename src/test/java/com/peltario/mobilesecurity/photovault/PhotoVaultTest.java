@@ -10,12 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -26,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.applock.SharedPreference;
+import com.peltario.mobilesecurity.view.Phone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,60 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoVaultTest {
-    /** The phone's media store: one row per photo the test makes. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<File> photos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File f : photos) {
-                cursor.newRow().add(MediaStore.Images.Media._ID, photos.indexOf(f) + 1)
-                        .add(MediaStore.Images.Media.DISPLAY_NAME, f.getName())
-                        .add(MediaStore.Images.Media.DATA, f.getPath())
-                        .add(MediaStore.Images.Media.SIZE, f.length())
-                        .add(MediaStore.Images.Media.BUCKET_ID, f.getParent())
-                        .add(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, f.getParentFile().getName())
-                        .add(MediaStore.Images.Media.DATE_ADDED, 0)
-                        .add(MediaStore.Images.Media.ORIENTATION, 0);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     // internal storage as on a phone: the vault keeps a photo's folder below ".../0" (the first '0' of
     // the path); one folder per test JVM, named without digits
     private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "pvphone-"
@@ -114,8 +61,7 @@ public class PhotoVaultTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir(STORAGE.getPath());
-        MediaProvider.photos.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(Phone.MediaProvider.class, "media");
     }
 
     @After
@@ -135,7 +81,10 @@ public class PhotoVaultTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(content.getBytes());
         }
-        MediaProvider.photos.add(f);
+        Phone.media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, f, MediaStore.Images.Media._ID, f.getName().hashCode(),
+                MediaStore.Images.Media.DISPLAY_NAME, f.getName(), MediaStore.Images.Media.BUCKET_ID, f.getParent(),
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, f.getParentFile().getName(),
+                MediaStore.Images.Media.DATE_ADDED, 0, MediaStore.Images.Media.ORIENTATION, 0);
         return f;
     }
 
