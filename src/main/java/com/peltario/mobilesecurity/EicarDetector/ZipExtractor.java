@@ -213,9 +213,22 @@ public class ZipExtractor {
             contentBuilder.append(line);
           }
 
-          // The first entry is read but its text is not used; the match is run against the raw
-          // archive file at this path.
-          return eicarDetector.isEicarFile(s, context, "fromFragment_Actual_Scanning");
+          // The first entry's decompressed bytes are copied to a temporary file and the match is
+          // run against that file.
+          File entryFile = File.createTempFile("entry", null, context.getCacheDir());
+          try {
+            try (InputStream entryStream = zipFile.getInputStream(entry);
+                 FileOutputStream entryOut = new FileOutputStream(entryFile)) {
+              byte[] buffer = new byte[1024];
+              int count;
+              while ((count = entryStream.read(buffer)) > 0) {
+                entryOut.write(buffer, 0, count);
+              }
+            }
+            return eicarDetector.isEicarFile(entryFile.getAbsolutePath(), context, "fromFragment_Actual_Scanning");
+          } finally {
+            entryFile.delete();
+          }
         }
       }
     } catch (IOException e) {
