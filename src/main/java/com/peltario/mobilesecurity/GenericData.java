@@ -40,7 +40,9 @@ public class GenericData implements GenericInterface {
             Intent myintent = new Intent(Intent.ACTION_VIEW);
             PackageManager manager = context.getPackageManager();
             Intent i = manager.getLaunchIntentForPackage("com.example.app2");
-            context.startActivity(i);
+            if (i != null) {
+                context.startActivity(i);
+            }
             return 0;
 
         }
