@@ -19,6 +19,7 @@ import java.net.URL;
 class InstallAPK extends AsyncTask<String, Void, Void> {
     private Context context;
     int notFoundFlag = 0;
+    int errorFlag = 0;
     ProgressDialog progressDialog;
 
     @Override
@@ -41,16 +42,22 @@ class InstallAPK extends AsyncTask<String, Void, Void> {
             }
             FileOutputStream fos = new FileOutputStream(outputFile);
 
-            InputStream is = c.getInputStream();
+            InputStream is = null;
+            try {
+                is = c.getInputStream();
 
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+                if (is != null) {
+                    is.close();
+                }
             }
-            fos.flush();
-            fos.close();
-            is.close();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File filenew = new File(SDCardRoot,
@@ -64,6 +71,7 @@ class InstallAPK extends AsyncTask<String, Void, Void> {
             notFoundFlag = 1;
             Log.e("File", "FileNotFoundException! " + e);
         } catch (Exception e) {
+            errorFlag = 1;
             Log.e("UpdateAPP", "Exception " + e);
         }
         return null;
@@ -74,6 +82,9 @@ class InstallAPK extends AsyncTask<String, Void, Void> {
         progressDialog.dismiss();
         if (notFoundFlag == 1)
             Toast.makeText(context, "Application not available",
+                    Toast.LENGTH_LONG).show();
+        else if (errorFlag == 1)
+            Toast.makeText(context, "Update download failed",
                     Toast.LENGTH_LONG).show();
     }
 
