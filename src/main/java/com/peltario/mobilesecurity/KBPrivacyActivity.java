@@ -137,6 +137,7 @@ public class KBPrivacyActivity extends AppCompatActivity {
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                continue;
             }
 
             prmission = packageInfo.requestedPermissions;
