@@ -373,6 +373,7 @@ public class MainActivity extends Activity
     	    ZipFile zf = new ZipFile(ai.sourceDir);
     	    ZipEntry ze = zf.getEntry("classes.dex");
     	    long time = ze.getTime();
+    	    zf.close();
     	    SimpleDateFormat
     	    formatter = new SimpleDateFormat("dd.MM.yyyy");
     	    appVersion= formatter.format(new java.util.Date(time));
@@ -791,7 +792,7 @@ public class MainActivity extends Activity
 						} 
 
 						// the next check is scheduled 8 days ahead in either case
-						if(dateVal1.compareTo(dateVal2) > 0){
+						if(dateVal1 != null && dateVal2 != null && dateVal1.compareTo(dateVal2) > 0){
 							SharedPreferences.Editor settingsEditor = context.getSharedPreferences("Version", 0).edit();
 			                settingsEditor.clear();
 			                Calendar cal = Calendar.getInstance();
