@@ -89,6 +89,14 @@ public class NPFastScan extends Activity {
 			}
 		} catch (Exception localException) {
 			localException.printStackTrace();
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// Headroom so the bar rarely fills before the scan ends.
@@ -217,8 +225,12 @@ public class NPFastScan extends Activity {
 		} else if (MainActivity.strPackToScn.contains("StartScheduleYP:")) {
 			scanMode = 2; // Full System Scan
 
-			if (databaseLoaded == 0)
+			if (databaseLoaded == 0) {
+				// The request is dropped, as a finished scheduled scan drops it.
+				MainActivity.strPackToScn = "";
 				finish();
+				return;
+			}
 
 			filesScanned = 0;
 			virusFound = 0;
@@ -344,21 +356,20 @@ public class NPFastScan extends Activity {
 		public void ListServices() {
 			PackageManager manager = getPackageManager();
 			List<PackageInfo> finals = manager.getInstalledPackages(PackageManager.GET_META_DATA);
-			List<ApplicationInfo> finals2 = manager.getInstalledApplications(0);
 
 			String storagePath = Environment.getExternalStorageDirectory() + "/unzipped/";
 
 			Boolean FetchError = false;
 
-			// Assumes both package lists come back in the same order and the same length. An index
-			// the second list lacks is skipped through FetchError.
+			// Each package's source path comes from its own application info. A package that lacks
+			// one is skipped through FetchError.
 			for (int f = 0; f < finals.size(); f++) {
 				if (abortFlag == 1) {
 					break;
 				}
 
 				try {
-					currentPath = finals2.get(f).publicSourceDir;
+					currentPath = finals.get(f).applicationInfo.publicSourceDir;
 				} catch (Exception Error) {
 					FetchError = true;
 				}
@@ -391,7 +402,7 @@ public class NPFastScan extends Activity {
 				String PackName = currentPackage;
 				reportText = reportText + currentPackage;
 				reportText = reportText + "#";
-				currentPath = finals2.get(f).publicSourceDir;
+				currentPath = packageInfo.applicationInfo.publicSourceDir;
 				// Only APK sources are unpacked. The app's own label and package are passed as the
 				// report name.
 				if (currentPath.contains(".APK") || currentPath.contains(".apk")) {
@@ -729,7 +740,7 @@ public class NPFastScan extends Activity {
 			if (filesScanned > progressMax) {
 				progressMax = filesScanned + 5000;
 				writeSignatureDb("" + progressMax, getApplicationContext());
-			} else if ((progressMax == 20000) && (filesScanned < progressMax)) {
+			} else if ((progressMax == 205000) && (filesScanned < progressMax)) {
 				progressMax = filesScanned + 5000;
 				writeSignatureDb("" + progressMax, getApplicationContext());
 			}
@@ -776,10 +787,12 @@ public class NPFastScan extends Activity {
 		public void unzip(String source, String PackagName, int ScanmemCard) {
 			String destination = getApplicationContext().getFilesDir().getAbsolutePath();
 
+			FileInputStream fileInputstream = null;
+			ZipInputStream zipinputstream = null;
 			try {
-				FileInputStream fileInputstream = new FileInputStream(source);
+				fileInputstream = new FileInputStream(source);
 
-				ZipInputStream zipinputstream = new ZipInputStream(fileInputstream);
+				zipinputstream = new ZipInputStream(fileInputstream);
 
 				ZipEntry zipentry;
 
@@ -852,9 +865,8 @@ public class NPFastScan extends Activity {
 						virusDetails = virusDetails + currentPath;
 						virusDetails = virusDetails + "$";
 
-						// Starting with "#" means a result that is never assigned still fails the
-						// later filters only by the MARLOW and error checks, and is then counted
-						// as a finding.
+						// A failed Scan sets an error result, so the later filters drop it and it
+						// is not counted as a finding.
 						scanResult = "#";
 
 						try {
@@ -866,6 +878,7 @@ public class NPFastScan extends Activity {
 						} catch (Exception e) {
 							Log.i("YPSOFT", "Exception Found");
 							reportText = "Virus_On_Memory_Card";
+							scanResult = "Error";
 						}
 
 						// A result is counted as a finding only when it has neither "MARLOW" nor
@@ -952,12 +965,23 @@ public class NPFastScan extends Activity {
 					}
 				}
 
-				// The close is reached only when no exception is thrown. Any failure is logged,
-				// and the rest of that archive is skipped.
+				// The close here is reached only when no exception is thrown; otherwise the finally
+				// block closes the streams. Any failure is logged, and the rest of that archive is
+				// skipped.
 				zipinputstream.close();
 
 			} catch (Exception e) {
 				Log.e("Decompress", "unzip", e);
+			} finally {
+				try {
+					if (zipinputstream != null) {
+						zipinputstream.close();
+					} else if (fileInputstream != null) {
+						fileInputstream.close();
+					}
+				} catch (IOException e) {
+					Log.e("Decompress", "unzip", e);
+				}
 			}
 		}
 	}
