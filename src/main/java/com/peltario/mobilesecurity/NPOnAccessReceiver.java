@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import junit.framework.Test;
-
 public class NPOnAccessReceiver extends BroadcastReceiver {
     String notificationText;
 
@@ -22,8 +20,9 @@ public class NPOnAccessReceiver extends BroadcastReceiver {
         Notification notification = new Notification(R.drawable.basic_version_logo, notificationText,
                 System.currentTimeMillis());
 
-        Intent intent = new Intent(context, Test.class);
+        Intent intent = new Intent(context, NPFastScan.class);
         PendingIntent activityIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        notification.contentIntent = activityIntent;
         nManager.notify(NOTIFICATION_ID, notification);
     }
 
