@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -105,7 +106,7 @@ public class NPRptView extends Activity
             else
             	resultMessage = "Error in Submitting Report";
             
-            // Clearing the flag is what the result dialog's wait loop watches for.
+            // Clearing the flag marks the upload as finished.
             submitting = 0;
         } 
         catch(IOException e) 
@@ -141,6 +142,14 @@ public class NPRptView extends Activity
         @Override
         protected void onPostExecute(String result) {           
         	submitting = 0;
+        	new AlertDialog.Builder(NPRptView.this)
+        	.setTitle("Report Submit Status")
+        	.setMessage(resultMessage)
+        	.setPositiveButton("OK", new DialogInterface.OnClickListener() 
+        	{
+            	public void onClick(DialogInterface dialog, int whichButton) 
+            	{}
+        	}).show();
         }       
     }
     
@@ -242,6 +251,8 @@ public class NPRptView extends Activity
 				}				
 			}
 			
+			br.close();
+			
 			// The key order here must match the view id order: from, time, icon, contents.
 			adapter = new SimpleAdapter(this, myArrayList, R.layout.scnlistbox, new String[]{FROMKEY, WHENKEY, IMGKEY, CONTENTSKEY},
 			          new int[] { R.id.idFromTextView, R.id.idWhenTextView, R.id.idImgView, R.id.idContentTextView});   
@@ -277,6 +288,8 @@ public class NPRptView extends Activity
 				}
 			}
 
+			br.close();
+
 			// The file is deleted first because writeScanFile appends; without the delete, the
 			// kept lines would be added after the old ones.
 			String sbFName = getFilesDir() + "/RptScan.dat";
@@ -288,6 +301,19 @@ public class NPRptView extends Activity
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+	}
+
+	private boolean isPackageInstalled(String pkg)
+	{
+		try
+		{
+			getPackageManager().getPackageInfo(pkg, 0);
+			return true;
+		}
+		catch(PackageManager.NameNotFoundException e)
+		{
+			return false;
 		}
 	}
 
@@ -414,11 +440,11 @@ public class NPRptView extends Activity
 		 		    Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 		 		    startActivityForResult(uninstallIntent,-1);
 		 		    
-		            // drop the report entry when the path no longer exists
+		            // drop the report entry when the package is no longer installed
 		 		    File fileDel = new File(filePath);
 		 		    Log.d("Files",""+filePath);
-		 	        // The check runs on the "package:" string, not on a real file path.
-		 	        if(fileDel.exists() == false)
+		 	        // The check uses the package name from the "package:" string.
+		 	        if(isPackageInstalled(packageURI.getSchemeSpecificPart()) == false)
 		         	{
 		 	        	removeEntries(packageURI.getSchemeSpecificPart());
 		 	        	if(entryCount>1)
@@ -457,8 +483,8 @@ public class NPRptView extends Activity
 	        	}
 	        	else
 	        	{	        		
-	        		 // Set before starting the task so the wait below does not pass before the
-	        		 // upload begins.
+	        		 // Set before starting the task so the flag shows the upload as running
+	        		 // from the start.
 	        		 submitting = 1;
 	     	        
 	     		        loginPrefs = getSharedPreferences(LoginPREFERENCES, Context.MODE_PRIVATE);	     		       	    		   
@@ -467,26 +493,7 @@ public class NPRptView extends Activity
 	     		      
 	     		       new LongOperation().execute(); 
 	     		       
-	     		       // The Runnable spins until submitting drops to 0 and only then shows
-	     		       // resultMessage.
-	     		       runOnUiThread(new Runnable() 
-	     		       {
-	     		    	   public void run() 
-	     		    	   {
-	     		    		   // waits for the upload to finish before showing its result
-	     		    		   while(submitting == 1)
-	     		    		   {}			
-
-	     				    	new AlertDialog.Builder(NPRptView.this)
-	     			        	.setTitle("Report Submit Status")
-	     			        	.setMessage(resultMessage)
-	     			        	.setPositiveButton("OK", new DialogInterface.OnClickListener() 
-	     			        	{
-	     			            	public void onClick(DialogInterface dialog, int whichButton) 
-	     			            	{}
-	     			        	}).show();
-	     				    }
-	     		       });	     		        
+	     		       // onPostExecute shows resultMessage once the upload has finished.
 	     	        }  
             }
         });
@@ -509,6 +516,11 @@ public class NPRptView extends Activity
 		super.onResume();
 
 		// The list is rebuilt on every resume so it reflects changes made by the uninstall screen.
+		if(filePath.startsWith("package:") && isPackageInstalled(filePath.substring(8)) == false)
+		{
+			removeEntries(filePath.substring(8));
+			filePath = "";
+		}
 		reloadHistory();
 	}
 }
