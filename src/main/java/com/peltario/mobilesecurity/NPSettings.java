@@ -57,6 +57,7 @@ public class NPSettings extends PreferenceActivity{
        // The weekday fields must be bound before anything touches them, since set and
        // setColorDialog dereference them without null checks.
        inIt(settingsDialog);
+       weeklyDay = 0;
        // Resets selectedDay to "Daily" each time the dialog opens, so a weekly choice from a
        // previous opening is not carried over.
        setBgandText(txt_daily,txt_weekly,"Daily",true);
@@ -65,7 +66,7 @@ public class NPSettings extends PreferenceActivity{
            public void onClick(View v) {
                int version = Build.VERSION.SDK_INT;
                // A fresh Calendar starts at the current moment; only hour and minute are
-               // overwritten, so the date stays today even if the picked time is earlier than now.
+               // overwritten, and a time already past today is moved to the next day.
                scanCalendar = Calendar.getInstance();
                if(selectedDay.equalsIgnoreCase("Daily")) {
                    // TimePicker.getHour and getMinute exist only from API 23; older devices need
@@ -78,11 +79,17 @@ public class NPSettings extends PreferenceActivity{
                        scanCalendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                        scanCalendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
                    }
+                   if (scanCalendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                       scanCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                   }
                    // The time is stored as epoch milliseconds in text form, e.g. today at 09:30
                    // local time becomes that instant's millisecond count.
                    pref.setScanDaily(selectedDay,String.valueOf(scanCalendar.getTimeInMillis()));
 
                }else{
+                   if (weeklyDay == 0) {
+                       return;
+                   }
                    if(version >= 23){
                        scanCalendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
                        scanCalendar.set(Calendar.MINUTE, timePicker.getMinute());
@@ -90,6 +97,9 @@ public class NPSettings extends PreferenceActivity{
                    else{
                        scanCalendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                        scanCalendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+                   }
+                   if (scanCalendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                       scanCalendar.add(Calendar.DAY_OF_MONTH, 1);
                    }
                    // weeklyDay is the Calendar day of the weekday last tapped (Calendar.SUNDAY 1 to
                    // Calendar.SATURDAY 7), the numbering ScanService compares with.
