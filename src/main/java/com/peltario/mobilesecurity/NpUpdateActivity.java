@@ -58,6 +58,7 @@ public class NpUpdateActivity extends Activity  {
 	ProgressBar progressBar;
 	String currentDate;
 	int totalFiles = 0, filesDone = 0;
+	volatile boolean updateFailed = false;
 	String serverUrl = "http://updates.example/android/";
 	Dialog dialog;
 	private RelativeLayout startBtn;
@@ -226,9 +227,15 @@ public class NpUpdateActivity extends Activity  {
 				return;
 			}
 			
-			java.io.FileOutputStream fos = new java.io.FileOutputStream(new File(
-					filesDir, fileName));
-			java.io.InputStream is = c.getInputStream();
+			File target = new File(filesDir, fileName);
+			File tmp = new File(filesDir, fileName + ".tmp");
+			java.io.FileOutputStream fos = null;
+			java.io.InputStream is = null;
+			try {
+			if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new IOException("HTTP " + c.getResponseCode());
+			is = c.getInputStream();
+			fos = new java.io.FileOutputStream(tmp);
 			int fileLength = c.getContentLength();
 
 			byte[] buffer = new byte[1024];
@@ -241,6 +248,17 @@ public class NpUpdateActivity extends Activity  {
 			}
 			
 			fos.close();
+			fos = null;
+			if (!tmp.renameTo(target))
+				throw new IOException("Cannot replace " + fileName);
+			} finally {
+				if (fos != null)
+					try { fos.close(); } catch (IOException e) { }
+				if (is != null)
+					try { is.close(); } catch (IOException e) { }
+				tmp.delete();
+				c.disconnect();
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -278,6 +296,7 @@ public class NpUpdateActivity extends Activity  {
 	 */
     void showError(final String err) 
     {
+        updateFailed = true;
         runOnUiThread(new Runnable() {
             public void run() 
             {
@@ -323,6 +342,13 @@ public class NpUpdateActivity extends Activity  {
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			if (updateFailed)
+			{
+				statusText.setText("Update failed");
+				startBtn.setEnabled(true);
+				progressBar.setVisibility(View.GONE);
+				return;
+			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			msg.setData(data);
@@ -336,6 +362,7 @@ public class NpUpdateActivity extends Activity  {
 		void runUpdate() 
 		{
 
+			updateFailed = false;
 			String urlStr = serverUrl + "malupd.ini"; // Download malupd.ini
 			downloadFile(urlStr, "malupd.ini"); // from server
 
@@ -352,6 +379,7 @@ public class NpUpdateActivity extends Activity  {
 						"/malupd.ini"));
 
 				DataInputStream in = new DataInputStream(fstream);
+				try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						in), 8192);
 				while ((line = br.readLine()) != null)
@@ -397,7 +425,7 @@ public class NpUpdateActivity extends Activity  {
 					}
 
 					// Get file,size,checksum each one separated by comma
-					if (line.charAt(0) == '$') 
+					if (line.length() > 0 && line.charAt(0) == '$') 
 					{
 
 						StringTokenizer st = new StringTokenizer(line, ",");
@@ -432,10 +460,13 @@ public class NpUpdateActivity extends Activity  {
 					}
 
 				}
-				in.close();
+				} finally {
+					in.close();
+				}
 			} 
 			catch (Exception e)
 			{
+				updateFailed = true;
 				
 			}
 			progressBar.setProgress(0);
@@ -491,7 +522,7 @@ public class NpUpdateActivity extends Activity  {
                 }
             	
    				}).show();
-        	lastUpdateText.setText("Last update date : "+currentDate);	
+        	lastUpdateText.setText("Last update date : "+updatedDate);	
             lastUpdateDate=updatedDate;
             
         }
@@ -499,7 +530,7 @@ public class NpUpdateActivity extends Activity  {
         {
         	lastdate=updatedDate;
 		
-			lastUpdateText.setText("Last update date : "+currentDate);	
+			lastUpdateText.setText("Last update date : "+lastdate);	
 			lastUpdateDate=lastdate;
         }
         else
@@ -510,8 +541,13 @@ public class NpUpdateActivity extends Activity  {
 				ApplicationInfo ai;
 				ai = getPackageManager().getApplicationInfo(this.getPackageName(), 0);
 				ZipFile zf = new ZipFile(ai.sourceDir);
-				ZipEntry ze = zf.getEntry("classes.dex");
-				long time = ze.getTime();
+				long time;
+				try {
+					ZipEntry ze = zf.getEntry("classes.dex");
+					time = ze.getTime();
+				} finally {
+					zf.close();
+				}
 				SimpleDateFormat sdfo = new SimpleDateFormat("dd.MM.yyyy");
 				lastdate="10-Jan-2019";
 				sp = getSharedPreferences("UPDPREF", Context.MODE_PRIVATE);
@@ -521,7 +557,7 @@ public class NpUpdateActivity extends Activity  {
 			} catch (Exception e) 
         	{
 			}
-			lastUpdateText.setText("Last update date : "+currentDate);	
+			lastUpdateText.setText("Last update date : "+lastdate);	
 			lastUpdateDate=lastdate;
         }
         
@@ -540,8 +576,9 @@ public class NpUpdateActivity extends Activity  {
      				{
      				}
      			}).show();
-     			return;
      		}
+     		else
+     		{
      		//--UPDATE PROGRAME
      		startBtn.setEnabled(false);
 			totalFiles = filesDone = 0;
@@ -551,6 +588,7 @@ public class NpUpdateActivity extends Activity  {
 
 			// Call update process
 			updateTask = new BackgroundAsyncTask().execute();
+     		}
         }
 
 		startBtn.setOnClickListener(new OnClickListener() 
