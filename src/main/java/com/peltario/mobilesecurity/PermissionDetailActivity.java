@@ -24,7 +24,7 @@ import java.util.List;
 public class PermissionDetailActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private static RecyclerView.Adapter adapter;
     private Toolbar toolbar;
     ImageView backArrow;
