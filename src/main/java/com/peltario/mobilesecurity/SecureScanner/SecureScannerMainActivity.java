@@ -146,7 +146,7 @@ public class SecureScannerMainActivity extends AppCompatActivity {
 
     private boolean isUrlAvailable(String url) {
         // Compile the regular expression pattern
-        Pattern pattern = Pattern.compile(URL_REGEX);
+        Pattern pattern = Pattern.compile(URL_REGEX, Pattern.CASE_INSENSITIVE);
 
         // Match the URL against the pattern
         Matcher matcher = pattern.matcher(url);
@@ -231,7 +231,7 @@ public class SecureScannerMainActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(SecureScannerMainActivity.this);
         progressDialog.setMessage("Please wait..");
         progressDialog.show();
-        AndroidNetworking.post("http://antiphishing.example/api/check_domain")
+        AndroidNetworking.post("https://antiphishing.example/api/check_domain")
                 .addBodyParameter("domain_name",param)
                 .setPriority(Priority.HIGH)
                 .build()
