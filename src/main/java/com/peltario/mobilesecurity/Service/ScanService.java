@@ -94,6 +94,7 @@ public class ScanService extends Service {
                     Log.d("Log777","Inside ELSE");
                     Intent intent1 = new Intent();
                     intent1.setClass(this, AvScannerActivity.class);
+                    intent1.putExtra("imFrom","imFromNotification");
                     // FLAG_ACTIVITY_NEW_TASK is required because a Service context has no task of
                     // its own to start the activity in.
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -107,8 +108,8 @@ public class ScanService extends Service {
                         Log.d("Log777","ALARM : TRUE");
                         Intent intent1 = new Intent();
                         intent1.setClass(this, AvScannerActivity.class);
-                        // Only the weekly path adds this extra, so the activity cannot tell a
-                        // daily launch apart from an ordinary one.
+                        // The daily and weekly paths both add this extra, so the activity can tell
+                        // a scheduled launch apart from an ordinary one.
                         intent1.putExtra("imFrom","imFromNotification");
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent1);
@@ -171,7 +172,7 @@ public class ScanService extends Service {
 
                             @Override
                             public void onError(ANError anError) {
-                                Log.d("LogSplash3",anError.getMessage());
+                                Log.d("LogSplash3",String.valueOf(anError.getMessage()));
                             }
                         });
             }
