@@ -44,9 +44,12 @@ public class ServiceHandler {
      * */
     public String makeServiceCall(String url, int method,List<NameValuePair> params) 
     {
+       CloseableHttpClient httpClient = null;
+       responseStream = null;
+       responseBody = null;
        try 
        {    
-    	   CloseableHttpClient httpClient = new DefaultHttpClient();
+    	   httpClient = new DefaultHttpClient();
            HttpResponse httpResponse = null;
             // Checking http request method type
             if (method == POST) 
@@ -93,6 +96,19 @@ public class ServiceHandler {
 
         } catch (Exception e) {
             Log.e("Buffer Error(ServiHand)", "Error:" + e.toString());
+        } finally {
+            try {
+                if (responseStream != null)
+                    responseStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (httpClient != null)
+                    httpClient.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
          // return response string
         return responseBody;
