@@ -42,7 +42,8 @@ public class ViewByAppFragment extends Fragment {
     Typeface typeface;
     AppCustomAdapter appAdapter;
     Dialog progressDialog;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
+    private PackageManager packageManager;
     private RecyclerView.LayoutManager layoutManager;
     private static RecyclerView.Adapter adapter;
     private String mParam1;
@@ -94,15 +95,14 @@ public class ViewByAppFragment extends Fragment {
 
     /**
      * Fills appList with one entry per non-system app that requests a tracked permission. It runs
-     * on a background thread and calls getActivity(), so the fragment must still be attached while
-     * it runs.
+     * on a background thread and uses the package manager taken while the fragment was attached.
      */
     private void getListOfApplications() {
 
         HashMap<String, ArrayList<String>> permissionHashMap = new HashMap<String, ArrayList<String>>();
         ArrayList<String> permittedList = new ArrayList<String>();
         ArrayList<String> permittedWithStrings = new ArrayList<String>();
-        PackageManager pm = getActivity().getPackageManager();
+        PackageManager pm = packageManager;
         List<ApplicationInfo> packages =
                 pm.getInstalledApplications(PackageManager.GET_META_DATA);
         List applist = new ArrayList();
@@ -268,6 +268,7 @@ public class ViewByAppFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         // The list must exist before the task starts, because the background thread adds to it.
         appList=new ArrayList<>();
+        packageManager = getActivity().getApplicationContext().getPackageManager();
         progressDialog = new Dialog(getContext());
         progressDialog.setContentView(R.layout.material_custom_progress_dialog);
         TextView tv=(TextView)progressDialog.findViewById(R.id.tv_success);
