@@ -32,7 +32,7 @@ import java.util.Set;
 public class ViewByAppPermFragment extends Fragment {
     List<PermissionDataModel> permissionList;
     PermissionCustomAdapter permissionAdapter;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private static RecyclerView.Adapter adapter;
     private String mParam1;
