@@ -58,10 +58,9 @@ public class AboutUsFragment extends Fragment {
         blogText.setTypeface(typeface);
         antivirusSiteText = view.findViewById(R.id.tv_indiaantivirus);
         antivirusSiteText.setTypeface(typeface);
-        // The button keeps its default typeface. The next line re-applies the font to
-        // antivirusSiteText, which was already set above.
+        // The button gets the same typeface as the labels above.
         checkUpdateButton = view.findViewById(R.id.btn_check_update);
-        antivirusSiteText.setTypeface(typeface);
+        checkUpdateButton.setTypeface(typeface);
 
         facebookIcon = view.findViewById(R.id.img_facebook);
         twitterIcon = view.findViewById(R.id.img_twitter);
