@@ -521,7 +521,7 @@ public class CorpRegWizard extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_corp_reg_wizard);
         // Must run before anything that uses the static activityContext: the seed code below,
         // getStorageDirectories and getDeviceId.
-        activityContext = this;
+        activityContext = getApplicationContext();
         accountPrefs = getSharedPreferences("MyAccntPrefs", Context.MODE_PRIVATE);
         rootLayout = findViewById(R.id.linearLayout);
         corpLayout = findViewById(R.id.ll_corp);
