@@ -78,6 +78,7 @@ public class MDUpdateActivity extends AppCompatActivity {
     Typeface mediumFont,regularFont;
     String lastCheckDateTime;
     Boolean downloadFlag;
+    boolean updateFailed;
     int downloadedBytes=0,totalFiles=0,filesDone=0;
 
     String serverUrl="http://updates.example/android/";
@@ -92,7 +93,7 @@ public class MDUpdateActivity extends AppCompatActivity {
     private SmoothProgressBar mGoogleNow;
 
     /**
-     * Compares two dates and returns the hours part of their difference.
+     * Compares two dates and returns the whole days of their difference.
      */
     private long compareDate(String fromDate,String toDate)
     {
@@ -114,7 +115,7 @@ public class MDUpdateActivity extends AppCompatActivity {
             System.out.print(diffHours + " hours, ");
             System.out.print(diffMinutes + " minutes, ");
             System.out.print(diffSeconds + " seconds.");
-            difference=diffHours;
+            difference=diffDays;
         }
         catch (Exception exception)
         {
@@ -207,16 +208,15 @@ public class MDUpdateActivity extends AppCompatActivity {
     public long getChecksumValue(Checksum checksum, String fileName) {
         try {
             String folderPath = GetPackageDirectory()+ "/files";
-            FileInputStream fis = new FileInputStream (new File(folderPath, fileName));
-            BufferedInputStream bis = new BufferedInputStream(fis);
-            byte[] bytes = new byte[1024]; // to do performance improvement I'm
-            // reading in bulk
-            int bytesRead = -1;
-            while ((bytesRead = bis.read(bytes)) >= 0) {
-                checksum.update(bytes, 0, bytesRead);
+            try (FileInputStream fis = new FileInputStream (new File(folderPath, fileName));
+                 BufferedInputStream bis = new BufferedInputStream(fis)) {
+                byte[] bytes = new byte[1024]; // to do performance improvement I'm
+                // reading in bulk
+                int bytesRead = -1;
+                while ((bytesRead = bis.read(bytes)) >= 0) {
+                    checksum.update(bytes, 0, bytesRead);
+                }
             }
-            bis.close();
-            fis.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -295,20 +295,21 @@ public class MDUpdateActivity extends AppCompatActivity {
             if (!fCheck.exists()) {
                 fCheck.mkdir();
             }
-            FileOutputStream fileOutputStream =  new FileOutputStream(resolveInFolder(folderPath, fileName));
-            InputStream inputStream = urlConnection.getInputStream();
-            int totalSize = urlConnection.getContentLength();
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
-            // read through the input buffer and write the contents to file
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                // add the data in the buffer to the file in the file output stream
-                fileOutputStream.write(buffer, 0, bufferLength);
-                downloadedBytes = downloadedBytes + bufferLength;
+            try (FileOutputStream fileOutputStream =  new FileOutputStream(resolveInFolder(folderPath, fileName));
+                 InputStream inputStream = urlConnection.getInputStream()) {
+                int totalSize = urlConnection.getContentLength();
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
+                // read through the input buffer and write the contents to file
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    // add the data in the buffer to the file in the file output stream
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                    downloadedBytes = downloadedBytes + bufferLength;
+                }
+                // the streams are closed when this block ends
+            } finally {
+                urlConnection.disconnect();
             }
-
-            // close the output stream when done
-            fileOutputStream.close();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -319,7 +320,7 @@ public class MDUpdateActivity extends AppCompatActivity {
             showError("Error in connecting to update server");
             e.printStackTrace();
         } catch (final IOException e) {
-
+            updateFailed = true;
             e.printStackTrace();
         } catch (final Exception e) {
 
@@ -339,6 +340,7 @@ public class MDUpdateActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            updateFailed = false;
         }
         @Override
         protected Void doInBackground(Void... voids) {
@@ -353,6 +355,13 @@ public class MDUpdateActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (updateFailed) {
+                mGoogleNow.setVisibility(View.GONE);
+                waitText.setText("");
+                updateButton.setEnabled(true);
+                Snackbar.make(rootLayout, "Update failed. Please try again.", Snackbar.LENGTH_LONG).show();
+                return;
+            }
 
             Message msg = new Message();
             Bundle b = new Bundle();
@@ -365,13 +374,15 @@ public class MDUpdateActivity extends AppCompatActivity {
         void runUpdate() {
             String fileName = MDUpdateActivity.this.serverUrl + "malupd.ini";
             downloadFile(fileName, "malupd.ini");
+            if (updateFailed) return;
 
+            BufferedReader br = null;
             try {
                 updateAvailable = false;
                 String folderPath = GetPackageDirectory()+ "/files";
                 FileInputStream fstream = new FileInputStream(new File(folderPath, "/malupd.ini"));
                 DataInputStream in = new DataInputStream(fstream);
-                BufferedReader br = new BufferedReader(new InputStreamReader(in), 8192);
+                br = new BufferedReader(new InputStreamReader(in), 8192);
                 String line = null;
                 Boolean firstBlock = true;
                 while ((line = br.readLine()) != null) {
@@ -410,7 +421,7 @@ public class MDUpdateActivity extends AppCompatActivity {
                             continue;
                         }
                     }
-                    if (line.charAt(0) == '$') {
+                    if (line.startsWith("$")) {
                         StringTokenizer st = new StringTokenizer(line, ",");
                         while (st.hasMoreTokens()) {
                             String ds = st.nextToken();
@@ -431,8 +442,6 @@ public class MDUpdateActivity extends AppCompatActivity {
                             msg.setData(b);
                             progressHandler.sendMessage(msg);
 
-                            downloadFile(fileName, name);
-
                             Boolean fileDownloadNeeded = isFileUpToDate(name, size, crc);
                             if (fileDownloadNeeded) {
 
@@ -440,6 +449,7 @@ public class MDUpdateActivity extends AppCompatActivity {
                                 name = name + ".bin";
                                 fileName = MDUpdateActivity.this.serverUrl + name;
                                 downloadFile(fileName, name);
+                                if (updateFailed) return;
                                 Thread.sleep(1000);
                             }
                         }
@@ -447,6 +457,11 @@ public class MDUpdateActivity extends AppCompatActivity {
                 }
                 in.close();
             } catch (final Exception e) {
+                updateFailed = true;
+            } finally {
+                if (br != null) {
+                    try { br.close(); } catch (IOException ignored) { }
+                }
             }
         }
     }
