@@ -222,6 +222,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             otpEmailField.setVisibility(View.VISIBLE);
                             verifyEmailText.setVisibility(View.VISIBLE);
                             progressDialog.dismiss();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } else {
                         progressDialog.dismiss();
@@ -852,7 +854,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.profile_image:
-                intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // The result comes back through onActivityResult() with request code 100.
                 startActivityForResult(intent, 100);
                 break;
