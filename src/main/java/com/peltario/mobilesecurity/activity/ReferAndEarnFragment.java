@@ -300,6 +300,7 @@ public class ReferAndEarnFragment extends Fragment {
 
     private void getReferralCodeFromServer(String licKey){
 
+        Context appContext = getActivity().getApplicationContext();
         RetrofitClient.getInstance().referralCodeApi().getRerenceCode(licKey).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -339,7 +340,7 @@ public class ReferAndEarnFragment extends Fragment {
                         // The new code and points are saved under the same keys that onCreateView
                         // reads. The next time the view opens, it shows them straight away before
                         // any network reply. commit() writes synchronously.
-                        editor = getActivity().getSharedPreferences(MyPREFERENCES, prefsMode).edit();
+                        editor = appContext.getSharedPreferences(MyPREFERENCES, prefsMode).edit();
                         editor.putString("ReferralCode", referralCode);
                         // The points are stored as an int, parsed from the same text that was
                         // shown, so the cached value and the displayed value agree.
