@@ -200,9 +200,9 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
             String url = baseUrl + "malupd.ini";
             downloadFile(url, fileName);
 
+            FileInputStream fstrm = null;
             try {
                 updateAvailable = false;
-                FileInputStream fstrm;
                 Boolean firstLine = true;
                 String packName = GetPackageDirectory() + "/files";
 
@@ -247,7 +247,6 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
                             downloadedFiles++;
                             String progMessage = "Please Wait.. Downloading : " + downloadedFiles + "/" + totalFiles;
 
-                            downloadFile(url, fileName);
                             if (needsDownload(fileName, size, crc)) {
                                 updateAvailable = true;
                                 fileName = fileName + ".bin";
@@ -263,6 +262,13 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
             } catch (Exception e) {
 
 
+            } finally {
+                if (fstrm != null) {
+                    try {
+                        fstrm.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -392,17 +398,34 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-            InputStream inputStream = connection.getInputStream();
-            int totalSize = connection.getContentLength();
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0;
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
-                bytesDownloaded += bufferLength;
+            FileOutputStream fileOutputStream = null;
+            InputStream inputStream = null;
+            try {
+                fileOutputStream = new FileOutputStream(targetFile);
+                inputStream = connection.getInputStream();
+                int totalSize = connection.getContentLength();
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                    bytesDownloaded += bufferLength;
 
+                }
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
+                }
             }
-            fileOutputStream.close();
 
             runOnUiThread(new Runnable() {
 
