@@ -35,9 +35,8 @@ public class SettingsFragment extends Fragment {
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(
-                getActivity(),
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission_group.CAMERA},
+        requestPermissions(
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                 PERMISSION_REQUEST_CODE
         );
     }
@@ -109,8 +108,8 @@ public class SettingsFragment extends Fragment {
                 if (grantResults.length > 0) {
                     boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean phoneStateaccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean storageaccepted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-                    boolean storageaccepted2 = grantResults[4] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageaccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageaccepted2 = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
                     if (locationAccepted && phoneStateaccepted && storageaccepted && storageaccepted2) {
                     } else {
@@ -118,7 +117,7 @@ public class SettingsFragment extends Fragment {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             PERMISSION_REQUEST_CODE);
                                 }
                             }
