@@ -53,18 +53,19 @@ public class WeakSettingScan extends AppCompatActivity implements View.OnClickLi
         developerOptionLayout.setOnClickListener(this);
         unknownSourcesLayout.setOnClickListener(this);
         try {
-            // The two-argument getInt for INSTALL_NON_MARKET_APPS throws SettingNotFoundException
-            // when the value is absent. The catch then skips the whole "no weak settings" check.
+            // Each lookup defaults to 0 when the value is absent.
             int i_usbdeb = Settings.Secure.getInt(getContentResolver(), Settings.Global.ADB_ENABLED, 0);
-            int i_unksrc = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
+            int i_unksrc = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
             int i_devoption = Settings.Secure.getInt(getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
             Log.d("usb_debug", "" + i_usbdeb);
             Log.d("unknown_source", "" + i_unksrc);
             Log.d("dev_option", "" + i_devoption);
             // The message appears only when debugging, developer options and unknown sources are
-            // all 0. Nothing in this method hides it again.
+            // all 0. Otherwise it is hidden.
             if (i_usbdeb == 0 && i_unksrc == 0 && i_devoption == 0) {
                 noWeakText.setVisibility(View.VISIBLE);
+            } else {
+                noWeakText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,12 +79,12 @@ public class WeakSettingScan extends AppCompatActivity implements View.OnClickLi
         }
         boolean unknownsource = false;
         try {
-            // If the lookup throws, the setVisibility call below it is skipped. The row then keeps
-            // its layout or previous visibility.
+            // An absent value counts as 0, as in the check above, and hides the row.
             unknownsource = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) == 0;
             unknownSourcesLayout.setVisibility(View.VISIBLE);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
+            unknownsource = true;
         }
         // A value of 0 (sideloading off) hides the row that the line above made visible.
         if (unknownsource) {
