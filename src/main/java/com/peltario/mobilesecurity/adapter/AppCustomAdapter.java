@@ -52,10 +52,11 @@ public class AppCustomAdapter extends RecyclerView.Adapter<AppCustomAdapter.MyVi
                 String charString = constraint.toString();
 
                 // An empty query restores the full list.
+                List<AppDataModel> result;
                 if (charString.isEmpty()) {
-                    // performFiltering runs on a worker thread, and this assignment changes
-                    // displayedApps before publishResults runs.
-                    displayedApps = allApps;
+                    // performFiltering runs on a worker thread, so the result stays local
+                    // until publishResults assigns displayedApps.
+                    result = allApps;
                 } else {
 
                     List<AppDataModel> filteredList = new ArrayList<AppDataModel>();
@@ -67,11 +68,11 @@ public class AppCustomAdapter extends RecyclerView.Adapter<AppCustomAdapter.MyVi
                         }
                     }
 
-                    displayedApps = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedApps;
+                filterResults.values = result;
                 return filterResults;
             }
 
