@@ -119,10 +119,10 @@ public class KBAppRecyclerAdapter extends RecyclerView.Adapter<KBAppRecyclerAdap
                     sharedAppList = new ArrayList(sharedAppList);
                 }
 
-                // An empty or null query publishes the current shared list itself, not a copy.
+                // An empty or null query publishes the full list given to the constructor, not a copy.
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = sharedAppList.size();
-                    results.values = sharedAppList;
+                    results.count = appList.size();
+                    results.values = appList;
                 } else {
 
                     // Matching is a case-insensitive prefix test on the app name, so "ca" matches
@@ -130,18 +130,18 @@ public class KBAppRecyclerAdapter extends RecyclerView.Adapter<KBAppRecyclerAdap
                     constraint = constraint.toString().toLowerCase();
                     double installDateVal = 0.0d;
 
-                    for (int i = 0; i < sharedAppList.size(); i++) {
-                        if (sharedAppList.get(i).getAppName().toLowerCase().startsWith(constraint.toString())) {
+                    for (int i = 0; i < appList.size(); i++) {
+                        if (appList.get(i).getAppName().toLowerCase().startsWith(constraint.toString())) {
 
                             // Filtered rows are new model objects whose last argument is always
                             // 0.0; every other field is copied from the source row.
                             filteredList.add(new AppDataModelManager(
-                                    sharedAppList.get(i).getImagename(),
-                                    sharedAppList.get(i).getPackageName(),
-                                    sharedAppList.get(i).getAppName(),
-                                    sharedAppList.get(i).getAppSize(),
-                                    sharedAppList.get(i).getInstallDate(),
-                                    sharedAppList.get(i).getDataSize(),
+                                    appList.get(i).getImagename(),
+                                    appList.get(i).getPackageName(),
+                                    appList.get(i).getAppName(),
+                                    appList.get(i).getAppSize(),
+                                    appList.get(i).getInstallDate(),
+                                    appList.get(i).getDataSize(),
                                     installDateVal));
                         }
                     }
@@ -156,9 +156,8 @@ public class KBAppRecyclerAdapter extends RecyclerView.Adapter<KBAppRecyclerAdap
             @Override
             protected void publishResults(CharSequence constraint, FilterResults filterResults) {
 
-                // The shared list is replaced by the result. After a non-empty query, a later
-                // empty query filters only what is left, because the full list is not kept
-                // anywhere else.
+                // The shared list is replaced by the result. Filtering always starts from the
+                // full list kept in appList.
                 sharedAppList = (ArrayList<AppDataModelManager>) filterResults.values;
                 notifyDataSetChanged();
             }
@@ -190,9 +189,11 @@ public class KBAppRecyclerAdapter extends RecyclerView.Adapter<KBAppRecyclerAdap
             public void onClick(View view) {
 
                 // getLaunchIntentForPackage returns null for packages with no launcher activity,
-                // and starting a null intent throws.
+                // so the intent is started only when it is non-null.
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(sharedAppList.get(holder.getAdapterPosition()).getPackageName());
-                context.startActivity(launchIntent);
+                if (launchIntent != null) {
+                    context.startActivity(launchIntent);
+                }
 
             }
         });
