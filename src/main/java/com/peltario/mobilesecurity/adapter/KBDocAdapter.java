@@ -77,8 +77,8 @@ public class KBDocAdapter extends ArrayAdapter<DocModel> {
             doc_datetime.setText(data.getDatetime());
             sizetext.setText(data.getDocSize());
             // contains is case-sensitive and matches anywhere in the name, so "a.pdf.txt" shows
-            // the text icon and "a.TXT" matches nothing. The first match wins, and a recycled row
-            // keeps its old icon when no branch matches.
+            // the text icon and "a.TXT" matches nothing. The first match wins, and a name that
+            // matches no branch shows the unknown icon, as a new row does.
             if (data.getFilename().contains(".txt")) {
                 iconview.setImageResource(R.drawable.text_icon);
             } else if (data.getFilename().contains(".pdf")) {
@@ -91,6 +91,8 @@ public class KBDocAdapter extends ArrayAdapter<DocModel> {
                 iconview.setImageResource(R.drawable.xml_icon);
             } else if (data.getFilename().contains(".doc")) {
                 iconview.setImageResource(R.drawable.word_icon);
+            } else {
+                iconview.setImageResource(R.drawable.unknown_icon);
             }
 
 
