@@ -90,6 +90,7 @@ public class KBDownloadAdapter extends ArrayAdapter<DownModel> {
 
             // These are case-sensitive substring tests, so ".JPG" is listed on its own while
             // ".PNG" is not. A match decodes the whole image on the UI thread for every bind.
+            iconview.setImageResource(R.drawable.unknown_icon);
             if (data.getDownload_name().contains(".png")
                     || data.getDownload_name().contains(".jpg")
                     || data.getDownload_name().contains(".JPG")
@@ -110,7 +111,7 @@ public class KBDownloadAdapter extends ArrayAdapter<DownModel> {
                 try {
                     Bitmap bitmap = null;
                     // A failed decode is caught and logged, and the icon is then left as the
-                    // recycled row had it.
+                    // unknown icon set above.
                     bitmap = CommonMethods.getCircleBitmap(MediaStore.Images.Media.getBitmap(context.getContentResolver(), DocumentsImagesUri));
 
                     RoundedBitmapDrawable roundedBitmapDrawable =
@@ -209,7 +210,7 @@ public class KBDownloadAdapter extends ArrayAdapter<DownModel> {
             }
 
             // A match here forces the unknown icon even over an earlier match such as ".csv".
-            // Names matching no pattern keep the recycled view's previous icon.
+            // Names matching no pattern keep the unknown icon set before the checks.
             if (data.getDownload_name().contains(".SgpaWn")
                     || data.getDownload_name().contains(".5OsOf9")
                     || data.getDownload_name().contains(".csv")
