@@ -58,8 +58,8 @@ public class KBInternalAdapter extends RecyclerView.Adapter<KBInternalAdapter.My
 			else
 			{
 				// The order matters because contains matches anywhere in the name and the first
-				// branch wins. ".docx" hits ".doc", and a name with ".au" or ".ma" anywhere, such
-				// as "x.manual.bin", gets the music icon.
+				// branch wins. ".docx" hits ".doc", while the short audio extensions ".au", ".ma"
+				// and ".ra" only match at the end of the name.
 				if(callLogpos.getInt_folder_name().contains(".txt"))
 					holder.intfolder_icon.setImageResource(R.drawable.text_icon);
 				else if(callLogpos.getInt_folder_name().contains(".pdf"))
@@ -80,7 +80,7 @@ public class KBInternalAdapter extends RecyclerView.Adapter<KBInternalAdapter.My
 					holder.intfolder_icon.setImageResource(R.drawable.html);
 				else if(callLogpos.getInt_folder_name().contains(".mov")||callLogpos.getInt_folder_name().contains(".swf")||callLogpos.getInt_folder_name().contains(".mp4")||callLogpos.getInt_folder_name().contains(".mkv")||callLogpos.getInt_folder_name().contains(".flv")||callLogpos.getInt_folder_name().contains(".wmv")||callLogpos.getInt_folder_name().contains(".avi")||callLogpos.getInt_folder_name().contains(".3gp")||callLogpos.getInt_folder_name().contains(".vob")||callLogpos.getInt_folder_name().contains(".aaf")||callLogpos.getInt_folder_name().contains(".mpeg"))
 					holder.intfolder_icon.setImageResource(R.drawable.video_icon);
-				else if(callLogpos.getInt_folder_name().contains(".mp3")||callLogpos.getInt_folder_name().contains(".wav")||callLogpos.getInt_folder_name().contains(".aiff")||callLogpos.getInt_folder_name().contains(".amr")||callLogpos.getInt_folder_name().contains(".au")||callLogpos.getInt_folder_name().contains(".ogg")||callLogpos.getInt_folder_name().contains(".aac")||callLogpos.getInt_folder_name().contains(".ma")||callLogpos.getInt_folder_name().contains(".ra")||callLogpos.getInt_folder_name().contains(".m4a")||callLogpos.getInt_folder_name().contains(".ac3"))
+				else if(callLogpos.getInt_folder_name().contains(".mp3")||callLogpos.getInt_folder_name().contains(".wav")||callLogpos.getInt_folder_name().contains(".aiff")||callLogpos.getInt_folder_name().contains(".amr")||callLogpos.getInt_folder_name().endsWith(".au")||callLogpos.getInt_folder_name().contains(".ogg")||callLogpos.getInt_folder_name().contains(".aac")||callLogpos.getInt_folder_name().endsWith(".ma")||callLogpos.getInt_folder_name().endsWith(".ra")||callLogpos.getInt_folder_name().contains(".m4a")||callLogpos.getInt_folder_name().contains(".ac3"))
 					holder.intfolder_icon.setImageResource(R.drawable.music_icon);
 				else if(callLogpos.getInt_folder_name().contains(".png")||callLogpos.getInt_folder_name().contains(".gif")||callLogpos.getInt_folder_name().contains(".jpg")||callLogpos.getInt_folder_name().contains(".JPG")||callLogpos.getInt_folder_name().contains(".bmp")||callLogpos.getInt_folder_name().contains(".tiff")||callLogpos.getInt_folder_name().contains(".svg")||callLogpos.getInt_folder_name().contains(".dwg"))
 					holder.intfolder_icon.setImageResource(R.drawable.image_icon);
