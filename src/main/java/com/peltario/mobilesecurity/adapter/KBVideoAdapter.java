@@ -86,17 +86,19 @@ public class KBVideoAdapter extends ArrayAdapter<VideoModel>{
 			fileSize.setTypeface(typeface);
 			fileSize.setText(data.getVideo_song_size());
 
+			time_duration.setText("");
 			try {
 			 // The title is parsed as the URI, so it has to hold a playable path. create returns
-			 // null on failure, and then the duration text is left unchanged.
+			 // null on failure, and then the duration text stays empty.
 			 mp = MediaPlayer.create(context, Uri.parse(data.getVideo_title()));
 			 if(mp!=null){
 				 Long duration = Long.valueOf(mp.getDuration());
 				 time_duration.setText(millisecondsToTime(duration));
+				 mp.release();
 			 }
 			} catch (Exception e) {
-				 // The player is released only on the exception path; a player created
-				 // successfully is not released here.
+				 // The player is released once its duration has been read, and also on the
+				 // exception path.
 				 if (mp != null)
 					 mp.release();
 				 System.out.print("NullPointerException Caught");
