@@ -29,6 +29,7 @@ public class PackagePresenter implements PackageContracts.Presenter {
                         return;
                     }
                 }
+                mView.hideProgress();
                 return;
             } else {
                 delegate = new FetchAppUsageDelegate(new FetchAppUsageDelegate.AppUsageCallback() {
