@@ -16,6 +16,7 @@ public class TimeLine extends AppData{
         timeLine.mEventType = mEventType;
         timeLine.mIsSystem = mIsSystem;
         timeLine.mCount = mCount;
+        timeLine.mUsageForegroundTime = mUsageForegroundTime;
         return timeLine;
     }
 
