@@ -230,8 +230,8 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
         goToReportText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The report opens only after a stop request; while the scan is running the user
-                // gets a wait message instead.
+                // The report opens only after the scan has finished or been stopped; while the
+                // scan is running the user gets a wait message instead.
                 if (stopRequested==1){
                     Intent intent = new Intent(AvScannerActivity.this, DetailedScanReportActivity.class);
                     startActivity(intent); }
@@ -389,9 +389,8 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // The walk starts at 1, so the first app in the sorted list never gets a progress
-                // update or has its name shown.
-                appIndex = 1;
+                // The walk starts at 0, the first app in the sorted list.
+                appIndex = 0;
                 while (appIndex < appList.size()) {
                     try {
                         if (stopRequested == 0) {
@@ -583,6 +582,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            stopRequested = 1;
             try {
                 endTime = System.currentTimeMillis();
                 long timeDiff = endTime - startTime;
