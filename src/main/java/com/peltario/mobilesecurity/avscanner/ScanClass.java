@@ -34,6 +34,7 @@ public class ScanClass {
 
     private void extractFilesFromAPK(String apkPath, String outputDir, String fileExtension, Context context) {
         String extractedFilePath = "";
+        boolean virusFound = false;
 
         try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(apkPath))) {
             ZipEntry entry;
@@ -56,12 +57,23 @@ public class ScanClass {
                     }
 
                     if (Scan(extractedFilePath, 1).equalsIgnoreCase("VIRUS_FOUND")) {
+                        virusFound = true;
                         scanResult = "VIRUS_FOUND";
-                    } else {
+                    } else if (!virusFound) {
                         scanResult = "NO_VIRUS";
                     }
                 } else if (entry.getName().endsWith(".txt")) {
                     //here i scan txt file for find EICAR file if exist or not
+                    extractedFilePath = outputDir + File.separator + entry.getName();
+                    new File(extractedFilePath).getParentFile().mkdirs();
+
+                    try (OutputStream outputStream = new FileOutputStream(extractedFilePath)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = zipInputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, length);
+                        }
+                    }
 
                     boolean isEicarPresent = detector.isEicarFile(extractedFilePath, context, "from");
                     if (isEicarPresent) {
@@ -100,7 +112,11 @@ public class ScanClass {
                     file.mkdirs();
                 }
 
-                extractFilesFromAPK(df + "", outputpath, ".dex", context);
+                try {
+                    extractFilesFromAPK(df + "", outputpath, ".dex", context);
+                } finally {
+                    df.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
