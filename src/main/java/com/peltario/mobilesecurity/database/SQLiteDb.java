@@ -186,8 +186,9 @@ public class SQLiteDb extends SQLiteOpenHelper {
     void deleteRecursively(File fileOrDirectory) {
 
 
-        if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
+        File[] children = fileOrDirectory.isDirectory() ? fileOrDirectory.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
                 deleteRecursively(child);
             }
         }
@@ -208,7 +209,7 @@ public class SQLiteDb extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops all four tables. With DATABASE_VERSION at 1 this runs only after the version is
+     * Drops all four tables and recreates them. With DATABASE_VERSION at 1 this runs only after the version is
      * raised.
      */
     @Override
@@ -217,6 +218,7 @@ public class SQLiteDb extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS '" + TABLE_MALWARE_SCANCOUNT + "'");
         db.execSQL("DROP TABLE IF EXISTS '" + TABLE_LAB_MALWARE + "'");
         db.execSQL("DROP TABLE IF EXISTS '" + URL_TABLE + "'");
+        onCreate(db);
     }
 
     public void addLabMalware(String malware_name
@@ -469,8 +471,8 @@ public class SQLiteDb extends SQLiteOpenHelper {
 
 
     /**
-     * The phone value goes into id, the integer primary key, and email goes into category. Always
-     * returns true, even when the insert fails, for example on a duplicate id.
+     * The phone value goes into id, the integer primary key, and email goes into category. Returns
+     * false when the insert fails, for example on a duplicate id.
      */
     public boolean  insertContact  (String name,String phone, String email)
     {
@@ -479,8 +481,7 @@ public class SQLiteDb extends SQLiteOpenHelper {
         contentValues.put("name", name);
         contentValues.put("id", phone);
         contentValues.put("category", email);
-        db.insert(URL_TABLE, null, contentValues);
-        return true;
+        return db.insert(URL_TABLE, null, contentValues) != -1;
     }
 
     public int numberOfRows(){
@@ -504,6 +505,7 @@ public class SQLiteDb extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(URL_NAME)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 
