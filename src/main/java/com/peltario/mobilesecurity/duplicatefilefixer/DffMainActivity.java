@@ -137,8 +137,8 @@ public class DffMainActivity extends AppCompatActivity implements View.OnClickLi
 
     private void requestPermissionTIRAMISU() {
         // Asks for phone-state and media permissions on API 33 and above with request code 102;
-        // onRequestPermissionsResult does not check the code, so these answers are read by the
-        // same positions as the storage ones.
+        // onRequestPermissionsResult reads only answers to PERMISSION_REQUEST_CODE, so these
+        // answers are not read as storage ones.
         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 102);
     }
 
@@ -329,7 +329,7 @@ public class DffMainActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grantResults, as when the request is interrupted, is ignored entirely.
-        if (grantResults.length > 0) {
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             // Results are read by position: 0 is read, 1 is write, 2 is all-files access when
             // three were sent. For example a two-entry answer {GRANTED, GRANTED} counts as fully
             // accepted because index 2 is absent.
