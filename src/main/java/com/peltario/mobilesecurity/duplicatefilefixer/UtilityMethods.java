@@ -187,6 +187,7 @@ public class UtilityMethods {
 		}
 
 		File fStorages = new File(root);
+		String removablePath = null;
 		if (fStorages.exists()) {
 			File[] files = fStorages.listFiles();
 
@@ -204,8 +205,8 @@ public class UtilityMethods {
 					} else { // 2nd choice
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							try {
-								if (Environment.isExternalStorageRemovable(f)) {
-									return pathName;
+								if (Environment.isExternalStorageRemovable(f) && removablePath == null) {
+									removablePath = pathName;
 								}
 							} catch (final RuntimeException re) {
 								continue;
@@ -216,7 +217,7 @@ public class UtilityMethods {
 			}
 		}
 
-		return null;
+		return removablePath;
 	}
 
 	/**
@@ -293,13 +294,13 @@ public class UtilityMethods {
 				cursor.moveToPosition(n);
 				int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
-				// Extension checks are case-sensitive, so a name such as "SONG.MP3" is not picked
+				// Extension checks ignore case, so a name such as "SONG.MP3" is picked
 				// up.
-				if (cursor.getString(columnIndex).endsWith(".wav")
-						|| cursor.getString(columnIndex).endsWith(".aac")
-						|| cursor.getString(columnIndex).endsWith(".ogg")
-						|| cursor.getString(columnIndex).endsWith(".mp3")
-						|| cursor.getString(columnIndex).endsWith(".wma")) {
+				if (cursor.getString(columnIndex).toLowerCase(Locale.US).endsWith(".wav")
+						|| cursor.getString(columnIndex).toLowerCase(Locale.US).endsWith(".aac")
+						|| cursor.getString(columnIndex).toLowerCase(Locale.US).endsWith(".ogg")
+						|| cursor.getString(columnIndex).toLowerCase(Locale.US).endsWith(".mp3")
+						|| cursor.getString(columnIndex).toLowerCase(Locale.US).endsWith(".wma")) {
 					File audioFile = new File(cursor.getString(columnIndex));
 					// Internal means the path begins with Constant.INTERNAL_PATH. The SD-card
 					// methods keep exactly the paths this test rejects.
@@ -1355,9 +1356,12 @@ public class UtilityMethods {
 	// walks the folder tree and collects every regular file into filelist
 	private static void addFilesRecursively(final File folder) {
 		// listFiles() returns null for an unreadable folder or one removed since the MediaStore
-		// row was read. The loop then throws, and in the scanning methods that ends the whole scan
-		// with an empty array.
-		for (final File fileEntry : folder.listFiles()) {
+		// row was read. Such a folder is skipped and the walk goes on.
+		File[] entries = folder.listFiles();
+		if (entries == null) {
+			return;
+		}
+		for (final File fileEntry : entries) {
 			if (fileEntry.isDirectory()) {
 				addFilesRecursively(fileEntry);
 			} else {
