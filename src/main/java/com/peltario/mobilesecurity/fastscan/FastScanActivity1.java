@@ -399,8 +399,8 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // The app pass starts from index 1.
-                appIndex = 1;
+                // The app pass starts from index 0.
+                appIndex = 0;
                     for (; appIndex < installedApps.size(); appIndex++) {
                         try {
                             if (abortFlag == 0) {
@@ -460,12 +460,6 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Lists the files again if DatabaseTask produced nothing, for example when storage
-            // access was granted after the first listing.
-            if (filesToScan.size() < 1) {
-                String publicDirectory = Environment.getExternalStorageDirectory().toString();
-                filesToScan = findNewFiles(publicDirectory);
-            }
             String maliciousApp_text =
                     "<font color=\"#919191\"> Malicious App Found : </font>  <font color=\"red\"> "
                             + SharedPref.read(AppConstants.countMalApp, 0) + " </font>/ <font color=\"#919191\">"
@@ -485,6 +479,12 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
 
         @Override
         protected Void doInBackground(Void... v) {
+            // Lists the files again if DatabaseTask produced nothing, for example when storage
+            // access was granted after the first listing.
+            if (filesToScan.size() < 1) {
+                String publicDirectory = Environment.getExternalStorageDirectory().toString();
+                filesToScan = findNewFiles(publicDirectory);
+            }
             // Every index is visited even after an abort. The abortFlag check only skips the scan
             // work and the counting for that item.
             fileIndex = 0;
@@ -496,7 +496,7 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
                         // For example, with 10 files the first file gives (1/10)*100 = 10 and the
                         // last gives 100.
                         int progress = (int) ((((double) fileIndex + 1) / filesToScan.size()) * maxProgress);
-                        publishProgress(Math.min(maxProgress, progress));
+                        publishProgress(Math.min(maxProgress, progress), fileIndex);
 
                         // A zip whose check reports EICAR is recorded as a malicious file. Any
                         // other zip is extracted under extract_zip, which exploreDirectory skips
@@ -572,6 +572,9 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (abortFlag == 1) {
+                return;
+            }
             endTime = System.currentTimeMillis();
             // Elapsed time is stored as minutes and seconds, with the seconds not zero-padded. For
             // example, 125000 ms gives 125 s, which is stored as "2:5 Sec".
@@ -611,9 +614,8 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
                 progressText.setText(progress[0] + "%");
                 Log.d("Log654", String.valueOf(progress[0]));
                 progressIndicator.setProgress(progress[0]);
-                // Shows the file at fileIndex - 1. Because the UI update runs after
-                // publishProgress, the worker may already have moved on.
-                currentItemText.setText(" " + filesToScan.get(fileIndex - 1).getAbsolutePath());
+                // Shows the file whose index was published with this progress.
+                currentItemText.setText(" " + filesToScan.get(progress[1]).getAbsolutePath());
                 String files_scanned =
                         "<font color=\"#1CAAAA\"> " + scannedCount
                                 + " </font> files scanned out of <font color=\"#1CAAAA\"> "
