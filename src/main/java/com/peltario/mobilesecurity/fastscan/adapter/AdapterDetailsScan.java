@@ -141,14 +141,15 @@ public class AdapterDetailsScan extends RecyclerView.Adapter<AdapterDetailsScan.
         // is installed.
         PackageManager packageManager = context.getPackageManager();
 
-        // Rows for files have no installed package, so the icon lookup fails and the holder keeps
-        // whatever icon it last showed.
+        // Rows for files have no installed package, so the icon lookup fails and the holder shows
+        // the layout's default icon.
         try {
 
             Drawable icon = context.getPackageManager().getApplicationIcon(threats.get(position).getMalPackage());
             holder.iconView.setImageDrawable(icon);
 
         } catch (PackageManager.NameNotFoundException e) {
+            holder.iconView.setImageResource(R.drawable.basic_version_logo);
             e.printStackTrace();
         }
 
@@ -156,9 +157,9 @@ public class AdapterDetailsScan extends RecyclerView.Adapter<AdapterDetailsScan.
         if (threats.get(position) != null &&
                 threats.get(position).getZipFilePath() != null) {
             holder.packageView.setText(threats.get(position).getZipFilePath());
+            holder.packageView.setVisibility(View.VISIBLE);
         } else {
-            // Only ever hides the view; nothing here makes it visible again, so a recycled holder
-            // keeps it hidden.
+            // Hidden for rows without a path; the branch above makes it visible again.
             holder.packageView.setVisibility(View.GONE);
         }
         holder.scanTimeView.setText(threats.get(position).getMalFoundTime());
@@ -230,6 +231,7 @@ public class AdapterDetailsScan extends RecyclerView.Adapter<AdapterDetailsScan.
                                 database.deleteAppPackageRecord(threats.get(position).getMalPackage());
                                 database.deleteAppPackageRecord(threats.get(position).getZipFilePath());
                                 threats.remove(position);
+                                notifyDataSetChanged();
                             } catch (Exception e) {
                                 // Ignored
                             }
