@@ -12,13 +12,13 @@ public class CreateToast {
     }
 
     /**
-     * Shows a toast only for 304, 404 and 502; any other status returns silently with no message.
+     * Shows a toast only for 500, 404 and 502; any other status returns silently with no message.
      */
     public void serverResponse(int statusCode){
         String msg = "";
 
         switch(statusCode){
-            case 304:
+            case 500:
                 msg = "Internal server error.";
                 break;
             case 404:
