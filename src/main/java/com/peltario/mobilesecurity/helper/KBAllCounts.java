@@ -260,7 +260,7 @@ public class KBAllCounts {
                     // The check uses contains, so names such as ".docx" or "a.pdf.bak" also match.
                     if (list1.getName().contains(".pdf") || list1.getName().contains(".doc") || list1.getName().contains(".xls") || list1.getName().contains(".txt") || list1.getName().contains(".ppt") || list1.getName().contains(".xml")) {
 
-                        long size = list1.getName().toString().length();
+                        long size = list1.length();
                         totalSize = totalSize + size;
 
                         docModels.add(new DocModel1(totalSize));
@@ -283,7 +283,7 @@ public class KBAllCounts {
 
         long size = 0;
         // Each download entry stores the cumulative size up to and including that file.
-        for (int i = 0; i < downloadDirPath.length; i++) {
+        for (int i = 0; downloadDirPath != null && i < downloadDirPath.length; i++) {
 
             File f = new File(downloadDir + "/" + downloadDirPath[i].getName());
 
@@ -353,7 +353,7 @@ public class KBAllCounts {
         long size = 0;
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
-            for (File file : files) {
+            for (File file : files != null ? files : new File[0]) {
                 size = size + getFolderSize(file);
             }
         } else {
@@ -372,7 +372,7 @@ public class KBAllCounts {
 
         // Directories are marked false and plain files true in the last InternalFragModel
         // argument. Sizes are in KB.
-        for (int i = 0; i < file.length; i++) {
+        for (int i = 0; file != null && i < file.length; i++) {
 
             if (file[i].isDirectory()) {
                 Long lastModified1 = file[i].lastModified();
@@ -427,7 +427,7 @@ public class KBAllCounts {
         File f = new File(path);
         File file[] = f.listFiles();
 
-        for (File k : file) {
+        for (File k : file != null ? file : new File[0]) {
             // Takes the name after the last slash. Entries whose name starts with a dot are
             // skipped.
             int last = k.getAbsolutePath().toString().lastIndexOf("/");
@@ -490,12 +490,13 @@ public class KBAllCounts {
         if (results.isEmpty()) {
             String output = "";
             try {
-                final Process process = new ProcessBuilder().command("mount | grep /dev/block/vold").redirectErrorStream(true).start();
+                final Process process = new ProcessBuilder().command("sh", "-c", "mount | grep /dev/block/vold").redirectErrorStream(true).start();
                 process.waitFor();
                 final InputStream is = process.getInputStream();
                 final byte[] buffer = new byte[1024];
-                while (is.read(buffer) != -1) {
-                    output = output + new String(buffer);
+                int read;
+                while ((read = is.read(buffer)) != -1) {
+                    output = output + new String(buffer, 0, read);
                 }
                 is.close();
             } catch (final Exception e) {
