@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -37,6 +38,7 @@ public class BrowserActivity extends AppCompatActivity {
     Boolean connected = false;
     SharedPreferences loginPrefs,accountPrefs;
     String username;
+    Handler handler;
     public static final String LoginPREFERENCES = "LoginPrefs";
 
     @Override
@@ -75,7 +77,7 @@ public class BrowserActivity extends AppCompatActivity {
             Log.d("NameWithAdd+", "" + Name);
         }
        String actual_iurl= "https://myaccount.vendor.example/registerapp?name="+ Name +
-                "&email="+ Email +"&mobile="+ Mobileno +"";
+                "&email="+ Uri.encode(Email) +"&mobile="+ Uri.encode(Mobileno) +"";
 
         webView.setWebViewClient(new WebViewClient() {
 
@@ -93,7 +95,7 @@ public class BrowserActivity extends AppCompatActivity {
         username = accountPrefs.getString("username", " ");
 
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Polls the login status every 5 seconds until the account is confirmed
         handler.postDelayed(new Runnable() {
             @Override
@@ -117,6 +119,12 @@ public class BrowserActivity extends AppCompatActivity {
             }
         }, 5000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void callLoginAPI(User user) {
