@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -76,6 +77,8 @@ public class EnterPasswordActivity extends AppCompatActivity {
     private Context context;
 
     private Typeface typeface;
+
+    private ActivityResultLauncher<Intent> manageStorageLauncher;
 
     public static final String MyPREFERENCES="LoginPrefs";
     SharedPreferences loginPreferences;
@@ -144,11 +147,13 @@ public class EnterPasswordActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Unable to send OTP. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                KBEPCustomProgressDialog.dismissProgressBar();
                 Toast.makeText(context, t.getMessage(), Toast.LENGTH_LONG).show();
 
             }
@@ -163,8 +168,10 @@ public class EnterPasswordActivity extends AppCompatActivity {
             } catch (NullPointerException e) {
                 Log.d("", "" + e.getMessage());
             }
-        }else
+        }else {
+            KBEPCustomProgressDialog.dismissProgressBar();
             Toast.makeText(context, "No internet connection!", Toast.LENGTH_SHORT).show();
+        }
     }
 
 
@@ -236,7 +243,7 @@ public class EnterPasswordActivity extends AppCompatActivity {
         }else{
             Log.e("Permission check","456");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                checkOrRequestPermission();
+                Toast.makeText(this, "Please allow all files access to continue.", Toast.LENGTH_SHORT).show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         101);
@@ -289,7 +296,7 @@ public class EnterPasswordActivity extends AppCompatActivity {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);
-                startActivity(intent);
+                manageStorageLauncher.launch(intent);
                 return false;
             }
         } else {
@@ -304,7 +311,7 @@ public class EnterPasswordActivity extends AppCompatActivity {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS:
                 try {
-                    if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && hasWritePermissions()) {
                         createPrivateDirectory();
                     }
                 } catch (Exception e) {
@@ -416,6 +423,7 @@ public class EnterPasswordActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
         if (data == null) {
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
@@ -543,7 +551,7 @@ public class EnterPasswordActivity extends AppCompatActivity {
         LinearLayout linearLayout = findViewById(R.id.ll_main);
         linearLayout.setOnClickListener(view -> dismissKeyboard(view));
 
-        registerForActivityResult(
+        manageStorageLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 this::onManageStorageResult);
 
