@@ -91,6 +91,8 @@ public class ForgotPassVerifyOtp extends AppCompatActivity {
                 Log.e("response", "" + otpResp);
             }
             catch(IOException ex){
+                Log.e("OTP Verify Error", "" + ex);
+                return null;
 
             }
             return otpResp;
@@ -100,6 +102,10 @@ public class ForgotPassVerifyOtp extends AppCompatActivity {
             super.onPostExecute(OtpResp);
             KBEPCustomProgressDialog.dismissProgressBar();
             Log.e("OTP Verify Result", "" +OtpResp );
+            if(OtpResp == null){
+                Toast.makeText(context, "Network error. Please check your connection and try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             if(OtpResp.equalsIgnoreCase("OTP Verified")){
                 Toast.makeText(context, "OTP Verified Successfully.", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(context, ReCreatePasswordActivity.class);
