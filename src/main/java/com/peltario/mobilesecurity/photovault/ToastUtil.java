@@ -32,10 +32,10 @@ public class ToastUtil {
     }
 
     public void showToast(String message) {
-        // The Toast is built from the context held at that moment. Later calls only change its
-        // text and duration.
+        // The Toast is built from the application context of the context held at that moment.
+        // Later calls only change its text and duration.
         if (mToast == null) {
-            mToast = Toast.makeText(mContext.get(), message, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(mContext.get().getApplicationContext(), message, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(message);
             mToast.setDuration(Toast.LENGTH_SHORT);
