@@ -33,10 +33,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.duplicatefilefixer.FileUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -235,7 +237,8 @@ public class VaultActivity extends AppCompatActivity {
 			int first_slash = inputPath.lastIndexOf('/');
 			int last_slash = inputPath.indexOf('0');
 			String path = inputPath.substring(0, first_slash);
-			String path2 = path.substring(last_slash + 1);
+			String root = Environment.getExternalStoragePublicDirectory("").getAbsolutePath();
+			String path2 = path.startsWith(root) ? path.substring(root.length()) : path.substring(last_slash + 1);
 			File dir = new File(Outputpath + path2 + "/");
 			if (!dir.exists()) {
 				if (dir.mkdirs()) {
@@ -270,11 +273,12 @@ public class VaultActivity extends AppCompatActivity {
 					mDocFile.canRead();
 					mDocFile.canWrite();
 					mDocFile.getUri();
-					FileInputStream inStream2 = new FileInputStream(inputPath);
 					String uriStr = String.valueOf(mDocFile);
-					FileOutputStream outStream2 = new FileOutputStream(uriStr);
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-						FileUtils.copy(inStream2, outStream2);
+					try (FileInputStream inStream2 = new FileInputStream(inputPath);
+						 OutputStream outStream2 = mContext.getContentResolver().openOutputStream(mDocFile.getUri())) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+							FileUtils.copy(inStream2, outStream2);
+						}
 					}
 					if (mDocFile != null && mDocFile.exists()) {
 						boolean isDeleted = mDocFile.delete();
@@ -293,6 +297,9 @@ public class VaultActivity extends AppCompatActivity {
 			Log.e(TAG, Objects.requireNonNull(fnfe1.getMessage()));
 		} catch (Exception e) {
 			Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(outStream);
 		}
 	}
 
@@ -339,11 +346,12 @@ public class VaultActivity extends AppCompatActivity {
 			if (!delete && exists) {
 				try {
 					DocumentFile mDocFile = getDocumentFileIfAllowedToWrite(mMediaFile, mContext);
-					FileInputStream inStream2 = new FileInputStream(srcfile);
 					String uriStr = String.valueOf(mDocFile);
-					FileOutputStream outStream2 = new FileOutputStream(uriStr);
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-						FileUtils.copy(inStream2, outStream2);
+					try (FileInputStream inStream2 = new FileInputStream(srcfile);
+						 OutputStream outStream2 = mContext.getContentResolver().openOutputStream(mDocFile.getUri())) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+							FileUtils.copy(inStream2, outStream2);
+						}
 					}
 					if (mDocFile != null && mDocFile.exists()) {
 						boolean isDeleted = mDocFile.delete();
@@ -359,9 +367,14 @@ public class VaultActivity extends AppCompatActivity {
 				}
 			}
 		} catch (FileNotFoundException fnfe1) {
+			Toast.makeText(mContext, fnfe1.getMessage(), Toast.LENGTH_SHORT).show();
 			Log.e("PhotosVaultAdapter", fnfe1.getMessage());
 		} catch (Exception e) {
+			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
 			Log.e("PhotosVaultAdapter", e.getMessage());
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(outStream);
 		}
 	}
 
@@ -460,6 +473,15 @@ public class VaultActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public void selectedPhotosList(ArrayList<ImageFile> list) {
