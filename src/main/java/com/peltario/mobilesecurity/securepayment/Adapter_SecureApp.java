@@ -55,7 +55,9 @@ public class Adapter_SecureApp extends RecyclerView.Adapter<Adapter_SecureApp.Vi
                 // and startActivity with null throws.
                 Intent intent=activity.getPackageManager().
                         getLaunchIntentForPackage(items.get(position).getPackageName());
-                activity.startActivity(intent);
+                if (intent != null) {
+                    activity.startActivity(intent);
+                }
 
             }
         });
