@@ -340,7 +340,9 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Scan results stay empty while device location is off, so the user is sent to
                     // location settings first.
-                    if (!locationManager.isLocationEnabled()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? !locationManager.isLocationEnabled()
+                            : !(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                            || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     } else {
@@ -378,6 +380,16 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
                 startActivityForResult(new Intent(Settings.Panel.ACTION_WIFI), 1);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered after the first result.
+        }
+        super.onDestroy();
     }
 
 }
