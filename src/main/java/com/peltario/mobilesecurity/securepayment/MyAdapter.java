@@ -30,6 +30,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     public MyAdapter(WifiListActivity activity, ArrayList<Pojo_wifi> wifiList) {
         this.activity = activity;
         this.wifiList = wifiList;
+        this.typeface = Typeface.createFromAsset(activity.getAssets(),"fonts/Roboto-Regular.ttf");
     }
 
     @Override
@@ -90,8 +91,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             txt_wifiname=(TextView)itemView.findViewById(R.id.txt_wifiname);
             txt_type=(TextView)itemView.findViewById(R.id.txt_type);
             imgv_wifitype=(ImageView)itemView.findViewById(R.id.imgv_wifitype);
-            // typeface is set only in onBindViewHolder, so it is null for holders created before
-            // the first bind and the default font applies.
+            // typeface is loaded in the adapter constructor, so every holder gets the same font.
             txt_wifiname.setTypeface(typeface);
             txt_type.setTypeface(typeface);
 
