@@ -58,6 +58,7 @@ public class WifiListActivity extends AppCompatActivity {
     TextView customTitle;
     TextView customTitleAppManager;
     Dialog progressDialog;
+    boolean wifiPanelRequested;
 
     Context context=this;
 
@@ -137,6 +138,7 @@ public class WifiListActivity extends AppCompatActivity {
         } else {
             if (!wifiManager.isWifiEnabled()) {
                 //Intent to open the settings panel for wifi
+                wifiPanelRequested = true;
                 startActivityForResult(new Intent(Settings.Panel.ACTION_WIFI), 1);
             } else {
                 //location permission not granted
@@ -177,12 +179,12 @@ public class WifiListActivity extends AppCompatActivity {
 
             Log.d("TAg1234","INside receiver");
 
-            // Unregistering after the first broadcast means only the first batch of results fills
-            // the list. Scans started later from onStart or after a permission grant do not add
-            // entries.
+            // Each broadcast replaces the list with the latest batch of results, including scans
+            // started later from onStart or after a permission grant.
             scanResults = wifiManager.getScanResults();
-            //unregister the receiver
-            unregisterReceiver(this);
+            //replace the previous batch
+            wifiList.clear();
+            adapter.notifyDataSetChanged();
             for (ScanResult scanResult:scanResults){
                 String status = "";
                 Log.d("TAG!@#",scanResult.capabilities);
@@ -233,6 +235,7 @@ public class WifiListActivity extends AppCompatActivity {
                         return;
                     }
                     Toast.makeText(this, "Location Permission Allowed", Toast.LENGTH_SHORT).show();
+                    wifiManager.startScan();
                 } else {
                     Toast.makeText(this, "Please Allow Permission From Setting.", Toast.LENGTH_SHORT).show();
                 }
@@ -258,7 +261,10 @@ public class WifiListActivity extends AppCompatActivity {
         } else {
             if (!wifiManager.isWifiEnabled()) {
                 //Intent to open the settings panel for wifi
-                startActivityForResult(new Intent(Settings.Panel.ACTION_WIFI), 1);
+                if (!wifiPanelRequested) {
+                    wifiPanelRequested = true;
+                    startActivityForResult(new Intent(Settings.Panel.ACTION_WIFI), 1);
+                }
             } else {
                 //location permission not granted
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -274,6 +280,12 @@ public class WifiListActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
 
