@@ -36,21 +36,20 @@ public class smsprogbar extends Activity {
 
 					initializeApp();
 
-					// The wait loop runs on the UI thread, so nothing else on that thread runs
-					// until h becomes 2, and the value has to be set from another thread.
+					// The wait runs on this thread, so the UI thread stays free; h may be set from any
+					// thread. Once it is 2, the UI thread resets it and closes the screen.
+					while (MainActivity.h != 2) {
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
 					uiHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
 
-							// wait until MainActivity signals completion
-							while (true) {
-								if (MainActivity.h == 2) {
-									break;
-								} else {
-								}
-
-							}
 							MainActivity.h = 0;
 							finish();
 
