@@ -9,12 +9,12 @@ public class CreateToast {
         this.activity = activity;
     }
     /**
-     * Only 304, 404 and 502 produce a toast; any other code, including success codes, shows
-     * nothing. The 304 case shows the internal server error text.
+     * Only 500, 404 and 502 produce a toast; any other code, including success codes, shows
+     * nothing. The 500 case shows the internal server error text.
      */
     public void serverResponse(int responseCode){
         switch (responseCode){
-            case 304 :
+            case 500 :
                 Toast.makeText(activity,"Internal server error.", Toast.LENGTH_SHORT).show();
                 break;
             case 404:
