@@ -37,11 +37,12 @@ public class EncryptSharedPref {
     }
 
     /**
-     * defaultValue is never used: a missing key returns null. The cast is unchecked, so a type
+     * A missing key returns defaultValue. The cast is unchecked, so a type
      * mismatch only fails where the caller uses the result.
      */
     public static <T> T read(String key,T defaultValue){
-        return  (T) encryptedPrivateKeyInfo.getAll().get(key);
+        Object value = encryptedPrivateKeyInfo.getAll().get(key);
+        return value == null ? defaultValue : (T) value;
     }
 
     /**
