@@ -9,8 +9,8 @@ public class ExternalFolderSizeComparator implements Comparator<ExternalFragMode
 
     @Override
     public int compare(ExternalFragModel o1, ExternalFragModel o2) {
-        // Sorts folders by size, largest first. The comparator never returns 0, so equal sizes
-        // break the Comparator contract and can make the sort throw.
-        return (o1.getExt_folder_size()<o2.getExt_folder_size())?1:-1;
+        // Sorts folders by size, largest first. Folders of equal size
+        // compare as equal.
+        return (o1.getExt_folder_size()<o2.getExt_folder_size())?1:((o1.getExt_folder_size()>o2.getExt_folder_size())?-1:0);
     }
 }
