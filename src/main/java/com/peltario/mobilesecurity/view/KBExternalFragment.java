@@ -84,6 +84,9 @@ public class KBExternalFragment extends Fragment {
             File[] externalDirs = appContext.getApplicationContext().getExternalFilesDirs(null);
 
             for (File file : externalDirs) {
+                if (file == null) {
+                    continue;
+                }
                 String path = file.getPath().split("/Android")[0];
 
                 if (rv >= Build.VERSION_CODES.LOLLIPOP) {
@@ -150,11 +153,15 @@ public class KBExternalFragment extends Fragment {
             }
         }
 
-        // extStore[0] needs at least one root. The path taken from it replaces whatever
-        // currentPath held above.
+        // When there is at least one root, the path taken from extStore[0] replaces whatever
+        // currentPath held above; otherwise currentPath is kept as the root.
         extStore = getStorageDirectories();
 
-        rootDirectory = new File(extStore[0]);
+        if (extStore.length > 0) {
+            rootDirectory = new File(extStore[0]);
+        } else {
+            rootDirectory = new File(currentPath);
+        }
 
         currentPath = rootDirectory.toString();
 
@@ -167,9 +174,9 @@ public class KBExternalFragment extends Fragment {
 
         View rootView = null;
 
-        // inflateLayout is cleared after the first item tap. rootView is used below whatever its
-        // value.
-        if (inflateLayout) {
+        // inflateLayout is cleared after the first item tap. The layout is still inflated when
+        // rootView is null, since rootView is used below.
+        if (inflateLayout || rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_kbexternal, container, false);
         }
 
