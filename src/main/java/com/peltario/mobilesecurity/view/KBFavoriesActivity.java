@@ -41,6 +41,7 @@ public class KBFavoriesActivity extends AppCompatActivity {
     ArrayList<DocModel> docModels = new ArrayList<DocModel>();
 
     private ProgressDialog progress;
+    private LoadDocFiles loadDocFiles;
 
 
     /**
@@ -171,7 +172,8 @@ public class KBFavoriesActivity extends AppCompatActivity {
         if (docscnt.equalsIgnoreCase("0")) {
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            new LoadDocFiles().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadDocFiles = new LoadDocFiles();
+            loadDocFiles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         backArrow = (ImageView) findViewById(R.id.imageView_backArrow);
@@ -182,5 +184,18 @@ public class KBFavoriesActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadDocFiles != null) {
+            loadDocFiles.cancel(true);
+            loadDocFiles = null;
+        }
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+        progress = null;
+        super.onDestroy();
     }
 }
