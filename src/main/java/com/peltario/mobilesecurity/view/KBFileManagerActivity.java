@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -553,7 +554,7 @@ public class KBFileManagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_kbfile_manager);
         // The static context must be set before fileCountAndSizeCal runs, because the scan tasks
         // and getStorageDirectories read it.
-        context = this;
+        context = getApplicationContext();
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         bindViews();
         //back button
@@ -589,7 +590,7 @@ public class KBFileManagerActivity extends AppCompatActivity {
             } else {
                 //if permission is not granted
                 Log.d("ImageSizes", "checkPermission");
-                // Below Tiramisu the scans are skipped when permission is missing. Nothing in
+                // Below Tiramisu the scans are skipped when permission is missing.
                 // onRequestPermissionsResult starts them after a grant.
                 requestPermission();
             }
@@ -642,11 +643,11 @@ public class KBFileManagerActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        if (grantResults.length > 0) {
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             boolean READ_EXTERNAL_STORAGE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean WRITE_EXTERNAL_STORAGE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (READ_EXTERNAL_STORAGE && WRITE_EXTERNAL_STORAGE) {
-
+                fileCountAndSizeCal();
                 Log.d(MyApplication.TAG, "onRequestPermissionsResult: all permission granted.");
             } else {
 
@@ -755,9 +756,9 @@ public class KBFileManagerActivity extends AppCompatActivity {
                 // the second entry belongs to the removable storage
                 if (i == 1) {
                     File[] listFiles = null;
-                    // Needs getStorageDirectories to have returned at least one path. An empty
-                    // array makes [0] throw here.
-                    File extDirs = new File(storageDirectories[0]);
+                    // Uses the first path from getStorageDirectories, or this entry's volume root
+                    // when it returned none.
+                    File extDirs = new File(storageDirectories.length > 0 ? storageDirectories[0] : dir.getPath().split("/Android")[0]);
                     String sdcardPath = extDirs.toString();
                     if (sdcardPath == null) {
                         boolean mExternalStorageAvailable;
@@ -825,7 +826,8 @@ public class KBFileManagerActivity extends AppCompatActivity {
                     // total 29.72 gives max 2972.
                     double sample = (data1 * 100);
                     // The same difference is taken for KB, MB or GB. If none of these units is
-                    // present, the used size stays 0 and the bar shows empty.
+                    // present, the used size stays 0 and the bar shows empty. When free and total
+                    // use different units, the used share comes from the volume's byte counts.
                     if (availableExternalSpace.contains("KB")) {
                         String replace = availableExternalSpace.replace(" KB", "");
                         usedsize1 = data1 - data;
@@ -837,6 +839,11 @@ public class KBFileManagerActivity extends AppCompatActivity {
                     if (availableExternalSpace.contains("GB")) {
                         String replace2 = availableExternalSpace.replace(" GB", "");
                         usedsize1 = data1 - data;
+                    }
+                    if (externalFreeSpaceParts.length > 1 && externalTotalSpaceParts.length > 1
+                            && !externalFreeSpaceParts[1].equals(externalTotalSpaceParts[1])) {
+                        StatFs sdStat = new StatFs(sdcardPath);
+                        usedsize1 = data1 * (sdStat.getBlockCountLong() - sdStat.getAvailableBlocksLong()) / (double) sdStat.getBlockCountLong();
                     }
                     maximum = (int) sample;
                     // Used space times 100, e.g. 29.72 - 10.50 = 19.22 gives 1922, assuming free
