@@ -116,6 +116,9 @@ public class KBMusicActivity extends AppCompatActivity {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return musicDetails;
     }
