@@ -127,6 +127,9 @@ public class KBVideosActivity extends AppCompatActivity {
 				foundVideos.add(new VideoModel(img_title,hms,movie,""));
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return foundVideos;
 	}
 
@@ -145,6 +148,9 @@ public class KBVideosActivity extends AppCompatActivity {
 					MediaStore.Video.Media.DATA };
 
 			Cursor cursor = this.getContentResolver().query(Videosuri, projection, null, null, null);
+			if (cursor == null) {
+				return foundVideos;
+			}
 			// The DATA constant from Images is used here. It names the same "_data" column as the
 			// Video projection.
 			int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -166,6 +172,7 @@ public class KBVideosActivity extends AppCompatActivity {
 				// This branch stores no duration, so the second field is null.
 				foundVideos.add(new VideoModel(absolutePathVideo,null,movie_sizes,datess));
 			}
+			cursor.close();
 
 		}else {
 
@@ -226,6 +233,9 @@ public class KBVideosActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             Log.d("music time is", String.valueOf(music_time));
+                            if (videoFile != null) {
+                                videoFile.release();
+                            }
 
 							foundVideos.add(new VideoModel(path,music_time,movie_sizes,datess));
 
@@ -236,6 +246,14 @@ public class KBVideosActivity extends AppCompatActivity {
 
 		}
 		return foundVideos;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progress != null) {
+			progress.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
