@@ -37,6 +37,7 @@ public class Extra_Classes {
     public int getBadgeValue() {
 
         suspiciousPackages.clear();
+        badgeCount = 0;
 
         PackageManager manager = context.getPackageManager();
 
@@ -62,8 +63,8 @@ public class Extra_Classes {
                                 if (installer.equalsIgnoreCase("com.google.android.packageinstaller")){
                                     suspiciousPackages.add(item.packageName);
                                     // badgeCount is a field that is only set when a match is
-                                    // found. With no matches it keeps the value from the previous
-                                    // call instead of resetting to zero.
+                                    // found. It is reset to zero at the start of each call, so
+                                    // with no matches it stays zero.
                                     badgeCount=suspiciousPackages.size();
 
                                 }
