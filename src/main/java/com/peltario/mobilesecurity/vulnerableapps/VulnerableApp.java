@@ -108,9 +108,8 @@ public class VulnerableApp extends AppCompatActivity {
 
                 try { //for getting the application name with help of application info
                     ApplicationInfo ai = pm.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
-                    // This cast fails with ClassCastException if the label is a non-String
-                    // CharSequence; that exception is not caught here.
-                    String appName = (String) pm.getApplicationLabel(ai);
+                    // The label may be any CharSequence, so it is converted to a String.
+                    String appName = String.valueOf(pm.getApplicationLabel(ai));
                     Log.d("Log_4", appName + " -- " + packageInstaller);
                     //for getting application icons
                     Drawable appIcon = getPackageManager().getApplicationIcon(packageInfo.packageName);
