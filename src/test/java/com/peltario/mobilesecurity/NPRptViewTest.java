@@ -122,4 +122,13 @@ public class NPRptViewTest {
         MainActivity.strRptLab = "";
         assertEquals("Error in Submitting Report", uploadReply());
     }
+
+    @Test
+    public void cancellingTheUninstallKeepsTheAppsEntry() throws Exception {
+        NPFastScanTest.installApp("com.example.bad", "Bad App", "classes.dex", "clean code");
+        list.performItemClick(null, 1, 1);
+        controller.pause().resume();
+        assertTrue(report().contains("com.example.bad"));
+        assertEquals(2, list.getAdapter().getCount());
+    }
 }
