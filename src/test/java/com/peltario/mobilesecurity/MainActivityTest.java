@@ -130,4 +130,18 @@ public class MainActivityTest {
                 shadowOf(shadowOf(notifications).getNotification(200099).contentIntent).getSavedIntent().getDataString());
         assertEquals(format.format(day.getTime()), app.getSharedPreferences("Version", 0).getString("YPDate", ""));
     }
+
+    @Test
+    public void aVersionNameThatIsNoDateSkipsTheAnnouncement() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        app.getSharedPreferences("Version", 0).edit().putString("YPDate", format.format(day.getTime())).commit();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        day.add(Calendar.DATE, 9);
+        assertEquals(format.format(day.getTime()), app.getSharedPreferences("Version", 0).getString("YPDate", ""));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }
