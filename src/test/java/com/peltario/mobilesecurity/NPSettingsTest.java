@@ -189,4 +189,17 @@ public class NPSettingsTest {
         assertEquals("2", defaults.getString("scan_option", ""));
         assertEquals("SD Card Scan", option.getSummary());
     }
+
+    @Test
+    public void aTimeAlreadyPastTodayIsArmedForTomorrow() {
+        NPSettings settings = Robolectric.buildActivity(NPSettings.class).setup().get();
+        click(settings, "scan_configure");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Calendar now = Calendar.getInstance();
+        pickTime(dialog, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        dialog.findViewById(R.id.txt_submit).performClick();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+    }
 }
