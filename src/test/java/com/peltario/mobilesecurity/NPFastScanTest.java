@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -135,5 +139,26 @@ public class NPFastScanTest {
         NPFastScan scan = Robolectric.buildActivity(NPFastScan.class).setup().get();
         assertTrue(scan.isFinishing());
         assertEquals("Loading Database.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theScanNotificationOpensTheScanScreen() throws Exception {
+        installApp("com.example.bad", "Bad App", "classes.dex", "clean code");
+        new NPOnAccessReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad")));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(NPOnAccessReceiver.NOTIFICATION_ID);
+        assertEquals(NPFastScan.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        MainActivity.strPackToScn = "#";
+    }
+
+    @Test
+    public void aFirstScanStoresTheCountItFound() throws Exception {
+        installApp("com.example.good", "Good App", "classes.dex", "clean code");
+        NPFastScan scan = Robolectric.buildActivity(NPFastScan.class).setup().get();
+        scan.findViewById(R.id.startprogress).performClick();
+        ShadowLooper.idleMainLooper();
+
+        NPFastScan next = Robolectric.buildActivity(NPFastScan.class).setup().get();
+        assertTrue(((ProgressBar) next.findViewById(R.id.progressbar_Horizontal)).getMax() < 200000);
     }
 }
