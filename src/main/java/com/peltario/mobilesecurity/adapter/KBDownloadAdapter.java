@@ -125,17 +125,17 @@ public class KBDownloadAdapter extends ArrayAdapter<DownModel> {
                 }
             }
 
-            // Short patterns such as ".ma", ".ra" and ".au" match inside longer names, for example
-            // ".mat" or ".rar". The audio URI built below is never used, but it can still throw.
+            // The short patterns ".ma", ".ra" and ".au" only match at the end of the name. The
+            // audio URI built below is never used, but it can still throw.
             if (data.getDownload_name().contains(".mp3")
                     || data.getDownload_name().contains(".wav")
                     || data.getDownload_name().contains(".aiff")
                     || data.getDownload_name().contains(".amr")
-                    || data.getDownload_name().contains(".au")
+                    || data.getDownload_name().endsWith(".au")
                     || data.getDownload_name().contains(".ogg")
                     || data.getDownload_name().contains(".aac")
-                    || data.getDownload_name().contains(".ma")
-                    || data.getDownload_name().contains(".ra")
+                    || data.getDownload_name().endsWith(".ma")
+                    || data.getDownload_name().endsWith(".ra")
                     || data.getDownload_name().contains(".m4a")
                     || data.getDownload_name().contains(".ac3")) {
                 File DocumentsAudioFilePath = data.getFilePath();
@@ -147,8 +147,8 @@ public class KBDownloadAdapter extends ArrayAdapter<DownModel> {
                 iconview.setImageResource(R.drawable.music);
             }
             // These checks are independent ifs, so a later match overrides an earlier icon. For
-            // example ".rar" first gets the music icon and then the zip icon, and ".json" ends on
-            // the js icon.
+            // example "a.mp3.zip" first gets the music icon and then the zip icon, and ".json"
+            // ends on the js icon.
             if (data.getDownload_name().contains(".txt")) {
                 iconview.setImageResource(R.drawable.text_icon);
             }

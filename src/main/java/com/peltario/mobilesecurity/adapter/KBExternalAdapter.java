@@ -56,9 +56,9 @@ public class KBExternalAdapter extends RecyclerView.Adapter<KBExternalAdapter.My
 		}
 		else
 		{
-			// Checks use contains, not endsWith, and run top to bottom, so the first match wins.
-			// For example, "notes.txt.pdf" gets the text icon, and ".docx" or ".xlsx" match ".doc"
-			// and ".xls".
+			// Checks use contains (endsWith only for the short audio extensions ".au", ".ma" and
+			// ".ra") and run top to bottom, so the first match wins. For example, "notes.txt.pdf"
+			// gets the text icon, and ".docx" or ".xlsx" match ".doc" and ".xls".
 			if(callLogpos.getExt_folder_name().contains(".txt"))
 			holder.extfolder_icon.setImageResource(R.drawable.text_icon);
 			else if(callLogpos.getExt_folder_name().contains(".pdf"))
@@ -79,7 +79,7 @@ public class KBExternalAdapter extends RecyclerView.Adapter<KBExternalAdapter.My
 			holder.extfolder_icon.setImageResource(R.drawable.html);
 			else if(callLogpos.getExt_folder_name().contains(".mov")||callLogpos.getExt_folder_name().contains(".swf")||callLogpos.getExt_folder_name().contains(".mp4")||callLogpos.getExt_folder_name().contains(".mkv")||callLogpos.getExt_folder_name().contains(".flv")||callLogpos.getExt_folder_name().contains(".wmv")||callLogpos.getExt_folder_name().contains(".avi")||callLogpos.getExt_folder_name().contains(".3gp")||callLogpos.getExt_folder_name().contains(".vob")||callLogpos.getExt_folder_name().contains(".aaf")||callLogpos.getExt_folder_name().contains(".mpeg"))
 			holder.extfolder_icon.setImageResource(R.drawable.video_icon);
-			else if(callLogpos.getExt_folder_name().contains(".mp3")||callLogpos.getExt_folder_name().contains(".wav")||callLogpos.getExt_folder_name().contains(".aiff")||callLogpos.getExt_folder_name().contains(".amr")||callLogpos.getExt_folder_name().contains(".au")||callLogpos.getExt_folder_name().contains(".ogg")||callLogpos.getExt_folder_name().contains(".aac")||callLogpos.getExt_folder_name().contains(".ma")||callLogpos.getExt_folder_name().contains(".ra")||callLogpos.getExt_folder_name().contains(".m4a")||callLogpos.getExt_folder_name().contains(".ac3"))
+			else if(callLogpos.getExt_folder_name().contains(".mp3")||callLogpos.getExt_folder_name().contains(".wav")||callLogpos.getExt_folder_name().contains(".aiff")||callLogpos.getExt_folder_name().contains(".amr")||callLogpos.getExt_folder_name().endsWith(".au")||callLogpos.getExt_folder_name().contains(".ogg")||callLogpos.getExt_folder_name().contains(".aac")||callLogpos.getExt_folder_name().endsWith(".ma")||callLogpos.getExt_folder_name().endsWith(".ra")||callLogpos.getExt_folder_name().contains(".m4a")||callLogpos.getExt_folder_name().contains(".ac3"))
 			holder.extfolder_icon.setImageResource(R.drawable.music_icon);
 			else if(callLogpos.getExt_folder_name().contains(".png")||callLogpos.getExt_folder_name().contains(".gif")||callLogpos.getExt_folder_name().contains(".jpg")||callLogpos.getExt_folder_name().contains(".JPG")||callLogpos.getExt_folder_name().contains(".bmp")||callLogpos.getExt_folder_name().contains(".tiff")||callLogpos.getExt_folder_name().contains(".svg")||callLogpos.getExt_folder_name().contains(".dwg"))
 			holder.extfolder_icon.setImageResource(R.drawable.image_icon);
