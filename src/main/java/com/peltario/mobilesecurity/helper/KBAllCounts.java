@@ -121,6 +121,9 @@ public class KBAllCounts {
         uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         cursor = activity.getContentResolver().query(uri, projection, null,
                 null, null);
+        if (cursor == null) {
+            return imagesModeArrayList;
+        }
 
         columnIndexData = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         imgIndexFolderName = cursor
@@ -161,6 +164,9 @@ public class KBAllCounts {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             cursor = activity.getContentResolver().query(uri, projection, null,
                     null, null);
+            if (cursor == null) {
+                return videoModels;
+            }
 
             columnIndexData = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             imgIndexFolderName = cursor
@@ -224,6 +230,9 @@ public class KBAllCounts {
         uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         cursor = activity.getContentResolver().query(uri, projection, null,
                 null, null);
+        if (cursor == null) {
+            return musicModelArrayList;
+        }
 
         columnIndexData = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         imgIndexFolderName = cursor
