@@ -174,4 +174,12 @@ public class KBDownloadActivity extends AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
 }

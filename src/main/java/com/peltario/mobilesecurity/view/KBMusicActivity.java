@@ -247,6 +247,14 @@ public class KBMusicActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     //AsyncTask to load music files
     private class LoadMusicFiles extends AsyncTask<Void, Void, Void> {
 
