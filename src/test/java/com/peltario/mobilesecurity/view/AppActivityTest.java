@@ -1,6 +1,7 @@
 package com.peltario.mobilesecurity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,16 @@ public class AppActivityTest {
         filter.performClick();
         choose(2);
         assertEquals("Notes,Camera,Calculator,", names());
+    }
+
+    @Test
+    public void tappingAnAppWithoutALauncherStartsNothing() {
+        Phone.app("com.example.keyboard", "Keyboard", 4096, false, false);
+        activity = Robolectric.buildActivity(AppActivity.class,
+                MainActivitySecurePayTest.fromDashboard("App Manager", AppActivity.class)).setup().get();
+        settle();
+        rowOf("Keyboard").performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

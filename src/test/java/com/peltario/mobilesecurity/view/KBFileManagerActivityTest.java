@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -129,6 +130,23 @@ public class KBFileManagerActivityTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void cardWithFreeSpaceInMbFillsTheBarWithItsUsedShare() {
+        File sd = Phone.sdCard(8, 2);
+        ShadowStatFs.registerStats(sd, 8 * Phone.GB_BLOCKS, Phone.GB_BLOCKS / 2, Phone.GB_BLOCKS / 2);
+        KBFileManagerActivity activity = start();
+        assertEquals("Free Space: 512 MB", text(activity, R.id.textViewFreeSpacesd));
+        assertEquals(750, ((ProgressBar) activity.findViewById(R.id.ProgressBar1)).getProgress());
+    }
+
+    @Test
+    public void aSecondVolumeThatIsNotRemovableShowsItsSpace() {
+        File second = ShadowEnvironment.addExternalDir(System.nanoTime() + "/usb");
+        ShadowStatFs.registerStats(second, 8 * Phone.GB_BLOCKS, 2 * Phone.GB_BLOCKS, 2 * Phone.GB_BLOCKS);
+        KBFileManagerActivity activity = start();
+        assertEquals("Total Space: 8 GB", text(activity, R.id.textViewUsedSpacesd));
     }
 
     @Test
