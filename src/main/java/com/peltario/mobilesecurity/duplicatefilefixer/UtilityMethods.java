@@ -481,11 +481,11 @@ public class UtilityMethods {
 				int columnIndex = c
 						.getColumnIndex(MediaStore.Images.Media.DATA);
 
-				if (c.getString(columnIndex).endsWith(".jpg")
-						|| c.getString(columnIndex).endsWith(".png")
-						|| c.getString(columnIndex).endsWith(".ico")
-						|| c.getString(columnIndex).endsWith(".tiff")
-						|| c.getString(columnIndex).endsWith(".gif")) {
+				if (c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".jpg")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".png")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".ico")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".tiff")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".gif")) {
 					File videoFile = new File(c.getString(columnIndex));
 					if ((videoFile.getPath().startsWith(Constant.INTERNAL_PATH))) {
 						if (videoFile.length() > 0) {
@@ -594,10 +594,10 @@ public class UtilityMethods {
 
 				File videoFile = new File(c.getString(columnIndex1));
 
-				if (c.getString(columnIndex1).endsWith(".mp4")
-						|| c.getString(columnIndex1).endsWith(".avi")
-						|| c.getString(columnIndex1).endsWith(".mov")
-						|| c.getString(columnIndex1).endsWith(".wmv")) {
+				if (c.getString(columnIndex1).toLowerCase(Locale.US).endsWith(".mp4")
+						|| c.getString(columnIndex1).toLowerCase(Locale.US).endsWith(".avi")
+						|| c.getString(columnIndex1).toLowerCase(Locale.US).endsWith(".mov")
+						|| c.getString(columnIndex1).toLowerCase(Locale.US).endsWith(".wmv")) {
 					File videoFile1 = new File(c.getString(columnIndex1));
 					if ((videoFile1.getPath().startsWith(Constant.INTERNAL_PATH))) {
 						// The length is read from videoFile, built from the same path as
@@ -819,11 +819,11 @@ public class UtilityMethods {
 				c.moveToPosition(n);
 				int columnIndex = c.getColumnIndex(MediaStore.MediaColumns.DATA);
 
-				if (c.getString(columnIndex).endsWith(".wav")
-						|| c.getString(columnIndex).endsWith(".aac")
-						|| c.getString(columnIndex).endsWith(".ogg")
-						|| c.getString(columnIndex).endsWith(".mp3")
-						|| c.getString(columnIndex).endsWith(".wma")) {
+				if (c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".wav")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".aac")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".ogg")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".mp3")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".wma")) {
 					File audioFile = new File(c.getString(columnIndex));
 					if (!(audioFile.getPath().startsWith(Constant.INTERNAL_PATH))) {
 						if (audioFile.length() > 0) {
@@ -1042,11 +1042,11 @@ public class UtilityMethods {
 				int columnIndex = c
 						.getColumnIndex(MediaStore.Images.Media.DATA);
 
-				if (c.getString(columnIndex).endsWith(".jpg")
-						|| c.getString(columnIndex).endsWith(".png")
-						|| c.getString(columnIndex).endsWith(".ico")
-						|| c.getString(columnIndex).endsWith(".tiff")
-						|| c.getString(columnIndex).endsWith(".gif")) {
+				if (c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".jpg")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".png")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".ico")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".tiff")
+						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".gif")) {
 
 					File file = new File(c.getString(columnIndex));
 					Log.e("file path: ", String.valueOf(c.getString(columnIndex)));
