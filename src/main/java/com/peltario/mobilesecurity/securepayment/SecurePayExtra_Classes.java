@@ -71,8 +71,8 @@ public class SecurePayExtra_Classes {
                             int flag = matchedPackageNames.size();
 
                             Pojo_Secure secure= new Pojo_Secure();
-                            String appname =  (String) pm.getApplicationLabel(pm.getApplicationInfo(
-                                    packageInfo.packageName, PackageManager.GET_META_DATA));
+                            String appname =  String.valueOf(pm.getApplicationLabel(pm.getApplicationInfo(
+                                    packageInfo.packageName, PackageManager.GET_META_DATA)));
                             Drawable drawable = context.getPackageManager().getApplicationIcon(packageInfo.packageName);
                             secure.setName(appname);
                             secure.setIcon(drawable);
