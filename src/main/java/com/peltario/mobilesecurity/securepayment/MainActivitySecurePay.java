@@ -54,6 +54,7 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
 {
     ShimmerFrameLayout shimmerContainer;
     Receiver receiver;
+    boolean wifiPanelRequested;
     WifiManager wifiManager;
     int loadingStep = 1,wifiCount=0;
     LocationManager locationManager;
@@ -376,7 +377,8 @@ public class MainActivitySecurePay extends AppCompatActivity implements View.OnC
                     wifiManager.startScan();
                 }
 
-            } else {
+            } else if (!wifiPanelRequested) {
+                wifiPanelRequested = true;
                 startActivityForResult(new Intent(Settings.Panel.ACTION_WIFI), 1);
             }
         }
