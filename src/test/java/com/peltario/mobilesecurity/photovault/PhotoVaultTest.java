@@ -133,6 +133,10 @@ public class PhotoVaultTest {
         ((CPEditText) screen.findViewById(R.id.txt_pin_enter_password)).setText("2468");
         screen.findViewById(R.id.btnLogin).performClick();
         assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedActivity()); // opened once
+        // opened for a result, which the screen reads when the user comes back
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("PERMISSION DENIED", ShadowToast.getTextOfLatestToast());
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
