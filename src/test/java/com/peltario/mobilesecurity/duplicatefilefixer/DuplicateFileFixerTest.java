@@ -143,6 +143,18 @@ public class DuplicateFileFixerTest {
     }
 
     @Test
+    public void songsWithAnUpperCaseExtensionAreComparedToo() throws IOException {
+        for (String name : new String[]{"SONG.MP3", "SONG (1).MP3"}) {
+            File f = new File(dcim, name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write("same song".getBytes());
+            }
+            Phone.media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, f, BaseColumns._ID, name.hashCode());
+        }
+        assertEquals(1, rows(scan(Constant.AUDIO)).size());
+    }
+
+    @Test
     public void afterDeselectingAllDeleteAsksToSelectFirst() throws IOException {
         image("a.jpg", "same picture", 1_000_000);
         File copy = image("b.jpg", "same picture", 2_000_000);
