@@ -128,6 +128,16 @@ public class MainActivitySecurePayTest {
     }
 
     @Test
+    public void tappingAPaymentAppWithoutALauncherStartsNothing() throws Exception {
+        install("com.phonepe.app", "PhonePe", "com.android.vending", 0);
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.phonepe.app", "com.phonepe.app.Launcher"));
+        MainActivitySecurePay activity = Robolectric.buildActivity(MainActivitySecurePay.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void checkingSequenceEndsWithTheCountOfUnsafeNetworksOnTheBadge() {
         ActivityController<MainActivitySecurePay> controller = Robolectric.buildActivity(MainActivitySecurePay.class).setup();
         MainActivitySecurePay activity = controller.get();
