@@ -65,4 +65,21 @@ public class WifiListActivityTest {
             assertEquals(expected[i][1], ((TextView) row.itemView.findViewById(R.id.txt_type)).getText().toString());
         }
     }
+
+    @Test
+    public void aLaterScanFillsTheListThatAnEmptyFirstScanLeftEmpty() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WifiListActivity activity = Robolectric.buildActivity(WifiListActivity.class).setup().get();
+        shadowOf(wifiManager).setScanResults(Arrays.asList());
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(getMainLooper()).idle();
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
 }
