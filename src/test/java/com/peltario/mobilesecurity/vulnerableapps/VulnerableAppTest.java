@@ -47,7 +47,7 @@ public class VulnerableAppTest {
     private final PackageManager pm = app.getPackageManager();
 
     /** Installs an app with its APK file, icon and the installer a phone records for it. */
-    private void install(String packageName, String label, String installer, int flags, long apkBytes) throws Exception {
+    private void install(String packageName, CharSequence label, String installer, int flags, long apkBytes) throws Exception {
         File apk = new File(app.getCacheDir(), packageName + ".apk");
         try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
             file.setLength(apkBytes);
@@ -131,6 +131,15 @@ public class VulnerableAppTest {
         assertEquals("Application Not Found!!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSideLoadedAppWithAStyledLabelIsListed() throws Exception {
+        android.text.SpannableString label = new android.text.SpannableString("Alpha Tool");
+        label.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, 5, 0);
+        install("com.example.alpha", label, "com.google.android.packageinstaller", 0, 1048576);
+        VulnerableApp activity = Robolectric.buildActivity(VulnerableApp.class).setup().get();
+        assertEquals("Alpha Tool", text(activity.findViewById(R.id.recyclerView), 0, R.id.textView));
     }
 
     @Test
