@@ -61,4 +61,11 @@ public class NpUpdateActivityTest {
         assertEquals(app.getSharedPreferences("UPDPREF", 0).getString("UPD_DATE", "x"), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.tv_update_status)).getText().toString().substring("Updated successfully on :\n".length()));
     }
+
+    @Test
+    public void showsTheStoredLastUpdateDate() {
+        app.getSharedPreferences("UPDPREF", 0).edit().putString("UPD_DATE", "18-Dec-2026").commit();
+        NpUpdateActivity update = Robolectric.buildActivity(NpUpdateActivity.class).setup().get();
+        assertEquals("Last update date : 18-Dec-2026", ((TextView) update.findViewById(R.id.tvUpdateDate)).getText().toString());
+    }
 }
