@@ -51,4 +51,14 @@ public class MDUpdateActivityTest {
         assertEquals("0", app.getSharedPreferences("LoginPrefs", 0).getString("UpdateAlert", ""));
         assertTrue(((TextView) update.findViewById(R.id.tvUpdateDateNew)).getText().toString().endsWith(today));
     }
+
+    @Test
+    public void aLastCheckTwoDaysAgoStartsTheUpdate() throws Exception {
+        StandInServer.start();
+        MDUpdateActivity update = ScreensTest.fromDashboard("Update", MDUpdateActivity.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("UPDPREF", 0).edit().putString("COMPARE_DATE_TIME",
+                new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 2 * 86400000L))).commit();
+        update.findViewById(R.id.btnUpdate).performClick();
+        ScreensTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+    }
 }
