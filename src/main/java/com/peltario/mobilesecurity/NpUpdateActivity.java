@@ -654,6 +654,7 @@ public class NpUpdateActivity extends Activity  {
 			FileInputStream fis = new FileInputStream(new File(filesDir,
 					fileName));
 			BufferedInputStream bis = new BufferedInputStream(fis);
+			try {
 			int v;
 			byte[] bytes = new byte[1024];
 
@@ -662,8 +663,9 @@ public class NpUpdateActivity extends Activity  {
 				checksum.update(bytes, 0, v);
 			}
 
-			bis.close();
-			fis.close();
+			} finally {
+				bis.close();
+			}
 		} catch (IOException e) {
 
 			e.printStackTrace();

@@ -335,13 +335,15 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
             String path = GetPackageDirectory() + "/files";
             FileInputStream fileInputStream = new FileInputStream(new File(path, fileName));
             BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
-            byte[] buf = new byte[1024];
-            int k;
-            while ((k = bufferedInputStream.read(buf)) >= 0) {
-                checksum.update(buf, 0, k);
+            try {
+                byte[] buf = new byte[1024];
+                int k;
+                while ((k = bufferedInputStream.read(buf)) >= 0) {
+                    checksum.update(buf, 0, k);
+                }
+            } finally {
+                bufferedInputStream.close();
             }
-            bufferedInputStream.close();
-            fileInputStream.close();
         } catch (IOException ignored) {
 
         }
