@@ -236,7 +236,7 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
                             continue;
                         }
                     }
-                    if (line.charAt(0) == '$') {
+                    if (line.startsWith("$")) {
                         StringTokenizer st = new StringTokenizer(line, ",");
                         while (st.hasMoreTokens()) {
                             String name = st.nextToken();
