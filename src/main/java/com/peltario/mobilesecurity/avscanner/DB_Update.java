@@ -118,6 +118,7 @@ public class DB_Update {
 
             FileInputStream fis = new FileInputStream(new File(PATH, file));
             BufferedInputStream bis = new BufferedInputStream(fis);
+            try {
             byte[] buf = new byte[1024];
             int test = 0;
 
@@ -126,8 +127,9 @@ public class DB_Update {
             while ((test = bis.read(buf)) >= 0) {
                 checksum.update(buf, 0, test);
             }
-            bis.close();
-            fis.close();
+            } finally {
+                bis.close();
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -232,7 +234,7 @@ public class DB_Update {
                         }
 
                     }
-                    if (strLine.charAt(0) == '$') {
+                    if (strLine.startsWith("$")) {
                         StringTokenizer stk = new StringTokenizer(strLine, ",");
 
                         while (stk.hasMoreTokens()) {
