@@ -453,12 +453,6 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
         protected void onPreExecute() {
             super.onPreExecute();
             Log.d("apkPath2", "Inside scanFilesTask");
-            // If the file list is still empty, the tree walk is repeated here, and that repeat
-            // runs on the main thread.
-            if (filesToScan.size() < 1) {
-                String rootDirectory = Environment.getExternalStorageDirectory().toString();
-                filesToScan = findNewFiles(rootDirectory);
-            }
             String appInfo = "<font color=\"#919191\"> Malicious App Found : </font>  <font color=\"red\"> " + SharePref.read(AppConstants.countMalApp, 0) + " </font>/ <font color=\"#919191\">" + appList.size() + "</font>";
             appCountText.setText(Html.fromHtml(appInfo), TextView.BufferType.SPANNABLE);
             scanStatusText.setText("Scanning Files..");
@@ -468,6 +462,11 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // If the file list is still empty, the tree walk is repeated here, off the main thread.
+            if (filesToScan.size() < 1) {
+                String rootDirectory = Environment.getExternalStorageDirectory().toString();
+                filesToScan = findNewFiles(rootDirectory);
+            }
             fileIndex = 0;
             while (fileIndex < filesToScan.size()) {
                 // Once stopRequested is set, the loop keeps counting fileIndex up to the end but
