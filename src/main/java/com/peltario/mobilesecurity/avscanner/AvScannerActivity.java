@@ -479,7 +479,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
                         // last file always yields 100, which onPostExecute checks before it opens
                         // the report.
                         int progress = (int) (((double) (fileIndex + 1)) / filesToScan.size() * maxProgress);
-                        publishProgress(Math.min(maxProgress, progress));
+                        publishProgress(Math.min(maxProgress, progress), fileIndex);
                         try {
                             Thread.sleep(200);
                         } catch (Exception e) {
@@ -616,10 +616,8 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
                 progressText.setText("" + values[0] + "%");
                 progressIndicator.setProgress(values[0]);
 
-                // fileIndex can already have moved on by the time this runs on the UI thread, so
-                // the path shown may not be the file behind the published percentage; the catch
-                // below covers an index that falls outside the list.
-                appNameText.setText(" " + filesToScan.get(fileIndex - 1).getAbsolutePath());
+                // Shows the file whose index was published with this progress.
+                appNameText.setText(" " + filesToScan.get(values[1]).getAbsolutePath());
                 String scanProgressInfo = "<font color=\"#1CAAAA\"> " + scannedFileCount + " </font> files scanned out of <font color=\"#1CAAAA\"> " + filesToScan.size() + " </font>";
                 // scannedFileCount starts at 0 and is bumped before each file is handled.
                 scanCountText.setText(Html.fromHtml(scanProgressInfo), TextView.BufferType.SPANNABLE);
