@@ -214,11 +214,11 @@ public class SecureScannerMainActivity extends AppCompatActivity {
     void checkDomainOnCloud(String uri)
     {
         String domain;
-        if (uri.contains("https://")) {
-            domain = uri.replace("https://", "");
+        if (uri.toLowerCase().contains("https://")) {
+            domain = uri.replaceAll("(?i)https://", "");
         } else {
-            if (uri.contains("http://")) {
-                domain = uri.replace("http://", "");
+            if (uri.toLowerCase().contains("http://")) {
+                domain = uri.replaceAll("(?i)http://", "");
             } else {
                 domain = "";
             }
