@@ -84,4 +84,12 @@ public class SecureScannerMainActivityTest {
         scanner = Robolectric.buildActivity(SecureScannerMainActivity.class).setup().get();
         assertEquals("We have scan the url and found Malicious.", scan(scanner, "http://bank-verify.example/account"));
     }
+
+    @Test
+    public void aLinkWrittenInCapitalsIsCheckedToo() throws Exception {
+        StandInServer.start();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SecureScannerMainActivity scanner = Robolectric.buildActivity(SecureScannerMainActivity.class).setup().get();
+        assertEquals("We have scan the url and found Malicious.", scan(scanner, "HTTPS://FAKE-BANK-VERIFY.EXAMPLE/LOGIN"));
+    }
 }
