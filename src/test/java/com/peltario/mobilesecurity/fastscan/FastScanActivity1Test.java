@@ -66,4 +66,17 @@ public class FastScanActivity1Test {
         assertEquals(1, database.getViruses().size());
         assertEquals("1 Threats Detected", ((TextView) report.findViewById(R.id.txt_threat_count)).getText().toString());
     }
+
+    @Test
+    public void theFirstFileIsShownWithTheCount() throws Exception {
+        ScanDevice.grantAllFilesAccess();
+        File note = new File(Environment.getExternalStorageDirectory(), "Download/note.txt");
+        note.getParentFile().mkdirs();
+        new FileWriter(note).append("nothing here\n").close();
+
+        FastScanActivity1 activity = Robolectric.buildActivity(FastScanActivity1.class, fromDashboard("Fast Scan", FastScanActivity1.class)).setup().get();
+        ScanDevice.waitFor(activity::isFinishing);
+        assertEquals(note.getPath(), ((TextView) activity.findViewById(R.id.txt_appname)).getText().toString().trim());
+        assertEquals("1 files scanned out of 1", ((TextView) activity.findViewById(R.id.txt_scan_count)).getText().toString().trim());
+    }
 }
