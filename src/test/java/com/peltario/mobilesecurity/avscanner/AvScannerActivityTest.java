@@ -86,4 +86,17 @@ public class AvScannerActivityTest {
         report = Robolectric.buildActivity(DetailedScanReportActivity.class, next).setup().get();
         assertEquals("3 Threats Detected", ((TextView) report.findViewById(R.id.txt_threat_count)).getText().toString());
     }
+
+    @Test
+    public void theReportLinkOpensTheReportAfterTheScan() throws Exception {
+        StandInServer.start();
+        ScanDevice.grantAllFilesAccess();
+        ScanDevice.writeApk(new File(Environment.getExternalStorageDirectory(), "Download/notes.apk"), "dex\n035 plain code");
+
+        AvScannerActivity activity = Robolectric.buildActivity(AvScannerActivity.class, fromDashboard("Full Scan", AvScannerActivity.class)).setup().get();
+        ScanDevice.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.txt_go_to_report).performClick();
+        assertEquals(DetailedScanReportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
