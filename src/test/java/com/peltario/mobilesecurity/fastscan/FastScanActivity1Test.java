@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -78,5 +79,28 @@ public class FastScanActivity1Test {
         ScanDevice.waitFor(activity::isFinishing);
         assertEquals(note.getPath(), ((TextView) activity.findViewById(R.id.txt_appname)).getText().toString().trim());
         assertEquals("1 files scanned out of 1", ((TextView) activity.findViewById(R.id.txt_scan_count)).getText().toString().trim());
+    }
+
+    @Test
+    public void anArchiveInsideAnArchiveIsCheckedByItsEntry() throws Exception {
+        ScanDevice.grantAllFilesAccess();
+        File storage = Environment.getExternalStorageDirectory();
+        File text = ScanDevice.writeTestVirusFile(new File(storage, "tmp/readme.doc"));
+        ByteArrayOutputStream inner = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(inner)) {
+            zip.putNextEntry(new ZipEntry("readme.doc"));
+            zip.write(Files.readAllBytes(text.toPath()));
+        }
+        text.delete();
+        new File(storage, "Download").mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(storage, "Download/outer.zip")))) {
+            zip.putNextEntry(new ZipEntry("inner.zip"));
+            zip.write(inner.toByteArray());
+        }
+
+        FastScanActivity1 activity = Robolectric.buildActivity(FastScanActivity1.class, fromDashboard("Fast Scan", FastScanActivity1.class)).setup().get();
+        ScanDevice.waitFor(activity::isFinishing);
+        assertEquals(1, new SQLiteDb(activity).getViruses().size());
+        assertEquals(storage + "/extract_zip/inner.zip", new SQLiteDb(activity).getViruses().get(0).getZipFilePath());
     }
 }
