@@ -277,6 +277,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             otpMobField.setVisibility(View.VISIBLE);
                             verifyMobText.setVisibility(View.VISIBLE);
                             progressDialog.dismiss();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } else {
                         progressDialog.dismiss();
@@ -528,6 +530,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                            emailSection.setVisibility(View.GONE);
                            showBottomSheetDialog("Email updated successfully",updatedEmail);
                            progressDialog.dismiss();
+                       } else {
+                           progressDialog.dismiss();
                        }
                    }else {
                        progressDialog.dismiss();
@@ -586,6 +590,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                             showBottomSheetDialog("Mobile number updated successfully", newMobNo);
 
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }else {
                         progressDialog.dismiss();
