@@ -347,7 +347,7 @@ public class ReferAndEarnFragment extends Fragment {
                         editor.putInt("ReferralPoints", Integer.parseInt(rRpoint));
                         editor.commit();
                     }
-                }else {
+                }else if (getActivity() != null) {
                     // For a non-2xx reply, the status code is passed to CreateToast to choose the
                     // message.
                     CreateToast createToast = new CreateToast(getActivity());
