@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -92,6 +94,16 @@ public class AccountPortalTest {
         assertEquals(confirmed, ShadowDialog.getLatestDialog());
         confirmed.findViewById(R.id.btnDialog).performClick();
         assertEquals(OtpActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void browserSendsTheStoredEmailAndNumberUnchanged() throws Exception {
+        app.getSharedPreferences("LoginPrefs", 0).edit().putString("CustName", "Asha Rao")
+                .putString("CustEmail", "asha+pc@mail.example").putString("CustomerMobNo", "+919876543210").commit();
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        String url = shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl();
+        String query = URLDecoder.decode(url.substring(url.indexOf("&email=")).replace("&", "\n"), "UTF-8");
+        assertTrue(query, query.contains("\nemail=asha+pc@mail.example\nmobile=+919876543210"));
     }
 
     @Test
