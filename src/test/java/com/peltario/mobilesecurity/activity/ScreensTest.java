@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -172,6 +173,20 @@ public class ScreensTest {
         assertEquals(View.GONE, scan.findViewById(R.id.ll_turn_off_developer_option).getVisibility());
         scan.findViewById(R.id.ll_turn_off_usb_deb).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(scan).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void profilePhotoIsPickedFromTheUsersPictures() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.profile_image).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(profile).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aPhoneWithNoWeakSettingSaysSo() {
+        WeakSettingScan scan = Robolectric.buildActivity(WeakSettingScan.class).setup().get();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.txt_no_weak_found).getVisibility());
+        assertEquals(View.GONE, scan.findViewById(R.id.ll_turn_off_unknown_sources).getVisibility());
     }
 
     @Test
