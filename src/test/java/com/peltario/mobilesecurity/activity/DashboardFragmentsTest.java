@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 
 import standin.StandInServer;
 
@@ -64,6 +66,14 @@ public class DashboardFragmentsTest {
         dashboard.findViewById(R.id.lay_SysInfo).performClick();
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(SystemInfoActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsAsksForTheCameraPermission() {
+        clickTile("Settings");
+        dashboard.findViewById(R.id.lay_applock).performClick();
+        String[] asked = shadowOf(dashboard).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
     }
 
     @Test
