@@ -47,10 +47,10 @@ public class KBExternalAdapter extends RecyclerView.Adapter<KBExternalAdapter.My
 
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, int position) {
-		ExternalFragModel callLogpos = externalList.get(position);
+		ExternalFragModel folderEntry = externalList.get(position);
 		
 		// Folders always get the folder icon; only files go through the name checks below.
-		if(!callLogpos.isfile())
+		if(!folderEntry.isfile())
 		{
 			holder.extfolder_icon.setImageResource(R.drawable.folder_icon);
 		}
@@ -59,29 +59,29 @@ public class KBExternalAdapter extends RecyclerView.Adapter<KBExternalAdapter.My
 			// Checks use contains (endsWith only for the short audio extensions ".au", ".ma" and
 			// ".ra") and run top to bottom, so the first match wins. For example, "notes.txt.pdf"
 			// gets the text icon, and ".docx" or ".xlsx" match ".doc" and ".xls".
-			if(callLogpos.getExt_folder_name().contains(".txt"))
+			if(folderEntry.getExt_folder_name().contains(".txt"))
 			holder.extfolder_icon.setImageResource(R.drawable.text_icon);
-			else if(callLogpos.getExt_folder_name().contains(".pdf"))
+			else if(folderEntry.getExt_folder_name().contains(".pdf"))
 			holder.extfolder_icon.setImageResource(R.drawable.pdf_icon);
-			else if(callLogpos.getExt_folder_name().contains(".xls"))
+			else if(folderEntry.getExt_folder_name().contains(".xls"))
 			holder.extfolder_icon.setImageResource(R.drawable.xls_icon);
-			else if(callLogpos.getExt_folder_name().contains(".ppt"))
+			else if(folderEntry.getExt_folder_name().contains(".ppt"))
 			holder.extfolder_icon.setImageResource(R.drawable.ppt_icon);
-			else if(callLogpos.getExt_folder_name().contains(".xml"))
+			else if(folderEntry.getExt_folder_name().contains(".xml"))
 			holder.extfolder_icon.setImageResource(R.drawable.xml_icon);
-			else if(callLogpos.getExt_folder_name().contains(".doc"))
+			else if(folderEntry.getExt_folder_name().contains(".doc"))
 			holder.extfolder_icon.setImageResource(R.drawable.word_icon);
-			else if(callLogpos.getExt_folder_name().contains(".apk"))
+			else if(folderEntry.getExt_folder_name().contains(".apk"))
 			holder.extfolder_icon.setImageResource(R.drawable.apk_icon);
-			else if(callLogpos.getExt_folder_name().contains(".js"))
+			else if(folderEntry.getExt_folder_name().contains(".js"))
 			holder.extfolder_icon.setImageResource(R.drawable.js_icon);
-			else if(callLogpos.getExt_folder_name().contains(".html"))
+			else if(folderEntry.getExt_folder_name().contains(".html"))
 			holder.extfolder_icon.setImageResource(R.drawable.html);
-			else if(callLogpos.getExt_folder_name().contains(".mov")||callLogpos.getExt_folder_name().contains(".swf")||callLogpos.getExt_folder_name().contains(".mp4")||callLogpos.getExt_folder_name().contains(".mkv")||callLogpos.getExt_folder_name().contains(".flv")||callLogpos.getExt_folder_name().contains(".wmv")||callLogpos.getExt_folder_name().contains(".avi")||callLogpos.getExt_folder_name().contains(".3gp")||callLogpos.getExt_folder_name().contains(".vob")||callLogpos.getExt_folder_name().contains(".aaf")||callLogpos.getExt_folder_name().contains(".mpeg"))
+			else if(folderEntry.getExt_folder_name().contains(".mov")||folderEntry.getExt_folder_name().contains(".swf")||folderEntry.getExt_folder_name().contains(".mp4")||folderEntry.getExt_folder_name().contains(".mkv")||folderEntry.getExt_folder_name().contains(".flv")||folderEntry.getExt_folder_name().contains(".wmv")||folderEntry.getExt_folder_name().contains(".avi")||folderEntry.getExt_folder_name().contains(".3gp")||folderEntry.getExt_folder_name().contains(".vob")||folderEntry.getExt_folder_name().contains(".aaf")||folderEntry.getExt_folder_name().contains(".mpeg"))
 			holder.extfolder_icon.setImageResource(R.drawable.video_icon);
-			else if(callLogpos.getExt_folder_name().contains(".mp3")||callLogpos.getExt_folder_name().contains(".wav")||callLogpos.getExt_folder_name().contains(".aiff")||callLogpos.getExt_folder_name().contains(".amr")||callLogpos.getExt_folder_name().endsWith(".au")||callLogpos.getExt_folder_name().contains(".ogg")||callLogpos.getExt_folder_name().contains(".aac")||callLogpos.getExt_folder_name().endsWith(".ma")||callLogpos.getExt_folder_name().endsWith(".ra")||callLogpos.getExt_folder_name().contains(".m4a")||callLogpos.getExt_folder_name().contains(".ac3"))
+			else if(folderEntry.getExt_folder_name().contains(".mp3")||folderEntry.getExt_folder_name().contains(".wav")||folderEntry.getExt_folder_name().contains(".aiff")||folderEntry.getExt_folder_name().contains(".amr")||folderEntry.getExt_folder_name().endsWith(".au")||folderEntry.getExt_folder_name().contains(".ogg")||folderEntry.getExt_folder_name().contains(".aac")||folderEntry.getExt_folder_name().endsWith(".ma")||folderEntry.getExt_folder_name().endsWith(".ra")||folderEntry.getExt_folder_name().contains(".m4a")||folderEntry.getExt_folder_name().contains(".ac3"))
 			holder.extfolder_icon.setImageResource(R.drawable.music_icon);
-			else if(callLogpos.getExt_folder_name().contains(".png")||callLogpos.getExt_folder_name().contains(".gif")||callLogpos.getExt_folder_name().contains(".jpg")||callLogpos.getExt_folder_name().contains(".JPG")||callLogpos.getExt_folder_name().contains(".bmp")||callLogpos.getExt_folder_name().contains(".tiff")||callLogpos.getExt_folder_name().contains(".svg")||callLogpos.getExt_folder_name().contains(".dwg"))
+			else if(folderEntry.getExt_folder_name().contains(".png")||folderEntry.getExt_folder_name().contains(".gif")||folderEntry.getExt_folder_name().contains(".jpg")||folderEntry.getExt_folder_name().contains(".JPG")||folderEntry.getExt_folder_name().contains(".bmp")||folderEntry.getExt_folder_name().contains(".tiff")||folderEntry.getExt_folder_name().contains(".svg")||folderEntry.getExt_folder_name().contains(".dwg"))
 			holder.extfolder_icon.setImageResource(R.drawable.image_icon);
 			else
 			holder.extfolder_icon.setImageResource(R.drawable.unknown_icon);
@@ -89,22 +89,22 @@ public class KBExternalAdapter extends RecyclerView.Adapter<KBExternalAdapter.My
 			
 			// This runs after the chain, so a zip match overrides whatever icon was set above.
 			// "a.tar.gz" ends with the zip icon.
-			if(callLogpos.getExt_folder_name().contains(".zip")||callLogpos.getExt_folder_name().contains(".rar")||callLogpos.getExt_folder_name().contains(".gz")||callLogpos.getExt_folder_name().contains(".tar")||callLogpos.getExt_folder_name().contains(".taz")||callLogpos.getExt_folder_name().contains(".arc"))
+			if(folderEntry.getExt_folder_name().contains(".zip")||folderEntry.getExt_folder_name().contains(".rar")||folderEntry.getExt_folder_name().contains(".gz")||folderEntry.getExt_folder_name().contains(".tar")||folderEntry.getExt_folder_name().contains(".taz")||folderEntry.getExt_folder_name().contains(".arc"))
 				holder.extfolder_icon.setImageResource(R.drawable.zip_icon);
 		}
 		
-		holder.extfoldername.setText(callLogpos.getExt_folder_name());
+		holder.extfoldername.setText(folderEntry.getExt_folder_name());
 		holder.extfoldername.setTypeface(typeface);
 		
-		holder.extfolderdate.setText(callLogpos.getExt_folder_date());
+		holder.extfolderdate.setText(folderEntry.getExt_folder_date());
 		holder.extfolderdate.setTypeface(typeface);
 		
 		// Sizes of 1024 or more are divided by 1024 and labeled MB, so the raw value is read as
 		// KB. For example, 2048 shows as "2MB". Integer division drops the remainder, so 1535
 		// shows as "1MB".
-		if(callLogpos.getExt_folder_size()>=1024)
+		if(folderEntry.getExt_folder_size()>=1024)
 		{
-			long extfolder_sizeint =callLogpos.getExt_folder_size() ;
+			long extfolder_sizeint =folderEntry.getExt_folder_size() ;
 			extfolder_sizeint=extfolder_sizeint/1024;
 			holder.extfoldersize.setText(String.valueOf(extfolder_sizeint)+"MB");
 		}
@@ -112,7 +112,7 @@ public class KBExternalAdapter extends RecyclerView.Adapter<KBExternalAdapter.My
 		{
 			// Values under 1024, including zero and negatives, are shown as they are with a "KB"
 			// suffix.
-			holder.extfoldersize.setText(String.valueOf(callLogpos.getExt_folder_size())+"KB");
+			holder.extfoldersize.setText(String.valueOf(folderEntry.getExt_folder_size())+"KB");
 		}
 		holder.extfoldersize.setTypeface(typeface);
 	

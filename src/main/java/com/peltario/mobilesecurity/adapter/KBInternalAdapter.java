@@ -48,10 +48,10 @@ public class KBInternalAdapter extends RecyclerView.Adapter<KBInternalAdapter.My
 
 		@Override
 		public void onBindViewHolder(MyViewHolder holder, int position) {
-			InternalFragModel callLogpos = internalList.get(position);
+			InternalFragModel folderEntry = internalList.get(position);
 
 			// Only files get the name checks; anything else gets the folder icon.
-			if(!callLogpos.isfile())
+			if(!folderEntry.isfile())
 			{
 				holder.intfolder_icon.setImageResource(R.drawable.folder_icon);
 			}
@@ -60,48 +60,48 @@ public class KBInternalAdapter extends RecyclerView.Adapter<KBInternalAdapter.My
 				// The order matters because contains matches anywhere in the name and the first
 				// branch wins. ".docx" hits ".doc", while the short audio extensions ".au", ".ma"
 				// and ".ra" only match at the end of the name.
-				if(callLogpos.getInt_folder_name().contains(".txt"))
+				if(folderEntry.getInt_folder_name().contains(".txt"))
 					holder.intfolder_icon.setImageResource(R.drawable.text_icon);
-				else if(callLogpos.getInt_folder_name().contains(".pdf"))
+				else if(folderEntry.getInt_folder_name().contains(".pdf"))
 					holder.intfolder_icon.setImageResource(R.drawable.pdf_icon);
-				else if(callLogpos.getInt_folder_name().contains(".xls"))
+				else if(folderEntry.getInt_folder_name().contains(".xls"))
 					holder.intfolder_icon.setImageResource(R.drawable.xls_icon);
-				else if(callLogpos.getInt_folder_name().contains(".ppt"))
+				else if(folderEntry.getInt_folder_name().contains(".ppt"))
 					holder.intfolder_icon.setImageResource(R.drawable.ppt_icon);
-				else if(callLogpos.getInt_folder_name().contains(".xml"))
+				else if(folderEntry.getInt_folder_name().contains(".xml"))
 					holder.intfolder_icon.setImageResource(R.drawable.xml_icon);
-				else if(callLogpos.getInt_folder_name().contains(".doc"))
+				else if(folderEntry.getInt_folder_name().contains(".doc"))
 					holder.intfolder_icon.setImageResource(R.drawable.word_icon);
-				else if(callLogpos.getInt_folder_name().contains(".apk"))
+				else if(folderEntry.getInt_folder_name().contains(".apk"))
 					holder.intfolder_icon.setImageResource(R.drawable.apk_icon);
-				else if(callLogpos.getInt_folder_name().contains(".js"))
+				else if(folderEntry.getInt_folder_name().contains(".js"))
 					holder.intfolder_icon.setImageResource(R.drawable.js_icon);
-				else if(callLogpos.getInt_folder_name().contains(".html"))
+				else if(folderEntry.getInt_folder_name().contains(".html"))
 					holder.intfolder_icon.setImageResource(R.drawable.html);
-				else if(callLogpos.getInt_folder_name().contains(".mov")||callLogpos.getInt_folder_name().contains(".swf")||callLogpos.getInt_folder_name().contains(".mp4")||callLogpos.getInt_folder_name().contains(".mkv")||callLogpos.getInt_folder_name().contains(".flv")||callLogpos.getInt_folder_name().contains(".wmv")||callLogpos.getInt_folder_name().contains(".avi")||callLogpos.getInt_folder_name().contains(".3gp")||callLogpos.getInt_folder_name().contains(".vob")||callLogpos.getInt_folder_name().contains(".aaf")||callLogpos.getInt_folder_name().contains(".mpeg"))
+				else if(folderEntry.getInt_folder_name().contains(".mov")||folderEntry.getInt_folder_name().contains(".swf")||folderEntry.getInt_folder_name().contains(".mp4")||folderEntry.getInt_folder_name().contains(".mkv")||folderEntry.getInt_folder_name().contains(".flv")||folderEntry.getInt_folder_name().contains(".wmv")||folderEntry.getInt_folder_name().contains(".avi")||folderEntry.getInt_folder_name().contains(".3gp")||folderEntry.getInt_folder_name().contains(".vob")||folderEntry.getInt_folder_name().contains(".aaf")||folderEntry.getInt_folder_name().contains(".mpeg"))
 					holder.intfolder_icon.setImageResource(R.drawable.video_icon);
-				else if(callLogpos.getInt_folder_name().contains(".mp3")||callLogpos.getInt_folder_name().contains(".wav")||callLogpos.getInt_folder_name().contains(".aiff")||callLogpos.getInt_folder_name().contains(".amr")||callLogpos.getInt_folder_name().endsWith(".au")||callLogpos.getInt_folder_name().contains(".ogg")||callLogpos.getInt_folder_name().contains(".aac")||callLogpos.getInt_folder_name().endsWith(".ma")||callLogpos.getInt_folder_name().endsWith(".ra")||callLogpos.getInt_folder_name().contains(".m4a")||callLogpos.getInt_folder_name().contains(".ac3"))
+				else if(folderEntry.getInt_folder_name().contains(".mp3")||folderEntry.getInt_folder_name().contains(".wav")||folderEntry.getInt_folder_name().contains(".aiff")||folderEntry.getInt_folder_name().contains(".amr")||folderEntry.getInt_folder_name().endsWith(".au")||folderEntry.getInt_folder_name().contains(".ogg")||folderEntry.getInt_folder_name().contains(".aac")||folderEntry.getInt_folder_name().endsWith(".ma")||folderEntry.getInt_folder_name().endsWith(".ra")||folderEntry.getInt_folder_name().contains(".m4a")||folderEntry.getInt_folder_name().contains(".ac3"))
 					holder.intfolder_icon.setImageResource(R.drawable.music_icon);
-				else if(callLogpos.getInt_folder_name().contains(".png")||callLogpos.getInt_folder_name().contains(".gif")||callLogpos.getInt_folder_name().contains(".jpg")||callLogpos.getInt_folder_name().contains(".JPG")||callLogpos.getInt_folder_name().contains(".bmp")||callLogpos.getInt_folder_name().contains(".tiff")||callLogpos.getInt_folder_name().contains(".svg")||callLogpos.getInt_folder_name().contains(".dwg"))
+				else if(folderEntry.getInt_folder_name().contains(".png")||folderEntry.getInt_folder_name().contains(".gif")||folderEntry.getInt_folder_name().contains(".jpg")||folderEntry.getInt_folder_name().contains(".JPG")||folderEntry.getInt_folder_name().contains(".bmp")||folderEntry.getInt_folder_name().contains(".tiff")||folderEntry.getInt_folder_name().contains(".svg")||folderEntry.getInt_folder_name().contains(".dwg"))
 					holder.intfolder_icon.setImageResource(R.drawable.image_icon);
 				else
 					holder.intfolder_icon.setImageResource(R.drawable.unknown_icon);
 
 
 				// Checked after the icon chain, so any archive match replaces the earlier icon.
-				if(callLogpos.getInt_folder_name().contains(".zip")||callLogpos.getInt_folder_name().contains(".rar")||callLogpos.getInt_folder_name().contains(".gz")||callLogpos.getInt_folder_name().contains(".tar")||callLogpos.getInt_folder_name().contains(".taz")||callLogpos.getInt_folder_name().contains(".arc"))
+				if(folderEntry.getInt_folder_name().contains(".zip")||folderEntry.getInt_folder_name().contains(".rar")||folderEntry.getInt_folder_name().contains(".gz")||folderEntry.getInt_folder_name().contains(".tar")||folderEntry.getInt_folder_name().contains(".taz")||folderEntry.getInt_folder_name().contains(".arc"))
 					holder.intfolder_icon.setImageResource(R.drawable.zip_icon);
 			}
 
-			holder.intfoldername.setText(callLogpos.getInt_folder_name());
+			holder.intfoldername.setText(folderEntry.getInt_folder_name());
 			holder.intfoldername.setTypeface(typeface);
 
-			holder.intfolderdate.setText(callLogpos.getInt_folder_date());
+			holder.intfolderdate.setText(folderEntry.getInt_folder_date());
 			holder.intfolderdate.setTypeface(typeface);
 
 			// The size is treated as KB. For example, 1536 shows "1.50 MB" and 1048576 shows "1.00
 			// GB".
-			long int_size = callLogpos.getInt_folder_size();
+			long int_size = folderEntry.getInt_folder_size();
 			DecimalFormat formatter = new DecimalFormat("0.00");
 			// The division is done in float, so fractions are kept, unlike the integer MB value in
 			// the external list.
