@@ -69,7 +69,7 @@ public class MainActivity extends Activity
 	// licence text sent with the scan report upload (NPRptView)
 	public static String typeface = "";
 	// smsprogbar waits until this is 2
-	public static volatile int h;
+	public static volatile int waitState;
 	// scan scope chosen by the scan settings (NPScanSet)
 	public static int scanMode;
 	public static int NOTIFICATION_ID = 261282;

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.widget.LinearLayout;
 
 /**
- * Shows a waiting screen that finishes once MainActivity.h reaches 2, and then resets the value to
- * 0.
+ * Shows a waiting screen that finishes once MainActivity.waitState reaches 2, and then resets the
+ * value to 0.
  */
 public class smsprogbar extends Activity {
 
@@ -36,9 +36,9 @@ public class smsprogbar extends Activity {
 
 					initializeApp();
 
-					// The wait runs on this thread, so the UI thread stays free; h may be set from any
-					// thread. Once it is 2, the UI thread resets it and closes the screen.
-					while (MainActivity.h != 2) {
+					// The wait runs on this thread, so the UI thread stays free; waitState may be set
+					// from any thread. Once it is 2, the UI thread resets it and closes the screen.
+					while (MainActivity.waitState != 2) {
 						try {
 							Thread.sleep(50);
 						} catch (InterruptedException e) {
@@ -50,7 +50,7 @@ public class smsprogbar extends Activity {
 						@Override
 						public void run() {
 
-							MainActivity.h = 0;
+							MainActivity.waitState = 0;
 							finish();
 
 						}

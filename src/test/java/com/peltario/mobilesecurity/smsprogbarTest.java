@@ -16,14 +16,14 @@ public class smsprogbarTest {
 
     @Test
     public void waitsUntilTheHomeScreenSignalsTwo() throws Exception {
-        MainActivity.h = 0;
+        MainActivity.waitState = 0;
         new Thread(() -> {
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 return;
             }
-            MainActivity.h = 2;
+            MainActivity.waitState = 2;
         }).start();
         smsprogbar waiting = Robolectric.buildActivity(smsprogbar.class).setup().get();
         for (int i = 0; i < 100 && !waiting.isFinishing(); i++) {
@@ -31,6 +31,6 @@ public class smsprogbarTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(waiting.isFinishing());
-        assertEquals(0, MainActivity.h);
+        assertEquals(0, MainActivity.waitState);
     }
 }
