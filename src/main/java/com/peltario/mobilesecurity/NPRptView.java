@@ -365,7 +365,7 @@ public class NPRptView extends Activity
 			{
 				// The row is a HashMap, so its text has the form "{key=value, key=value}". Values
 				// are cut out by searching for "key=" and the next comma.
-				String selectedFromList =(String) (listView.getItemAtPosition(position)).toString();
+				String selectedFromList =(listView.getItemAtPosition(position)).toString();
 		        selectedId = listView.getItemIdAtPosition(position);
 
 		        // For memory-card entries the time field holds the file path.

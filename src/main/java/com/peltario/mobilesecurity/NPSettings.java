@@ -308,7 +308,7 @@ public class NPSettings extends PreferenceActivity{
         SharedPreferences  settingsFlag=getSharedPreferences("NPSETTINGS",MODE_PRIVATE);
 
 
-        Preference MyPref1 = (Preference) findPreference("scan_protection");
+        Preference MyPref1 = findPreference("scan_protection");
        MyPref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -350,7 +350,7 @@ public class NPSettings extends PreferenceActivity{
             shieldBox.setChecked(true);
         }
 
-        Preference MyPref2 = (Preference) findPreference("perform_scan");
+        Preference MyPref2 = findPreference("perform_scan");
         MyPref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -405,7 +405,7 @@ public class NPSettings extends PreferenceActivity{
             autoScanBox.setChecked(true);
         }
 
-        Preference MyPref3 = (Preference) findPreference("perform_updates");
+        Preference MyPref3 = findPreference("perform_updates");
         MyPref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -456,7 +456,7 @@ public class NPSettings extends PreferenceActivity{
             autoUpdateBox.setChecked(true);
         }
 
-        Preference MyPref4 = (Preference) findPreference("updates_configure");
+        Preference MyPref4 = findPreference("updates_configure");
         MyPref4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -469,7 +469,7 @@ public class NPSettings extends PreferenceActivity{
 
         });
 
-        Preference MyPref5 = (Preference) findPreference("scan_configure");
+        Preference MyPref5 = findPreference("scan_configure");
         MyPref5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -122,7 +122,7 @@ public class KBVideoAdapter extends ArrayAdapter<VideoModel>{
 	 */
 	private String millisecondsToTime (long milliseconds) {
 		
-		long seconds = (long) (milliseconds / 1000);
+		long seconds = milliseconds / 1000;
 		
 		long minutes = seconds / 60;
 		 
