@@ -98,7 +98,7 @@ public class VaultActivity extends AppCompatActivity {
 		mMaxNumber = getIntent().getIntExtra("MaxNumber", DEFAULT_MAX_NUMBER);
 		rl_empty_vault = findViewById(R.id.rl_empty_vault);
 		recyclerView = findViewById(R.id.rv_vault_list);
-		RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 3);
+		RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, COLUMN_NUMBER);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.addItemDecoration(new DividerGridItemDecoration(this));
 
