@@ -686,8 +686,6 @@ public class MainActivity extends Activity
 	}
 	
     public void CopyFiles(String strSigBexFile, String strSigBUDatFilePath, String strSigBUDatFile ) {
-        String outFileName = strSigBUDatFilePath;
-        
 		File fClassDatFile = new File(strSigBUDatFilePath);
 
 		if (!fClassDatFile.exists())
@@ -695,7 +693,6 @@ public class MainActivity extends Activity
 
 		    int resourceIdUpdClz = getResources().getIdentifier(strSigBexFile, null, null);
 
-		    String resourceName = strSigBexFile;
 			try
 			{
 			    	createFile(strSigBUDatFilePath,getApplicationContext(),resourceIdUpdClz);

@@ -578,12 +578,6 @@ public class NPFastScan extends Activity {
 			virusFound = 0;
 			int size = 0;
 
-			// These time parts come from the epoch milliseconds, not a duration.
-			long total = startTime / 1000;
-			long hhwww = total / 3600;
-			long mmwww = (total / 60) % 60;
-			long sswww = total % 60;
-
 			reportText = "Full Scan Report";
 			String lineSep = System.getProperty("line.separator");
 			reportText = reportText + lineSep;

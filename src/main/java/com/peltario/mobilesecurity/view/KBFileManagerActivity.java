@@ -829,15 +829,12 @@ public class KBFileManagerActivity extends AppCompatActivity {
                     // present, the used size stays 0 and the bar shows empty. When free and total
                     // use different units, the used share comes from the volume's byte counts.
                     if (availableExternalSpace.contains("KB")) {
-                        String replace = availableExternalSpace.replace(" KB", "");
                         usedsize1 = data1 - data;
                     }
                     if (availableExternalSpace.contains("MB")) {
-                        String replace1 = availableExternalSpace.replace(" MB", "");
                         usedsize1 = data1 - data;
                     }
                     if (availableExternalSpace.contains("GB")) {
-                        String replace2 = availableExternalSpace.replace(" GB", "");
                         usedsize1 = data1 - data;
                     }
                     if (externalFreeSpaceParts.length > 1 && externalTotalSpaceParts.length > 1
