@@ -355,7 +355,7 @@ public class NPFastScan extends Activity {
 
 		public void ListServices() {
 			PackageManager manager = getPackageManager();
-			List<PackageInfo> finals = manager.getInstalledPackages(PackageManager.GET_META_DATA);
+			List<PackageInfo> installedPackages = manager.getInstalledPackages(PackageManager.GET_META_DATA);
 
 			String storagePath = Environment.getExternalStorageDirectory() + "/unzipped/";
 
@@ -363,13 +363,13 @@ public class NPFastScan extends Activity {
 
 			// Each package's source path comes from its own application info. A package that lacks
 			// one is skipped through FetchError.
-			for (int f = 0; f < finals.size(); f++) {
+			for (int f = 0; f < installedPackages.size(); f++) {
 				if (abortFlag == 1) {
 					break;
 				}
 
 				try {
-					currentPath = finals.get(f).applicationInfo.publicSourceDir;
+					currentPath = installedPackages.get(f).applicationInfo.publicSourceDir;
 				} catch (Exception Error) {
 					FetchError = true;
 				}
@@ -384,7 +384,7 @@ public class NPFastScan extends Activity {
 					continue;
 				}
 
-				PackageInfo packageInfo = finals.get(f);
+				PackageInfo packageInfo = installedPackages.get(f);
 				CharSequence appName = null;
 
 				ApplicationInfo ai2 = null;

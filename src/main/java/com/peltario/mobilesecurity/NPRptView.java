@@ -224,7 +224,7 @@ public class NPRptView extends Activity
 				{
 					// Fields are '#'-separated in the order from, time, contents, so "a#b#c" gives
 					// from=a, time=b, contents=c. Fields after the third are ignored.
-					StringTokenizer stSritr = new StringTokenizer(reading, "#");
+					StringTokenizer tokens = new StringTokenizer(reading, "#");
 					int cnt = 0;
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					
@@ -232,9 +232,9 @@ public class NPRptView extends Activity
 					// line with fewer fields still shows a row with those keys missing.
 					map.put(IMGKEY, R.drawable.spider);// drawable resource id shown in the image view
 					myArrayList.add(map);
-					while (stSritr.hasMoreTokens()) 
+					while (tokens.hasMoreTokens()) 
 					{
-						String token = stSritr.nextToken();
+						String token = tokens.nextToken();
 						if (token.compareTo("")!=0) 
 						{
 							switch (cnt) 

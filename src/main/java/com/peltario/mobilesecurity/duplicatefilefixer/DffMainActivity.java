@@ -213,8 +213,8 @@ public class DffMainActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 FileWriter writer;
                 try {
-                    File gpxfile = new File(folder, "MainActivity");
-                    writer = new FileWriter(gpxfile);
+                    File logFile = new File(folder, "MainActivity");
+                    writer = new FileWriter(logFile);
                     writer.append(errorMessage);
                     writer.flush();
                     writer.close();

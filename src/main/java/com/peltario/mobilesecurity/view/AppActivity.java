@@ -82,10 +82,10 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
      * Parses the "MMM dd, yyyy" form written by applicationInfoFetch. It returns null on failure,
      * and the sort comparators would then throw on compareTo.
      */
-    private Date dateCompare(String h) {
+    private Date parseInstallDate(String dateText) {
         Date d = null;
         try {
-            d = new SimpleDateFormat("MMM dd, yyyy").parse(h);
+            d = new SimpleDateFormat("MMM dd, yyyy").parse(dateText);
             Log.e("Date :", d +"");
         } catch (ParseException e1) {
             e1.printStackTrace();
@@ -335,8 +335,8 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
                                 public int compare(AppDataModelManager appDataModelManager, AppDataModelManager t1) {
                                     // Dates are parsed again on every comparison. A null from a
                                     // parse failure throws NullPointerException.
-                                    Date dt = dateCompare(appDataModelManager.getInstallDate());
-                                    Date dt1 =dateCompare(t1.getInstallDate());
+                                    Date dt = parseInstallDate(appDataModelManager.getInstallDate());
+                                    Date dt1 =parseInstallDate(t1.getInstallDate());
                                     return dt1.compareTo(dt);
                                 }
                             });
@@ -349,8 +349,8 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
                             Collections.sort(appList, new Comparator<AppDataModelManager>() {
                                 @Override
                                 public int compare(AppDataModelManager appDataModelManager, AppDataModelManager t1) {
-                                    Date dt = dateCompare(appDataModelManager.getInstallDate());
-                                    Date dt1 =dateCompare(t1.getInstallDate());
+                                    Date dt = parseInstallDate(appDataModelManager.getInstallDate());
+                                    Date dt1 =parseInstallDate(t1.getInstallDate());
                                     return dt.compareTo(dt1);
                                 }
                             });
