@@ -1501,7 +1501,7 @@ on click of recycler view*/
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                int q = 0;
+                int filesProcessed = 0;
                 int lastProgress = 0;
                 java.io.File[] allfiles;
                 int total;
@@ -1513,7 +1513,7 @@ on click of recycler view*/
                     return null;
                 }
                 for (java.io.File file : allfiles) {
-                    q++;
+                    filesProcessed++;
                     if (file != null) {
                         if (file.isDirectory()) {
                             continue;
@@ -1544,9 +1544,9 @@ on click of recycler view*/
                         }
                     }
                     // Integer percent of the array processed so far. For 250 files, the 5th file
-                    // gives 5*100/250 = 2. Null entries and directories still advance q, so the
-                    // percent reaches 100 at the end.
-                    percent = ((q) * 100) / total;
+                    // gives 5*100/250 = 2. Null entries and directories still advance filesProcessed,
+                    // so the percent reaches 100 at the end.
+                    percent = ((filesProcessed) * 100) / total;
                     if (percent > lastProgress) {
                         // Progress is published only when the percent passes the last published
                         // value plus 2. This limits dialog and notification updates to roughly one

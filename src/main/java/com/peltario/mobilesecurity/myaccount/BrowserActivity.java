@@ -157,8 +157,8 @@ public class BrowserActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        JSONObject jwjbErrorobj = new JSONObject(response.errorBody().string());
-                        Toast.makeText(activityContext, jwjbErrorobj.getString("msg"), Toast.LENGTH_LONG).show();
+                        JSONObject errorJson = new JSONObject(response.errorBody().string());
+                        Toast.makeText(activityContext, errorJson.getString("msg"), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         Toast.makeText(activityContext, e.getMessage(), Toast.LENGTH_LONG).show();
                     }

@@ -159,9 +159,9 @@ public class MyAccountActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        JSONObject jwjbErrorobj = new JSONObject(response.errorBody().string());
-                        Log.e("LoginAccount", "" + jwjbErrorobj.getString("msg"));
-                        Toast.makeText(activityContext, jwjbErrorobj.getString("msg"), Toast.LENGTH_LONG).show();
+                        JSONObject errorJson = new JSONObject(response.errorBody().string());
+                        Log.e("LoginAccount", "" + errorJson.getString("msg"));
+                        Toast.makeText(activityContext, errorJson.getString("msg"), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         Toast.makeText(activityContext, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
