@@ -308,8 +308,8 @@ public class NPSettings extends PreferenceActivity{
         SharedPreferences  settingsFlag=getSharedPreferences("NPSETTINGS",MODE_PRIVATE);
 
 
-        Preference MyPref1 = findPreference("scan_protection");
-       MyPref1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference scanProtectionPref = findPreference("scan_protection");
+       scanProtectionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // By the time the click listener runs, the checkbox already shows its new state,
@@ -341,17 +341,17 @@ public class NPSettings extends PreferenceActivity{
         int autoShieldFlag = settingsFlag.getInt("ShieldFlag",-1);
         if(autoShieldFlag==-1 || autoShieldFlag==0){
 
-            shieldBox=(CheckBoxPreference)MyPref1;
+            shieldBox=(CheckBoxPreference)scanProtectionPref;
             shieldBox.setChecked(false);
         }
         else
         {
-            shieldBox=(CheckBoxPreference)MyPref1;
+            shieldBox=(CheckBoxPreference)scanProtectionPref;
             shieldBox.setChecked(true);
         }
 
-        Preference MyPref2 = findPreference("perform_scan");
-        MyPref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference performScanPref = findPreference("perform_scan");
+        performScanPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 autoScanBox=(CheckBoxPreference)preference;
@@ -396,17 +396,17 @@ public class NPSettings extends PreferenceActivity{
 
         int autoScanFlag = settingsFlag.getInt("AutoScan",-1);
         if(autoScanFlag==-1 || autoScanFlag==0){
-            autoScanBox=(CheckBoxPreference)MyPref2;
+            autoScanBox=(CheckBoxPreference)performScanPref;
             autoScanBox.setChecked(false);
         }
         else
         {
-            autoScanBox=(CheckBoxPreference)MyPref2;
+            autoScanBox=(CheckBoxPreference)performScanPref;
             autoScanBox.setChecked(true);
         }
 
-        Preference MyPref3 = findPreference("perform_updates");
-        MyPref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference performUpdatesPref = findPreference("perform_updates");
+        performUpdatesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
             autoUpdateBox=(CheckBoxPreference)preference;
@@ -447,17 +447,17 @@ public class NPSettings extends PreferenceActivity{
 
         int autoUpdateFlag = settingsFlag.getInt("AutoUpdate",-1);
         if(autoUpdateFlag==-1 || autoUpdateFlag==0){
-            autoUpdateBox=(CheckBoxPreference)MyPref3;
+            autoUpdateBox=(CheckBoxPreference)performUpdatesPref;
             autoUpdateBox.setChecked(false);
         }
         else
         {
-            autoUpdateBox=(CheckBoxPreference)MyPref3;
+            autoUpdateBox=(CheckBoxPreference)performUpdatesPref;
             autoUpdateBox.setChecked(true);
         }
 
-        Preference MyPref4 = findPreference("updates_configure");
-        MyPref4.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference updatesConfigurePref = findPreference("updates_configure");
+        updatesConfigurePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
             Intent intent=new Intent(NPSettings.this, NPUpdateSet.class);
@@ -469,8 +469,8 @@ public class NPSettings extends PreferenceActivity{
 
         });
 
-        Preference MyPref5 = findPreference("scan_configure");
-        MyPref5.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference scanConfigurePref = findPreference("scan_configure");
+        scanConfigurePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Scan timing is edited in a dialog here, while update timing opens a separate
