@@ -441,7 +441,6 @@ public class NPRptView extends Activity
 		 		    startActivityForResult(uninstallIntent,-1);
 		 		    
 		            // drop the report entry when the package is no longer installed
-		 		    File fileDel = new File(filePath);
 		 		    Log.d("Files",""+filePath);
 		 	        // The check uses the package name from the "package:" string.
 		 	        if(isPackageInstalled(packageURI.getSchemeSpecificPart()) == false)

@@ -273,7 +273,6 @@ public class VaultActivity extends AppCompatActivity {
 					mDocFile.canRead();
 					mDocFile.canWrite();
 					mDocFile.getUri();
-					String uriStr = String.valueOf(mDocFile);
 					try (FileInputStream inStream2 = new FileInputStream(inputPath);
 						 OutputStream outStream2 = mContext.getContentResolver().openOutputStream(mDocFile.getUri())) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -346,7 +345,6 @@ public class VaultActivity extends AppCompatActivity {
 			if (!delete && exists) {
 				try {
 					DocumentFile mDocFile = getDocumentFileIfAllowedToWrite(mMediaFile, mContext);
-					String uriStr = String.valueOf(mDocFile);
 					try (FileInputStream inStream2 = new FileInputStream(srcfile);
 						 OutputStream outStream2 = mContext.getContentResolver().openOutputStream(mDocFile.getUri())) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

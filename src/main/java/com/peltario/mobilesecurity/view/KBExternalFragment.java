@@ -172,13 +172,9 @@ public class KBExternalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 
-        View rootView = null;
-
-        // inflateLayout is cleared after the first item tap. The layout is still inflated when
-        // rootView is null, since rootView is used below.
-        if (inflateLayout || rootView == null) {
-            rootView = inflater.inflate(R.layout.fragment_kbexternal, container, false);
-        }
+        // The layout is inflated on every call, also once an item tap has cleared inflateLayout,
+        // since rootView is used below.
+        View rootView = inflater.inflate(R.layout.fragment_kbexternal, container, false);
 
         externalRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerExternal);
         pathText = (TextView) rootView.findViewById(R.id.textexternalpath);
