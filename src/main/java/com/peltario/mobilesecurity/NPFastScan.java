@@ -959,11 +959,8 @@ public class NPFastScan extends Activity {
 					}
 				}
 
-				// The close here is reached only when no exception is thrown; otherwise the finally
-				// block closes the streams. Any failure is logged, and the rest of that archive is
-				// skipped.
-				zipinputstream.close();
-
+				// The finally block closes the streams. Any failure is logged, and the rest of that
+				// archive is skipped.
 			} catch (Exception e) {
 				Log.e("Decompress", "unzip", e);
 			} finally {

@@ -455,7 +455,6 @@ public class MDUpdateActivity extends AppCompatActivity {
                         }
                     }
                 }
-                in.close();
             } catch (final Exception e) {
                 updateFailed = true;
             } finally {

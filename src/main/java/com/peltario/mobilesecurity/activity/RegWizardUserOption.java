@@ -400,11 +400,8 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            FileOutputStream fileOutputStream = null;
-            InputStream inputStream = null;
-            try {
-                fileOutputStream = new FileOutputStream(targetFile);
-                inputStream = connection.getInputStream();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+                 InputStream inputStream = connection.getInputStream()) {
                 int totalSize = connection.getContentLength();
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
@@ -414,19 +411,7 @@ public class RegWizardUserOption extends AppCompatActivity implements View.OnCli
 
                 }
             } finally {
-                try {
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
-                } finally {
-                    try {
-                        if (fileOutputStream != null) {
-                            fileOutputStream.close();
-                        }
-                    } finally {
-                        connection.disconnect();
-                    }
-                }
+                connection.disconnect();
             }
 
             runOnUiThread(new Runnable() {
