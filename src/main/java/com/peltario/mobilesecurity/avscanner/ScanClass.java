@@ -32,6 +32,17 @@ public class ScanClass {
 
     private native String Scan(String path, Integer fileType);
 
+    /** Writes the zip entry the stream is positioned at to the given path. */
+    private static void writeEntry(ZipInputStream zipInputStream, String path) throws IOException {
+        try (OutputStream outputStream = new FileOutputStream(path)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = zipInputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
+        }
+    }
+
     private void extractFilesFromAPK(String apkPath, String outputDir, String fileExtension, Context context) {
         String extractedFilePath = "";
         boolean virusFound = false;
@@ -48,13 +59,7 @@ public class ScanClass {
                     }
                     extractedFilePath = outputDir + File.separator + entry.getName();
 
-                    try (OutputStream outputStream = new FileOutputStream(extractedFilePath)) {
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        while ((length = zipInputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, length);
-                        }
-                    }
+                    writeEntry(zipInputStream, extractedFilePath);
 
                     if (Scan(extractedFilePath, 1).equalsIgnoreCase("VIRUS_FOUND")) {
                         virusFound = true;
@@ -67,13 +72,7 @@ public class ScanClass {
                     extractedFilePath = outputDir + File.separator + entry.getName();
                     new File(extractedFilePath).getParentFile().mkdirs();
 
-                    try (OutputStream outputStream = new FileOutputStream(extractedFilePath)) {
-                        byte[] buffer = new byte[1024];
-                        int length;
-                        while ((length = zipInputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, length);
-                        }
-                    }
+                    writeEntry(zipInputStream, extractedFilePath);
 
                     boolean isEicarPresent = detector.isEicarFile(extractedFilePath, context, "from");
                     if (isEicarPresent) {
