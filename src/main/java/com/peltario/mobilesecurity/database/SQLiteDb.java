@@ -209,8 +209,8 @@ public class SQLiteDb extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops all four tables and recreates them. With DATABASE_VERSION at 1 this runs only after the version is
-     * raised.
+     * Drops all four tables and recreates them. With DATABASE_VERSION at 1 this runs only after
+     * the version is raised.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
