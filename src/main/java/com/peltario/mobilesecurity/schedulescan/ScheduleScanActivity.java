@@ -611,15 +611,15 @@ public class ScheduleScanActivity extends AppCompatActivity
 
         sharedPref = new SharedPref(this);
         int currentapiVersion = Build.VERSION.SDK_INT;
-        // On API 33 and above the early return skips the rest of onCreate, including toolbar
-        // title, listeners and SetScanSchedule, when this permission is already granted.
+        // On API 33 and above, when this permission is already granted, the channel is created
+        // at once and the rest of onCreate goes on.
         if (currentapiVersion >= 33)
         {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_NOTIFICATION_POLICY)
                     == PackageManager.PERMISSION_GRANTED)
             {
-                return;
+                createScanChannel(true);
             }
             else
             {

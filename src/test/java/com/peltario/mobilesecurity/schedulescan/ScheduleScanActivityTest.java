@@ -2,12 +2,14 @@ package com.peltario.mobilesecurity.schedulescan;
 
 import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -68,5 +70,15 @@ public class ScheduleScanActivityTest {
         ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
         assertEquals("Schedule Scan", ((TextView) activity.findViewById(R.id.custom_title)).getText().toString());
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void opensWhereNotificationPolicyAccessIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+        ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        assertEquals("Schedule Scan", ((TextView) activity.findViewById(R.id.custom_title)).getText().toString());
+        assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("777"));
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
