@@ -520,8 +520,9 @@ public class ScheduleScanActivity extends AppCompatActivity
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // When the permission is still not granted the request is made again, so each denial
-        // brings another prompt for as long as the system keeps showing it. Empty results mean the
-        // request was cancelled (another one was pending) and are not a denial.
+        // brings another prompt for as long as the system keeps showing it; once it is denied for
+        // good it is not asked again. Empty results mean the request was cancelled (another one
+        // was pending) and are not a denial.
         if (requestCode == 100 && grantResults.length > 0)
         {
             if (ContextCompat.checkSelfPermission(
@@ -531,7 +532,7 @@ public class ScheduleScanActivity extends AppCompatActivity
             {
                 Log.e("TAG", "onRequestPermissionsResult: POST_NOTIFICATIONS permission granted");
             }
-            else
+            else if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"))
             {
                 requestPermissionTIRAMISU();
             }
