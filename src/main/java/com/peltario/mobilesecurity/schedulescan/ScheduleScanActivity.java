@@ -107,6 +107,10 @@ public class ScheduleScanActivity extends AppCompatActivity
                         calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
                         Log.e("Selected time : ", "" + timePicker.getHour() + ":" + timePicker.getMinute());
                     }
+                    if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+                    {
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
+                    }
 
                     // Daily mode stores the absolute trigger time in milliseconds; weekly mode
                     // below also stores the day number from 1 (Sunday) to 7 (Saturday).

@@ -93,4 +93,20 @@ public class ScheduleScanActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
+
+    /** Submits the current hour and minute, so the time is already past today, and gives the alarm set. */
+    private static ShadowAlarmManager.ScheduledAlarm submitNow(ScheduleScanActivity activity) {
+        Calendar now = Calendar.getInstance();
+        TimePicker picker = activity.findViewById(R.id.timePicker);
+        picker.setHour(now.get(Calendar.HOUR_OF_DAY));
+        picker.setMinute(now.get(Calendar.MINUTE));
+        activity.findViewById(R.id.btn_submit).performClick();
+        return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    }
+
+    @Test
+    public void aDailyTimeAlreadyPastTodayIsArmedForTomorrow() {
+        ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        assertTrue(submitNow(activity).getTriggerAtMs() > System.currentTimeMillis());
+    }
 }
