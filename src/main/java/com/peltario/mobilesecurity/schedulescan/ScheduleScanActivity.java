@@ -132,8 +132,12 @@ public class ScheduleScanActivity extends AppCompatActivity
                     }
 
                     // Setting DAY_OF_WEEK moves the date within the current week, so the chosen
-                    // day can fall before today; the alarm time is whatever instant that yields.
+                    // day can fall before today; a time already past is moved on a week.
                     calendar.set(Calendar.DAY_OF_WEEK, selectedDay);
+                    if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+                    {
+                        calendar.add(Calendar.DAY_OF_MONTH, 7);
+                    }
                     setAlarm(calendar.getTimeInMillis());
 
                     sharedPref.setScanWeekly(scanMode, String.valueOf(selectedDay), String.valueOf(calendar.getTimeInMillis()));

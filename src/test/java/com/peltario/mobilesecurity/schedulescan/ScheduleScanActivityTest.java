@@ -109,4 +109,18 @@ public class ScheduleScanActivityTest {
         ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
         assertTrue(submitNow(activity).getTriggerAtMs() > System.currentTimeMillis());
     }
+
+    @Test
+    public void aWeeklyTimeAlreadyPastIsArmedForNextWeek() {
+        ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        activity.findViewById(R.id.txt_weekly).performClick();
+        int[] days = {R.id.txt_sunday, R.id.txt_monday, R.id.txt_tuesday, R.id.txt_wednesday,
+                R.id.txt_thursday, R.id.txt_friday, R.id.txt_saturday};
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        activity.findViewById(days[today - 1]).performClick();
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(submitNow(activity).getTriggerAtMs());
+        assertTrue(when.getTimeInMillis() > System.currentTimeMillis());
+        assertEquals(today, when.get(Calendar.DAY_OF_WEEK));
+    }
 }
