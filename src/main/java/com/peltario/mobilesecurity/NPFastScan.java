@@ -812,9 +812,9 @@ public class NPFastScan extends Activity {
 					currentPath = source + "/" + zipentry.getName();
 					publishProgress(filesScanned);
 
-					// The test is on the whole path, so an entry whose name only contains ".dex"
-					// anywhere also goes to the native scanner.
-					if (currentPath.contains(".dex")) {
+					// The test is on the entry's name, so an entry whose name contains ".dex"
+					// anywhere goes to the native scanner.
+					if (zipentry.getName().contains(".dex")) {
 
 						byte[] buffer = new byte[2048];
 
@@ -898,10 +898,10 @@ public class NPFastScan extends Activity {
 						Log.i("MD5 :", "" + scanResult);
 					}
 
-					// This test is separate from the .dex test, so a path containing both markers
+					// This test is separate from the .dex test, so a name containing both markers
 					// is handled twice. The second pass reads an entry stream that is already used
 					// up.
-					if (currentPath.contains(".so")) {
+					if (zipentry.getName().contains(".so")) {
 
 						byte[] buffer = new byte[2048];
 

@@ -88,6 +88,17 @@ public class NPFastScanTest {
     }
 
     @Test
+    public void onlyTheCodeOfAnAppWhosePathHoldsDotSoIsScanned() throws Exception {
+        installApp("com.example.social", "Social", "assets/notes.txt", "xxNP-PLACEHOLDER-S0xx");
+        NPFastScan scan = Robolectric.buildActivity(NPFastScan.class).setup().get();
+
+        scan.findViewById(R.id.startprogress).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Virus Found   : 0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TxtVirusFound)).getText().toString());
+    }
+
+    @Test
     public void installedPackageIsScannedByTheReceiver() throws Exception {
         installApp("com.example.bad", "Bad App", "lib/x86/libbad.so", "NP-PLACEHOLDER-NC");
         // the manifest receiver for the broadcast, delivered as the system does (Robolectric drops its data scheme)

@@ -923,7 +923,7 @@ public class ScheduleScanDialog extends AppCompatActivity {
                     currentPath = pathToZipFile + "/" + ze.getName();
                     publishProgress(fileCount);
 
-                    if (currentPath.contains(".dex")) {
+                    if (ze.getName().contains(".dex")) {
                         buffer = new byte[2048];
                         currentPath = pathToZipFile + "/" + ze.getName();
                         // MODE_PRIVATE truncates the file, so Classes.bex holds only the current
@@ -995,7 +995,7 @@ public class ScheduleScanDialog extends AppCompatActivity {
 
                     // This is a separate if, not else-if, so an entry whose name contains both
                     // .dex and .so is scanned twice.
-                    if (currentPath.contains(".so")) {
+                    if (ze.getName().contains(".so")) {
                         buffer = new byte[2048];
 
                         currentPath = pathToZipFile + "/" + ze.getName();

@@ -88,6 +88,24 @@ public class ScheduleScanDialogTest {
     }
 
     @Test
+    public void onlyTheCodeOfAnAppWhosePathHoldsDotSoIsScanned() throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "com.example.social.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            for (String entry : new String[]{"classes.dex", "assets/notes.txt"}) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(("dex\n035 " + signatureText()).getBytes());
+            }
+        }
+        install("com.example.social", apk);
+        ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class,
+                fromDashboard("Scan Apps", ScheduleScanDialog.class)).setup().get();
+        ScanDevice.waitFor(() -> activity.findViewById(R.id.but_fix_virus).getVisibility() == View.VISIBLE);
+        String report = new String(Files.readAllBytes(new File(activity.getFilesDir(), "RptScan.dat").toPath()));
+        assertTrue(report, report.contains(apk + "/classes.dex#NP.Placeholder.N0"));
+        assertFalse(report, report.contains("notes.txt"));
+    }
+
+    @Test
     public void scheduledFullScanSearchesTheDeviceStorage() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         File library = new File(storage, "Download/libgame.so");
