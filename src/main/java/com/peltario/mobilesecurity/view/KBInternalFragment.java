@@ -79,12 +79,9 @@ public class KBInternalFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = null;
-        // Once a list item has been clicked this is false and no layout is inflated. The lookups
-        // on rootView below would then have no view to work on.
-        if (shouldInflate) {
-            rootView=inflater.inflate(R.layout.fragment_kbinternal, container, false);
-        }
+        // The layout is inflated on every call, also once a list item click has cleared
+        // shouldInflate, since rootView is used below.
+        View rootView=inflater.inflate(R.layout.fragment_kbinternal, container, false);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         internalRecyclerView=(RecyclerView)rootView.findViewById(R.id.recyclerInternal);
         pathTextView=(TextView)rootView.findViewById(R.id.textinternalpath);

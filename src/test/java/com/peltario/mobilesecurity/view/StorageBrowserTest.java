@@ -1,6 +1,7 @@
 package com.peltario.mobilesecurity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.mobilesecurity.R;
@@ -97,6 +100,20 @@ public class StorageBrowserTest {
         assertEquals("Big 5.00 KB,top.txt,Small,",
                 rows(activity, R.id.recyclerInternal, R.id.intfolder_name, R.id.intfolder_size));
         assertEquals(View.INVISIBLE, back.getVisibility());
+    }
+
+    @Test
+    public void internalBrowserShowsItsViewAgainAfterAFolderWasOpened() {
+        Phone.file(root, "Big/movie.mp4", 4096);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment browser = new KBInternalFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, browser).commitNow();
+        settle();
+        tap(activity, R.id.recyclerInternal, 0);
+
+        activity.getSupportFragmentManager().beginTransaction().detach(browser).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(browser).commitNow();
+        assertNotNull(browser.getView().findViewById(R.id.recyclerInternal));
     }
 
     @Test
