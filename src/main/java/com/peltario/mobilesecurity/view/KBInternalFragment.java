@@ -222,6 +222,14 @@ public class KBInternalFragment extends Fragment {
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     public interface ClickListener {
         void onClick(View view, int position);
 

@@ -1,10 +1,13 @@
 package com.peltario.mobilesecurity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,11 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.Volumes.class)
@@ -114,6 +121,20 @@ public class StorageBrowserTest {
         activity.getSupportFragmentManager().beginTransaction().detach(browser).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(browser).commitNow();
         assertNotNull(browser.getView().findViewById(R.id.recyclerInternal));
+    }
+
+    @Test
+    public void internalBrowserClosesItsWaitDialogWhenTheScreenGoesDuringTheScan() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<KBInternalActivity> screen = Robolectric.buildActivity(KBInternalActivity.class).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        scans.remove(0).run();
+        settle();
     }
 
     @Test
