@@ -102,7 +102,7 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
         applicationInfoFetch();
     }
     /**
-     * Runs on the AsyncTask worker thread and appends to appList while the UI thread may read it.
+     * Runs on the AsyncTask worker thread and hands each app to the UI thread to append to appList.
      */
     private void applicationInfoFetch(){
         final PackageManager packageManager = AppActivity.this.getPackageManager();
@@ -131,7 +131,7 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
                 // pattern.
                 String formattedData_size = getdatasize(0.00);
                 if (!packageinfo.packageName.equals("com.peltario.mobilesecurity")) {
-                    appList.add(new AppDataModelManager(
+                    final AppDataModelManager app = new AppDataModelManager(
                             packageinfo.loadIcon(packageManager)
                             , packageinfo.packageName
                             , packageinfo.loadLabel(packageManager).toString()
@@ -139,7 +139,14 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
                             , update_date
                             , formattedData_size
                             , apk_size
-                    ));
+                    );
+                    // Added on the UI thread, where the sort and the search read the list.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            appList.add(app);
+                        }
+                    });
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,14 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -174,6 +184,53 @@ public class AppActivityTest {
         filter.performClick();
         choose(2);
         assertEquals("Notes,Camera,Calculator,", names());
+    }
+
+    @Test
+    @Config(shadows = HeldPackageManager.class)
+    public void sortingWhileTheListStillLoadsKeepsEveryApp() throws Exception {
+        Phone.app("com.example.zebra", "Zebra", 4096, true, false);
+        Thread[] fetch = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(r -> (fetch[0] = new Thread(r)).start());
+        activity = Robolectric.buildActivity(AppActivity.class,
+                MainActivitySecurePayTest.fromDashboard("App Manager", AppActivity.class)).setup().get();
+        assertTrue(HeldPackageManager.reached.await(10, TimeUnit.SECONDS)); // the other three apps are fetched
+        settle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(System.out) {
+            @Override
+            public void println(String line) { // the install-date sort logs each date it compares
+                if (line.contains("E/Date :") && HeldPackageManager.go.getCount() > 0) {
+                    HeldPackageManager.go.countDown();
+                    try { fetch[0].join(10000); } catch (InterruptedException e) { throw new RuntimeException(e); }
+                }
+            }
+        };
+        try {
+            activity.findViewById(R.id.imageView_filter_app_manager).performClick();
+            choose(2);
+        } finally {
+            ShadowLog.stream = log;
+        }
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** Holds the app fetch when it looks up com.example.zebra until the test lets it go on. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class HeldPackageManager extends ShadowApplicationPackageManager {
+        static final CountDownLatch reached = new CountDownLatch(1), go = new CountDownLatch(1);
+
+        @Implementation
+        @Override
+        protected PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+            if (packageName.equals("com.example.zebra")) {
+                reached.countDown();
+                try { go.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            }
+            return super.getPackageInfo(packageName, flags);
+        }
     }
 
     @Test
