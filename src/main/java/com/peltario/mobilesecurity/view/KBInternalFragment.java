@@ -105,13 +105,9 @@ public class KBInternalFragment extends Fragment {
                                     pathTextView.setText(currentPath);
 
                                     intList.clear();
-                                    intList = KBAllCounts.getAllInternalFolders(currentPath);
-                                    Collections.sort(intList, new FolderSizeComparator());
-
-                                    iAdapter=new KBInternalAdapter(intList);
-                                    layoutManager=new LinearLayoutManager(getActivity());
-                                    internalRecyclerView.setLayoutManager(layoutManager);
-                                    internalRecyclerView.setAdapter(iAdapter);
+                                    // The new folder is listed off the main thread by the task
+                                    // of the first listing, behind its progress dialog.
+                                    new InternalStorageTasks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                     String strins=currentPath;
                                     // Only the last loop pass decides visibility, so the button

@@ -124,6 +124,23 @@ public class StorageBrowserTest {
     }
 
     @Test
+    public void internalBrowserListsAnOpenedFolderOffTheMainThread() {
+        Phone.file(root, "Big/movie.mp4", 4096);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        Activity activity = Robolectric.buildActivity(KBInternalActivity.class).setup().get();
+        scans.remove(0).run();
+        settle();
+
+        tap(activity, R.id.recyclerInternal, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        scans.remove(0).run();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("movie.mp4 4.00 KB,", rows(activity, R.id.recyclerInternal, R.id.intfolder_name, R.id.intfolder_size));
+    }
+
+    @Test
     public void internalBrowserClosesItsWaitDialogWhenTheScreenGoesDuringTheScan() {
         List<Runnable> scans = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(scans::add);
