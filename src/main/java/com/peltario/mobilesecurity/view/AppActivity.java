@@ -550,4 +550,12 @@ public class AppActivity extends AppCompatActivity implements KBAppRecyclerAdapt
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -29,6 +29,7 @@ public class KBAppsActivity extends AppCompatActivity {
     Toolbar toolbar;
     Typeface typeface;
     ImageView backArrow;
+    LoadApplications task;
 
 
     /**
@@ -72,7 +73,7 @@ public class KBAppsActivity extends AppCompatActivity {
         // worker thread.
         packageManager = getPackageManager();
         listView = findViewById(R.id.listapps);
-        LoadApplications task = new LoadApplications();
+        task = new LoadApplications();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         backArrow = (ImageView) findViewById(R.id.imageView_backArrow);
         backArrow.setVisibility(View.VISIBLE);
@@ -84,6 +85,14 @@ public class KBAppsActivity extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (task != null && task.progress != null) {
+            task.progress.dismiss();
+        }
+        super.onDestroy();
+    }
 
     private class LoadApplications extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progress = null;

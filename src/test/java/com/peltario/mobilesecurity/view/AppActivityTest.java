@@ -1,11 +1,13 @@
 package com.peltario.mobilesecurity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -231,6 +234,18 @@ public class AppActivityTest {
             }
             return super.getPackageInfo(packageName, flags);
         }
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsClosesTheWaitDialog() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
+        ActivityController<AppActivity> screen = Robolectric.buildActivity(AppActivity.class,
+                MainActivitySecurePayTest.fromDashboard("App Manager", AppActivity.class)).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.peltario.mobilesecurity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -165,5 +169,16 @@ public class FileListsTest {
             }
         }
         assertTrue(notesShown);
+    }
+
+    @Test
+    public void appsListClosesItsWaitDialogWhenTheScreenGoesWhileLoading() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
+        ActivityController<KBAppsActivity> screen = Robolectric.buildActivity(KBAppsActivity.class).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 }
