@@ -608,7 +608,10 @@ public class SystemInfoActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void getNetworkOperator(SystemInfoActivity systemInfoActivity, TextView networkOperator) {
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        // The subscription list is read without checking the permission result above it.
+        // Without the permission the subscription list cannot be read, and the view stays empty.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         List<SubscriptionInfo> subscription = SubscriptionManager.from(getApplicationContext()).getActiveSubscriptionInfoList();
         // No active SIM yields a null list
         if (subscription == null) {

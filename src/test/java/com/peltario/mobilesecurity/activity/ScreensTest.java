@@ -18,6 +18,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,6 +162,14 @@ public class ScreensTest {
         assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), text(info, R.id.tvApiName));
         assertEquals("90.0%", text(info, R.id.tvBatteryLevel));
         assertEquals("Charging", text(info, R.id.tvBatteryStatus));
+    }
+
+    @Test
+    public void systemInformationOpensWithoutThePhoneStatePermission() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setReadPhoneStatePermission(false);
+        SystemInfoActivity info = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
+        assertEquals("", text(info, R.id.tvNetOperator));
     }
 
     @Test
