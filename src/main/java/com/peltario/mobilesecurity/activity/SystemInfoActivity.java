@@ -347,10 +347,10 @@ public class SystemInfoActivity extends AppCompatActivity {
                     File path = files[i];
 
                     if (path != null) {
-                        // Only the second entry is used. Its own path is not read; the size comes
-                        // from the first root found by getStorageDirectories().
+                        // Only the second entry is used. The size comes from the first root found
+                        // by getStorageDirectories(), or this entry's volume root when it found none.
                         if (i == 1) {
-                            File externalDir = new File(storageDirectories[0]);
+                            File externalDir = new File(storageDirectories.length > 0 ? storageDirectories[0] : path.getPath().split("/Android")[0]);
                             String dir = externalDir.toString();
 
                             // Fallback: take the first entry of the storage root

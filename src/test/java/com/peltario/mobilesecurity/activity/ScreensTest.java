@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.peltario.mobilesecurity.R;
 import com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest;
+import com.peltario.mobilesecurity.view.Phone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -170,6 +175,18 @@ public class ScreensTest {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setReadPhoneStatePermission(false);
         SystemInfoActivity info = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
         assertEquals("", text(info, R.id.tvNetOperator));
+    }
+
+    @Test
+    @Config(shadows = Phone.Volumes.class)
+    public void systemInformationShowsASecondVolumeThatIsNotRemovable() {
+        Phone.storage(16, 4);
+        File second = ShadowEnvironment.addExternalDir(System.nanoTime() + "/usb");
+        ShadowStatFs.registerStats(second, 8 * Phone.GB_BLOCKS, 2 * Phone.GB_BLOCKS, 2 * Phone.GB_BLOCKS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        SystemInfoActivity info = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
+        assertEquals("8 GB", text(info, R.id.tvExtTotalSpaceSize));
     }
 
     @Test
