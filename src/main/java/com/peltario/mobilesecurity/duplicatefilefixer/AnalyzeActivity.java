@@ -1773,14 +1773,16 @@ on click of recycler view*/
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // This block runs on the background thread.
-                            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            // The file is still there, so it stays in the list. This block runs on
+                            // the background thread, so the message is shown on the UI thread.
+                            AnalyzeActivity.this.addUndeletedFile(f);
+                            runOnUiThread(() -> Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show());
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show());
             }
             return null;
         }
