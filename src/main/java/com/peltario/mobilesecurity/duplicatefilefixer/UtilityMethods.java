@@ -293,6 +293,7 @@ public class UtilityMethods {
 			for (int n = 0; n < count; n++) {
 				cursor.moveToPosition(n);
 				int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+				if (cursor.getString(columnIndex) == null) continue;
 
 				// Extension checks ignore case, so a name such as "SONG.MP3" is picked
 				// up.
@@ -336,6 +337,7 @@ public class UtilityMethods {
 				cursor.moveToPosition(n1);
 				int columnIndex = cursor
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+				if (cursor.getString(columnIndex) == null) continue;
 
 				File audioFile = new File(cursor.getString(columnIndex));
 
@@ -384,8 +386,8 @@ public class UtilityMethods {
 					}
 				}
 			}
-			// Any exception in the scan, such as a null DATA value, drops every file found so far,
-			// and the method returns an empty array after the cursors are closed.
+			// Rows with a null DATA value are skipped above. Any exception in the scan drops every
+			// file found so far, and the method returns an empty array after the cursors are closed.
 			return AllUniqueFiles(listToMap(files));
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -423,6 +425,7 @@ public class UtilityMethods {
 				c1.moveToPosition(n1);
 				int columnIndex = c1
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+				if (c1.getString(columnIndex) == null) continue;
 				if (c1.getString(columnIndex).endsWith(".txt")
 						|| c1.getString(columnIndex).endsWith(".csv")
 						|| c1.getString(columnIndex).endsWith(".odp")
@@ -480,6 +483,7 @@ public class UtilityMethods {
 				c.moveToPosition(n);
 				int columnIndex = c
 						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (c.getString(columnIndex) == null) continue;
 
 				if (c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".jpg")
 						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".png")
@@ -512,6 +516,7 @@ public class UtilityMethods {
 				c1.moveToPosition(n1);
 				int columnIndex = c1
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+				if (c1.getString(columnIndex) == null) continue;
 				File file1 = new File(c1.getString(columnIndex));
 				if ((file1.getPath().startsWith(Constant.INTERNAL_PATH))) {
 					if (file1.isDirectory()) {
@@ -591,6 +596,7 @@ public class UtilityMethods {
 			for (int n = 0; n < count; n++) {
 				c.moveToPosition(n);
 				int columnIndex1 = c.getColumnIndex(MediaStore.Video.Media.DATA);
+				if (c.getString(columnIndex1) == null) continue;
 
 				File videoFile = new File(c.getString(columnIndex1));
 
@@ -628,6 +634,7 @@ public class UtilityMethods {
 				// this reads the path column of the files table.
 				int columnIndex = c1
 						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (c1.getString(columnIndex) == null) continue;
 				File file1 = new File(c1.getString(columnIndex));
 
 				if ((file1.getPath().startsWith(Constant.INTERNAL_PATH))) {
@@ -818,6 +825,7 @@ public class UtilityMethods {
 			for (int n = 0; n < count; n++) {
 				c.moveToPosition(n);
 				int columnIndex = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+				if (c.getString(columnIndex) == null) continue;
 
 				if (c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".wav")
 						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".aac")
@@ -847,6 +855,7 @@ public class UtilityMethods {
 				c1.moveToPosition(n1);
 				int columnIndex = c1
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+				if (c1.getString(columnIndex) == null) continue;
 				File file1 = new File(c1.getString(columnIndex));
 				if (!(file1.getPath().startsWith(Constant.INTERNAL_PATH))) {
 					if (file1.isDirectory()) {
@@ -926,6 +935,7 @@ public class UtilityMethods {
 				c.moveToPosition(n);
 				int columnIndex = c
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+				if (c.getString(columnIndex) == null) continue;
 
 				File file1 = new File(c.getString(columnIndex));
 
@@ -1041,6 +1051,7 @@ public class UtilityMethods {
 				c.moveToPosition(n);
 				int columnIndex = c
 						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (c.getString(columnIndex) == null) continue;
 
 				if (c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".jpg")
 						|| c.getString(columnIndex).toLowerCase(Locale.US).endsWith(".png")
@@ -1077,6 +1088,7 @@ public class UtilityMethods {
 				c1.moveToPosition(n1);
 				int columnIndex = c1
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+				if (c1.getString(columnIndex) == null) continue;
 
 				File file1 = new File(c1.getString(columnIndex));
 
@@ -1172,6 +1184,7 @@ public class UtilityMethods {
 				c.moveToPosition(n);
 				int columnIndex = c
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+				if (c.getString(columnIndex) == null) continue;
 
 				File videoFile2 = new File(c.getString(columnIndex));
 

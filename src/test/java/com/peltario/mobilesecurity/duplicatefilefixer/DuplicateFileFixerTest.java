@@ -7,6 +7,7 @@ import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTes
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -151,6 +152,21 @@ public class DuplicateFileFixerTest {
             }
             Phone.media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, f, BaseColumns._ID, name.hashCode());
         }
+        assertEquals(1, rows(scan(Constant.AUDIO)).size());
+    }
+
+    @Test
+    public void aSongRowWithoutAPathLeavesTheOtherSongsInTheScan() throws IOException {
+        for (String name : new String[]{"song.mp3", "song (1).mp3"}) {
+            File f = new File(dcim, name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write("same song".getBytes());
+            }
+            Phone.media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, f, BaseColumns._ID, name.hashCode());
+        }
+        ContentValues noPath = new ContentValues();
+        noPath.put(BaseColumns._ID, 7);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noPath);
         assertEquals(1, rows(scan(Constant.AUDIO)).size());
     }
 
