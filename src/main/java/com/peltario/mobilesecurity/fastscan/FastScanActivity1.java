@@ -630,8 +630,8 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
 
     /**
      * Returns false when the archive cannot be opened or read, or when it has no entries.
-     * Otherwise the result is isEicarFile called on the archive path itself, and only after the
-     * first entry has been read through.
+     * Otherwise the result comes from the text of the first entry, compared as eicarDetector
+     * compares a file's lines (backslashes stripped).
      */
     public boolean isZipContainsEICAR(String zipFilePath) {
         try (ZipFile zipFile = new ZipFile(zipFilePath)) {
@@ -649,16 +649,15 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
                     while ((line = br.readLine()) != null) {
                         content.append(line);
                     }
-                    boolean status = eicarDetector.isEicarFile(zipFilePath, context,
-                            "fromFragment_Actual_Scanning");
+                    boolean status = content.toString().replace("\\", "").contains(FileUtils.decryptMsg(EicarDetector.eicarTestStringEnc, EicarDetector.generateKey(EicarDetector.increyptionKey)).replace("\\", ""));
                     return status;
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // An IOException also ends here, so an unreadable archive is treated as clean and then
+        // Any exception also ends here, so an unreadable archive is treated as clean and then
         // extracted by the caller.
         return false; // Default to no EICAR found
     }

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,7 +54,7 @@ public class FastScanActivity1Test {
         SQLiteDb database = new SQLiteDb(activity);
         assertEquals(2, database.getViruses().size());
         assertEquals(planted.getPath(), database.getViruses().get(0).getZipFilePath());
-        assertEquals(storage + "/extract_zip/inside.txt", database.getViruses().get(1).getMalTypeName());
+        assertEquals(storage + "/Download/archive.zip", database.getViruses().get(1).getMalTypeName());
         assertEquals(2, SharedPref.read(AppConstants.countMalFile, 0));
         assertEquals(String.valueOf(activity.filesToScan.size()), SharedPref.read("fileCount", ""));
 
@@ -102,5 +103,28 @@ public class FastScanActivity1Test {
         ScanDevice.waitFor(activity::isFinishing);
         assertEquals(1, new SQLiteDb(activity).getViruses().size());
         assertEquals(storage + "/extract_zip/inner.zip", new SQLiteDb(activity).getViruses().get(0).getZipFilePath());
+    }
+
+    @Test
+    public void anArchiveTooLargeToExtractIsCheckedByItsFirstEntry() throws Exception {
+        ScanDevice.grantAllFilesAccess();
+        File storage = Environment.getExternalStorageDirectory();
+        File text = ScanDevice.writeTestVirusFile(new File(storage, "tmp/readme.txt"));
+        byte[] photo = new byte[20000];
+        new Random(1).nextBytes(photo);
+        File archive = new File(storage, "Download/holiday.zip");
+        archive.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write(Files.readAllBytes(text.toPath()));
+            zip.putNextEntry(new ZipEntry("photo.jpg"));
+            zip.write(photo);
+        }
+        text.delete();
+
+        FastScanActivity1 activity = Robolectric.buildActivity(FastScanActivity1.class, fromDashboard("Fast Scan", FastScanActivity1.class)).setup().get();
+        ScanDevice.waitFor(activity::isFinishing);
+        assertEquals(1, new SQLiteDb(activity).getViruses().size());
+        assertEquals(archive.getPath(), new SQLiteDb(activity).getViruses().get(0).getZipFilePath());
     }
 }
