@@ -369,11 +369,11 @@ public class SystemInfoActivity extends AppCompatActivity {
                                 }
                             }
                             // KBMemoryData returns a "number unit" string. The number is split off
-                            // on whitespace and parsed, so a non-numeric first token throws
-                            // NumberFormatException here.
+                            // on whitespace and parsed, with a decimal comma read as a dot, so a
+                            // non-numeric first token throws NumberFormatException here.
                             totalExternalMemory = KBMemoryData.getTotalExternalMemorySize(dir);
                             totalExternalMemoryParts = totalExternalMemory.split("\\s+");
-                            double totalExternalMemoryFloat = Double.parseDouble(totalExternalMemoryParts[0]);
+                            double totalExternalMemoryFloat = Double.parseDouble(totalExternalMemoryParts[0].replace(",", "."));
                             availableExternalMemory = KBMemoryData.getAvailableExternalMemorySize(dir);
                             String[] availableExternalMemoryParts = availableExternalMemory.split("\\s+");
                             extTotalSpaceSize.setText(totalExternalMemory);

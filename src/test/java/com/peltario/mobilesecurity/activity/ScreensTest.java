@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -187,6 +188,24 @@ public class ScreensTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         SystemInfoActivity info = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
         assertEquals("8 GB", text(info, R.id.tvExtTotalSpaceSize));
+    }
+
+    @Test
+    @Config(shadows = Phone.Volumes.class)
+    public void systemInformationShowsACardSizeWithADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Phone.storage(16, 4);
+            File sd = Phone.sdCard(8, 2);
+            ShadowStatFs.registerStats(sd, 15 * Phone.GB_BLOCKS / 2, 5 * Phone.GB_BLOCKS / 2, 5 * Phone.GB_BLOCKS / 2);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+            SystemInfoActivity info = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
+            assertEquals("7,5 GB", text(info, R.id.tvExtTotalSpaceSize));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
