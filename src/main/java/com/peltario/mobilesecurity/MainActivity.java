@@ -413,7 +413,7 @@ public class MainActivity extends Activity
 					e.printStackTrace();
 				}
     			if(dateVal1.compareTo(dateVal2) >= 0){
-    				new DownloadTask(MainActivity.this).execute("http://updates.example/android/version.ini");
+    				new DownloadTask(MainActivity.this).execute("https://updates.example/android/version.ini");
     			} 
 	        }
 	        else {
@@ -802,7 +802,7 @@ public class MainActivity extends Activity
 						    NotificationCompat.Builder builder = new NotificationCompat.Builder (context)
 	                        .setSmallIcon (R.drawable.basic_version_logo).setContentTitle ("Sample Device Guard").setContentText ( "       New Version Available.");
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData (Uri.parse ("http://downloads.example/android/app.apk"));
+							intent.setData (Uri.parse ("https://downloads.example/android/app.apk"));
 				            TaskStackBuilder stackBuilder = TaskStackBuilder.create (context);
 				            stackBuilder.addParentStack (MainActivity.class);
 				            stackBuilder.addNextIntent (intent);

@@ -126,7 +126,7 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("New Version is Avaliable", ShadowToast.getTextOfLatestToast());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("http://downloads.example/android/app.apk",
+        assertEquals("https://downloads.example/android/app.apk",
                 shadowOf(shadowOf(notifications).getNotification(200099).contentIntent).getSavedIntent().getDataString());
         assertEquals(format.format(day.getTime()), app.getSharedPreferences("Version", 0).getString("YPDate", ""));
     }
