@@ -3,11 +3,11 @@ package com.peltario.mobilesecurity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,10 +30,8 @@ class InstallAPK extends AsyncTask<String, Void, Void> {
             c.setRequestMethod("GET");
             c.setDoOutput(true);
             c.connect();
-            File SDCardRoot = Environment.getExternalStorageDirectory();
-
-            File file = new File(SDCardRoot,
-                    "Android/data/com.peltario.mobilesecurity/temp");
+            File file = new File(context.getCacheDir(),
+                    "temp");
 
             file.mkdirs();
             File outputFile = new File(file, "temp.apk");
@@ -60,11 +58,11 @@ class InstallAPK extends AsyncTask<String, Void, Void> {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            File filenew = new File(SDCardRoot,
-                    "Android/data/com.peltario.mobilesecurity/temp/temp.apk");
-            intent.setDataAndType(Uri.fromFile(filenew),
+            File filenew = new File(context.getCacheDir(),
+                    "temp/temp.apk");
+            intent.setDataAndType(FileProvider.getUriForFile(context, "com.peltario.mobilesecurity.provider", filenew),
                     "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
 
         } catch (FileNotFoundException e) {

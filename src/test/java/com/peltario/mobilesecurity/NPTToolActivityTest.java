@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.peltario.mobilesecurity.view.Phone;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,7 @@ public class NPTToolActivityTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        Phone.forgetFileProviderRoots();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         toolBox = Robolectric.buildActivity(NPTToolActivity.class, fromDashboard("Tool Box", NPTToolActivity.class)).setup().get();
         grid = toolBox.findViewById(R.id.grid_view);
@@ -76,7 +79,10 @@ public class NPTToolActivityTest {
         }
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("notes package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        // kept in the app's own storage, the installer reads it through the app's file provider
+        assertEquals("content://com.peltario.mobilesecurity.provider/temp/temp.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("notes package", new String(Files.readAllBytes(new File(app.getCacheDir(), "temp/temp.apk").toPath())));
     }
 
     @Test
