@@ -59,7 +59,7 @@ public class NpUpdateActivity extends Activity  {
 	String currentDate;
 	int totalFiles = 0, filesDone = 0;
 	volatile boolean updateFailed = false;
-	String serverUrl = "http://updates.example/android/";
+	String serverUrl = "https://updates.example/android/";
 	Dialog dialog;
 	private RelativeLayout startBtn;
 	private Handler handler = new Handler() 
