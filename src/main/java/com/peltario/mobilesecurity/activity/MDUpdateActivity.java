@@ -81,7 +81,7 @@ public class MDUpdateActivity extends AppCompatActivity {
     boolean updateFailed;
     int downloadedBytes=0,totalFiles=0,filesDone=0;
 
-    String serverUrl="http://updates.example/android/";
+    String serverUrl="https://updates.example/android/";
 
     int privateMode = 0;
     public static final String FEATURE_INFO = "FeatureInfoPrefs";
