@@ -107,7 +107,7 @@ public class MDMainActivity extends AppCompatActivity implements UsageContracts.
         }
 
         SharedPreference sharedPreference = new SharedPreference();
-        sharedPreference.setPassAppsUsage(activityContext,"1234");
+        sharedPreference.setPassAppsUsage(activityContext,sharedPreference.getPassAppsUsage(activityContext));
     }
 
     /**

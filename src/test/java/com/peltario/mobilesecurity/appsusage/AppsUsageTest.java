@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.mobilesecurity.R;
+import com.peltario.mobilesecurity.applock.SharedPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,13 @@ public class AppsUsageTest {
         login.performClick();
         assertEquals(MDMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theUsageScreenKeepsAPinAlreadySet() {
+        new SharedPreference().setPassAppsUsage(app, "5678");
+        Robolectric.buildActivity(MDMainActivity.class).setup();
+        assertEquals("5678", new SharedPreference().getPassAppsUsage(app));
     }
 
     @Test
