@@ -17,9 +17,11 @@ public class TKListviewListener implements AdapterView.OnItemClickListener, Time
 	private TKListItem item;
 	private int kind;
 	private int msec;
+	private List<TKListItem> items;
 	public TKListviewListener(Context context, ActivityManager activityManager, List<TKListItem> items) {
 		this.context = context;
 		this.activityManager = activityManager;
+		this.items = items;
 	}
 	private void killTask() {
 		int time = 0;
@@ -62,6 +64,7 @@ public class TKListviewListener implements AdapterView.OnItemClickListener, Time
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		item = items.get(position);
 	}
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,5 +104,14 @@ public class TKMainTest {
         shadowOf(main).receiveResult(list, Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
         assertEquals(0, TKRunApp.iShowSystemApps);
+    }
+
+    @Test
+    public void aTappedProcessIsKilledAtTheTimeSet() throws Exception {
+        shadowOf(activityManager).setProcesses(new ArrayList<>(Arrays.asList(run("com.example.game", "Game", 101, false))));
+        ListView rows = Robolectric.buildActivity(TKList.class).setup().get().getListView();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ((TimePickerDialog.OnTimeSetListener) rows.getOnItemClickListener()).onTimeSet(null, 0, 1);
+        assertEquals("1minuteitem :GameItem2", ShadowToast.getTextOfLatestToast());
     }
 }
