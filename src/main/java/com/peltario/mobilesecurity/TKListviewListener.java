@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TimePicker;
@@ -79,17 +81,12 @@ public class TKListviewListener implements AdapterView.OnItemClickListener, Time
 		msec = (hourOfDay * 60 + minute) * 1000;
 		Toast.makeText(context, showTimeValue + "item :" + item.label +"Item2",
 				Toast.LENGTH_SHORT).show();
-		new Thread() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
-				try {
-					Thread.sleep(msec);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				// killTask shows toasts from this background thread.
+				// killTask runs on the UI thread, where it shows its toasts.
 				killTask();
 			}
-		}.start();
+		}, msec);
 	}
 
 }

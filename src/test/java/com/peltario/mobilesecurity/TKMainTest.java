@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,5 +114,10 @@ public class TKMainTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         ((TimePickerDialog.OnTimeSetListener) rows.getOnItemClickListener()).onTimeSet(null, 0, 1);
         assertEquals("1minuteitem :GameItem2", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 100 && shadowOf(activityManager).getBackgroundPackage() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertEquals("com.example.game", shadowOf(activityManager).getBackgroundPackage());
     }
 }
