@@ -76,9 +76,8 @@ public class TKListviewListener implements AdapterView.OnItemClickListener, Time
 		else
 			showTimeValue = String.valueOf(hourOfDay) + "day";
 		showTimeValue += String.valueOf(minute) + "minute";
-		// The value is treated as seconds, then ms: 1 hour 30 minutes gives (60+30)*1000 = 90000
-		// ms.
-		msec = (hourOfDay * 60 + minute) * 1000;
+		// Minutes, then ms: 1 hour 30 minutes gives (60+30)*60*1000 = 5400000 ms.
+		msec = (hourOfDay * 60 + minute) * 60 * 1000;
 		Toast.makeText(context, showTimeValue + "item :" + item.label +"Item2",
 				Toast.LENGTH_SHORT).show();
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -113,6 +113,7 @@ public class TKMainTest {
         ListView rows = Robolectric.buildActivity(TKList.class).setup().get().getListView();
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         ((TimePickerDialog.OnTimeSetListener) rows.getOnItemClickListener()).onTimeSet(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertEquals("1minuteitem :GameItem2", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 100 && shadowOf(activityManager).getBackgroundPackage() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
