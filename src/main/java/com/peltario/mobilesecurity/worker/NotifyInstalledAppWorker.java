@@ -34,12 +34,13 @@ public class NotifyInstalledAppWorker extends Worker {
                 Log.e("Inside", "!MyService.isServiceRunning");
                 Intent serviceIntent = new Intent(context, MyService.class);
                 // startService may throw when the app is in the background on newer Android
-                // versions; the catch below only logs it.
+                // versions; the catch below logs it and reports the run as failed.
                 context.startService(serviceIntent);
                 Log.e("Inside", "!MyService.isServiceRunning after context.startService(serviceIntent);");
             }
         }catch (Exception e){
             e.printStackTrace();
+            return Result.failure();
         }
         return Result.success();
     }

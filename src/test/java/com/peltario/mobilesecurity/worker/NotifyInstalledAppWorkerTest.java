@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -56,5 +58,20 @@ public class NotifyInstalledAppWorkerTest {
         ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class, scan).setup().get();
         ScanDevice.waitFor(() -> activity.findViewById(R.id.but_fix_virus).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.but_fix_virus).getVisibility());
+    }
+
+    @Test
+    public void aServiceStartRefusedInTheBackgroundIsNoSuccess() {
+        MyService.isServiceRunning = false;
+        // Android 8 and later refuse to start a service while the app is in the background
+        ContextWrapper background = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 1, Executors.newSingleThreadExecutor(), null, null, null, null);
+        assertEquals(ListenableWorker.Result.failure(), new NotifyInstalledAppWorker(background, parameters).doWork());
     }
 }
