@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -357,16 +358,13 @@ public class NPTToolActivity extends Activity {
                                     Intent LaunchIntent = activityContext.getPackageManager().getLaunchIntentForPackage
                                             (selectedPackage);
                                     activityContext.startActivity(LaunchIntent);
-                                    try {
-                                        // This sleeps on the UI thread for 3 s before finishing,
-                                        // so the screen freezes for that time.
-                                        Thread.sleep(3000);
-                                    } catch (InterruptedException e1) {
-                                        e1.printStackTrace();
-                                    }
-
-
-                                    finish();
+                                    // Finishes 3 s later through the UI thread's queue, so the
+                                    // screen does not freeze meanwhile.
+                                    new Handler().postDelayed(new Runnable() {
+                                        public void run() {
+                                            finish();
+                                        }
+                                    }, 3000);
                                 }
                             });
 

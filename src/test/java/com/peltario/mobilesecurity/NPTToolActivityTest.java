@@ -2,13 +2,16 @@ package com.peltario.mobilesecurity;
 
 import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import com.peltario.mobilesecurity.view.Phone;
 
@@ -97,5 +101,25 @@ public class NPTToolActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("New Updates are not Available.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void launchingAnInstalledAppLeavesTheScreenFreeUntilItCloses() {
+        PackageInfo torch = new PackageInfo();
+        torch.packageName = "com.example.torch";
+        torch.versionName = "1.5";
+        shadowOf(app.getPackageManager()).installPackage(torch);
+        ComponentName main = new ComponentName("com.example.torch", "com.example.torch.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        tap("torch.png");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.example.torch.Main", shadowOf(toolBox).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(toolBox.isFinishing());
+        shadowOf(toolBox.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(toolBox.isFinishing());
     }
 }
