@@ -16,6 +16,12 @@ public class EicarDetector {
     public static String increyptionKey = "abcdefghijklerty";
     public static String eicarTestStringEnc = "90WP9gkReR5No99TtyhaxQLVS0TRBbxJkzwwu9RqKd8S/Wig8aunzdRFHnWjuk1PXoU3EekHFkyqPzrSXjAtQfFCFMIIfD6WCcF9maEHcvg=";
     String eicarText;
+
+    /** True when the text holds the test pattern, both with backslashes stripped as isEicarFile strips them. */
+    public static boolean containsEicarText(String text) throws Exception {
+        return text.replace("\\", "").contains(FileUtils.decryptMsg(eicarTestStringEnc, generateKey(increyptionKey)).replace("\\", ""));
+    }
+
     public boolean isEicarFile(String filePath, Context context, String SendValueForFutureUse) {
         try {
             try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {

@@ -649,7 +649,7 @@ public class AvScannerActivity extends AppCompatActivity implements View.OnClick
 
                     // The verdict comes from the text read from the entry, compared as
                     // eicarDetector compares a file's lines (backslashes stripped).
-                    return firstFileContent.toString().replace("\\", "").contains(FileUtils.decryptMsg(EicarDetector.eicarTestStringEnc, EicarDetector.generateKey(EicarDetector.increyptionKey)).replace("\\", ""));
+                    return EicarDetector.containsEicarText(firstFileContent.toString());
                 }
             }
         } catch (Exception e) {

@@ -649,7 +649,7 @@ public class FastScanActivity1 extends AppCompatActivity implements View.OnClick
                     while ((line = br.readLine()) != null) {
                         content.append(line);
                     }
-                    boolean status = content.toString().replace("\\", "").contains(FileUtils.decryptMsg(EicarDetector.eicarTestStringEnc, EicarDetector.generateKey(EicarDetector.increyptionKey)).replace("\\", ""));
+                    boolean status = EicarDetector.containsEicarText(content.toString());
                     return status;
                 }
             }
