@@ -74,13 +74,10 @@ public class KBInternalFragment extends Fragment {
     String currentPath = Environment.getExternalStorageDirectory().toString();
 
     private List<InternalFragModel> intList=new ArrayList<>();
-    boolean shouldInflate=true;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The layout is inflated on every call, also once a list item click has cleared
-        // shouldInflate, since rootView is used below.
         View rootView=inflater.inflate(R.layout.fragment_kbinternal, container, false);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         internalRecyclerView=(RecyclerView)rootView.findViewById(R.id.recyclerInternal);
@@ -99,8 +96,7 @@ public class KBInternalFragment extends Fragment {
                                 if (!isFile) {
                                     previousPath = currentPath;
                                     // The child path is the current path plus "/" plus the clicked
-                                    // folder name. A file click changes nothing except
-                                    // shouldInflate.
+                                    // folder name. A file click changes nothing.
                                     currentPath = currentPath + "/" + clickedInt.getInt_folder_name();
                                     pathTextView.setText(currentPath);
 
@@ -130,7 +126,6 @@ public class KBInternalFragment extends Fragment {
                                     editor.putString(INT_PATH, previousPath);
                                     editor.commit();
                                 }
-                                shouldInflate = false;
                             }
 
                             @Override
