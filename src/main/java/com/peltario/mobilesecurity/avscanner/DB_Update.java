@@ -63,8 +63,8 @@ public class DB_Update {
 
     }
 
-    void downloadFile(String url, String file_name) {
-
+    boolean downloadFile(String url, String file_name) {
+        File out = null;
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod("GET");
@@ -96,13 +96,15 @@ public class DB_Update {
             }
 
             InputStream is = c.getInputStream();
-            FileOutputStream fos = new FileOutputStream(new File(PATH, file_name));
+            out = new File(PATH, file_name);
+            FileOutputStream fos = new FileOutputStream(out);
             byte[] buffer = new byte[1024];
             int len1 = 0;
             while ((len1 = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, len1);
             }
             fos.close();
+            return true;
         } catch (MalformedURLException mue) {
             mue.printStackTrace();
         } catch (IOException ioe) {
@@ -110,6 +112,11 @@ public class DB_Update {
         } catch (Exception e) {
 
         }
+        // A download cut off part way leaves no partial file to be read as the current one.
+        if (out != null) {
+            out.delete();
+        }
+        return false;
     }
 
     public long getChecksumValue(Checksum checksum, String file) {
@@ -170,23 +177,26 @@ public class DB_Update {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            runUpdate();
-            return true;
+            return runUpdate();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            SharePref.write("db_updated_in_bg", "true");
-            SharePref.write("db_updated_in_bg_date", Util.getCurrentDateTime());
+            if (result) {
+                SharePref.write("db_updated_in_bg", "true");
+                SharePref.write("db_updated_in_bg_date", Util.getCurrentDateTime());
+            }
             if (listener != null) {
                 listener.onUpdateComplete(result);
             }
         }
 
-        void runUpdate() {
+        boolean runUpdate() {
             String url = serverUrl + "malupd.ini";
             String file_name = "malupd.ini";
-            downloadFile(url, file_name);
+            if (!downloadFile(url, file_name)) {
+                return false;
+            }
 
             try {
                 String PATH = GetPackageDirectory() + "/files";
@@ -249,7 +259,10 @@ public class DB_Update {
                                 if (!(file_name_t).equalsIgnoreCase(new File(GetPackageDirectory() + "/files/" + file_name_t_old).length() + "")) {
 
                                     String url1 = serverUrl + "" + file_name_t_old + ".bin";
-                                    downloadFile(url1, (file_name_t_old + ".bin"));
+                                    if (!downloadFile(url1, (file_name_t_old + ".bin"))) {
+                                        in.close();
+                                        return false;
+                                    }
                                     Thread.sleep(1000);
                                 }
                             }
@@ -258,11 +271,13 @@ public class DB_Update {
                 }
 
                 in.close();
+                return true;
             }
 
             //Catch exception if any
             catch (Exception e) {
                 Log.d("Error : ", e.getMessage() + "");
+                return false;
             }
         }
     }

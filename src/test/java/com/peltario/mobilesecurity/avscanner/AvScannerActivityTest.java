@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
@@ -18,11 +19,13 @@ import com.peltario.mobilesecurity.database.models.Pojo_Malware_Types;
 import com.peltario.mobilesecurity.fastscan.DetailedScanReportActivity;
 import com.peltario.mobilesecurity.fastscan.ScanDevice;
 import com.peltario.mobilesecurity.fastscan.SharedPref;
+import com.peltario.mobilesecurity.fastscan.util.SharePref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,5 +101,24 @@ public class AvScannerActivityTest {
         shadowOf(activity).getNextStartedActivity();
         activity.findViewById(R.id.txt_go_to_report).performClick();
         assertEquals(DetailedScanReportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignatureUpdateThatCannotBeFetchedIsReportedAsFailed() throws Exception {
+        StandInServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        SharePref.mSharedPref = null;
+        SharePref.init(app);
+        DB_Update update = new DB_Update(app);
+        update.serverUrl = "https://android.update-server.example/gone/";
+        // first with no index on the phone, then with one left from an earlier update
+        for (int run = 0; run < 2; run++) {
+            Boolean[] result = new Boolean[1];
+            update.updateDatabase(success -> result[0] = success);
+            ScanDevice.waitFor(() -> result[0] != null);
+            assertEquals(Boolean.FALSE, result[0]);
+            Files.write(new File(app.getFilesDir(), "malupd.ini").toPath(), "[Version]\r\nFiles=1\r\n$m1.db,5,0".getBytes());
+        }
+        assertEquals("", SharePref.read("db_updated_in_bg", ""));
     }
 }
