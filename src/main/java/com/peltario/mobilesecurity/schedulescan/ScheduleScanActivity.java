@@ -57,7 +57,9 @@ public class ScheduleScanActivity extends AppCompatActivity
     AlarmManager alarmManager;
     PendingIntent pendingIntent;
     TimePicker timePicker;
-    int selectedDay;
+    // Thursday is the day selectedWeekDay starts at, so a weekly submit without a tapped day
+    // arms that day.
+    int selectedDay = Calendar.THURSDAY;
     Typeface typeface;
     SharedPref sharedPref;
     int mode = Context.MODE_PRIVATE;
@@ -82,7 +84,7 @@ public class ScheduleScanActivity extends AppCompatActivity
         // to all seven views.
         inIt();
         // Daily is the starting mode each time the screen opens; getSetScanDailyWeekly runs later
-        // and recolours the tabs from saved preferences.
+        // and restores the saved mode, day and tabs from saved preferences.
         setBgandText(dailyText, weeklyText, "Daily", true);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,6 +211,10 @@ public class ScheduleScanActivity extends AppCompatActivity
                 weeklyText.setTextColor(Color.parseColor("#14AC4C"));
                 weeklyText.setBackgroundResource(R.color.white);
                 weeklyText.setText(scanDalilyWeekly);
+                // The saved mode and day are taken up again, so a submit keeps the weekly schedule.
+                scanMode = scanDalilyWeekly;
+                selectedDay = Integer.parseInt(scanDay);
+                findViewById(R.id.ll_scanday).setVisibility(View.VISIBLE);
 
                 dailyText.setTextColor(getResources().getColor(R.color.colorBlack));
                 // The stored day is the same 1 to 7 number that buttonClicked assigns, so "1"

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -122,5 +123,32 @@ public class ScheduleScanActivityTest {
         when.setTimeInMillis(submitNow(activity).getTriggerAtMs());
         assertTrue(when.getTimeInMillis() > System.currentTimeMillis());
         assertEquals(today, when.get(Calendar.DAY_OF_WEEK));
+    }
+
+    @Test
+    public void aWeeklySubmitWithoutATappedDayArmsThursday() {
+        ScheduleScanActivity activity = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        activity.findViewById(R.id.txt_weekly).performClick();
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(submitNow(activity).getTriggerAtMs());
+        assertEquals(Calendar.THURSDAY, when.get(Calendar.DAY_OF_WEEK));
+        assertEquals("5", activity.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).getString("scan_day", ""));
+    }
+
+    @Test
+    public void aSavedWeeklyScheduleStaysWeeklyWhenTheScreenIsSubmittedAgain() {
+        ScheduleScanActivity first = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        first.findViewById(R.id.txt_weekly).performClick();
+        first.findViewById(R.id.txt_monday).performClick();
+        submitNow(first);
+
+        ScheduleScanActivity again = Robolectric.buildActivity(ScheduleScanActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_scanday).getVisibility());
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(submitNow(again).getTriggerAtMs());
+        assertEquals(Calendar.MONDAY, when.get(Calendar.DAY_OF_WEEK));
+        SharedPreferences schedule = again.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+        assertEquals("Weekly", schedule.getString("scan_weekly_daily", ""));
+        assertEquals("2", schedule.getString("scan_day", ""));
     }
 }
