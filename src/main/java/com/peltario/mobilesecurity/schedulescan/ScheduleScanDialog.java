@@ -89,6 +89,7 @@ public class ScheduleScanDialog extends AppCompatActivity {
     AsyncTask backgroundTask;
     Dialog abortDialog;
     int stopFlag, dbInitOk, fileCount, virusCount, cleanCount, scanMode;
+    boolean askToStart;
     private ColorArcProgressBar bar2;
     private TextView tv_blockfile, tv_blockfilecount, tv_cleanfilecount, tv_devicesecure, tv_completescan,
             tv_cleanfile, tv_virusCount, tv_fileCount, tv_virusFound, tv_lastscandate,
@@ -298,6 +299,7 @@ public class ScheduleScanDialog extends AppCompatActivity {
                                 fClasses.delete();
 
                                 dialog.dismiss();
+                                startScheduleScan();
                             }
                         });
 
@@ -313,6 +315,8 @@ public class ScheduleScanDialog extends AppCompatActivity {
 
                 AlertDialog alertDialog = alertDialogBuilder1.create();
 
+                // The scan waits for the answer: YES starts it.
+                askToStart = true;
                 alertDialog.show();
             }
 
@@ -1292,7 +1296,9 @@ public class ScheduleScanDialog extends AppCompatActivity {
 
         setFont();
 
-        startScheduleScan();
+        if (!askToStart) {
+            startScheduleScan();
+        }
 
         String manufacturer = Build.MANUFACTURER;
         Log.e("manufacturer", "" + manufacturer);
@@ -1513,11 +1519,13 @@ public class ScheduleScanDialog extends AppCompatActivity {
         tv_virus_found_cnt.setTypeface(regularTypeface);
         tv_virus_clean_cnt.setTypeface(regularTypeface);
 
+        // The clean files are those scanned without a find.
+        cleanCount = fileCount - virusCount;
         tv_files_scanned_cnt.setText(" " + fileCount);
         tv_virus_found_cnt.setText(" " + virusCount);
         tv_virus_clean_cnt.setText(" " + cleanCount);
         TextView tv_have_files = abortDialog.findViewById(R.id.tv_scanprotect);
-        tv_have_files.setText(fileCount + "  Files Are Virus Free.");
+        tv_have_files.setText(cleanCount + "  Files Are Virus Free.");
         tv_have_files.setTypeface(regularTypeface);
         abortDialog.setCancelable(false);
         Button buttonNo = abortDialog.findViewById(R.id.buttonNo);

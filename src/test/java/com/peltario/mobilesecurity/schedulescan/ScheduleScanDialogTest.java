@@ -3,12 +3,18 @@ package com.peltario.mobilesecurity.schedulescan;
 import static com.peltario.mobilesecurity.securepayment.MainActivitySecurePayTest.fromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -119,6 +126,25 @@ public class ScheduleScanDialogTest {
         String report = new String(Files.readAllBytes(new File(activity.getFilesDir(), "RptScan.dat").toPath()));
         assertTrue(report, report.contains("Virus_On_Memory_Card#" + library + "#NP.Placeholder.N0"));
         assertFalse(report, report.contains("libplain"));
+
+        // the abort dialog counts the infected file out of the clean ones
+        activity.findViewById(R.id.button_abort).performClick();
+        Dialog abort = ShadowDialog.getLatestDialog();
+        int clean = activity.fileCount - activity.virusCount;
+        assertTrue(activity.virusCount > 0);
+        assertEquals(" " + clean, ((TextView) abort.findViewById(R.id.tv_virus_clean_cnt)).getText().toString());
+        assertEquals(clean + "  Files Are Virus Free.", ((TextView) abort.findViewById(R.id.tv_scanprotect)).getText().toString());
+    }
+
+    @Test
+    public void theScanWaitsForTheAnswerToTheStartPrompt() throws Exception {
+        MainActivity.strPackToScn = "#";
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "updatedb.dat").toPath(), new byte[0]);
+        ScheduleScanDialog activity = Robolectric.buildActivity(ScheduleScanDialog.class).setup().get();
+        assertNull(activity.backgroundTask);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.backgroundTask);
     }
 
     @Test
