@@ -284,9 +284,8 @@ public class KBFileManagerActivity extends AppCompatActivity {
                         bgColorsIds,
                         ((SmoothProgressDrawable) mGoogleNow.getIndeterminateDrawable()).getStrokeWidth()));
         new CalDocumentFilesTasks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // After 500 ms on the main thread this shows the dialog and then runs installedAppSize.
-        // installedAppSize dismisses the dialog first and then does its package work on this same
-        // thread.
+        // After 500 ms on the main thread this shows the dialog and then runs installedAppSize,
+        // which does its package work off this thread and dismisses the dialog when it is done.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -345,24 +344,35 @@ public class KBFileManagerActivity extends AppCompatActivity {
 
 
     /**
-     * Runs on the main thread from the delayed Runnable. It counts only installed apps that have a
-     * launch intent, then starts the music scan as the last of the five.
+     * Called on the main thread from the delayed Runnable. It counts only installed apps that have
+     * a launch intent, off the main thread, then closes the dialog, shows the figures and starts
+     * the music scan as the last of the five.
      */
     private void installedAppSize() {
 
-        progressDialog.dismiss();
         PackageManager pm = getPackageManager();
-        double totalSize;
-        installedApps = new ArrayList<>();
-        installedApps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        installedApps = KBAllCounts.checkForLaunchIntent(installedApps, KBFileManagerActivity.this);
-        int app_count = installedApps.size();
-        appsCountText.setText(String.valueOf(app_count));
-        appsCountText.setTypeface(typeface);
-        totalSize = KBAllCounts.installedappsSize(KBFileManagerActivity.this);
-        appsSizeText.setText(KBAllCounts.getVarioussize((totalSize / 1024)));
-        appsSizeText.setTypeface(typeface);
-        new CalMusicFilesTasks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AsyncTask<Void, Void, Double>() {
+            @Override
+            protected Double doInBackground(Void... voids) {
+                double totalSize;
+                installedApps = new ArrayList<>();
+                installedApps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+                installedApps = KBAllCounts.checkForLaunchIntent(installedApps, KBFileManagerActivity.this);
+                totalSize = KBAllCounts.installedappsSize(KBFileManagerActivity.this);
+                return totalSize;
+            }
+
+            @Override
+            protected void onPostExecute(Double totalSize) {
+                progressDialog.dismiss();
+                int app_count = installedApps.size();
+                appsCountText.setText(String.valueOf(app_count));
+                appsCountText.setTypeface(typeface);
+                appsSizeText.setText(KBAllCounts.getVarioussize((totalSize / 1024)));
+                appsSizeText.setTypeface(typeface);
+                new CalMusicFilesTasks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

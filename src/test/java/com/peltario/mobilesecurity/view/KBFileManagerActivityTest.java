@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,21 @@ public class KBFileManagerActivityTest {
         assertEquals("4 KB", text(activity, R.id.textdocuments_allsize));
         assertEquals("2", text(activity, R.id.textViewAppscount));
         assertEquals("20 KB", text(activity, R.id.textapps_allsize));
+    }
+
+    @Test
+    public void theAppFiguresAreWorkedOutOffTheMainThreadBehindTheWaitDialog() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        KBFileManagerActivity activity = start();
+        assertTrue(activity.progressDialog.isShowing());
+        assertEquals("", text(activity, R.id.textViewAppscount));
+        while (!queued.isEmpty()) {
+            queued.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("2", text(activity, R.id.textViewAppscount));
     }
 
     @Test
