@@ -965,6 +965,8 @@ on click of recycler view*/
                                                 mAdapter.notifyItemRemoved(i);
                                                 AnalyzeActivity.this.mAdapter = new DuplicateFilesAdapter(mContext,
                                                         mResultDuplicateFiles);
+                                                AnalyzeActivity.this.mAdapter.setOnItemClickListener(mItemListener);
+                                                recyclerView.setAdapter(AnalyzeActivity.this.mAdapter);
                                                 AnalyzeActivity.this.mAdapter.notifyDataSetChanged();
                                                 String updateString = UtilityMethods.getSize(Constant.FILE_TOTAL_SIZE);
                                                 selectedFiles.clear();
@@ -1013,6 +1015,8 @@ on click of recycler view*/
                                                         mAdapter.notifyItemRemoved(i);
                                                         AnalyzeActivity.this.mAdapter = new DuplicateFilesAdapter(mContext,
                                                                 mResultDuplicateFiles);
+                                                        AnalyzeActivity.this.mAdapter.setOnItemClickListener(mItemListener);
+                                                        recyclerView.setAdapter(AnalyzeActivity.this.mAdapter);
                                                         AnalyzeActivity.this.mAdapter.notifyDataSetChanged();
                                                         String updateString = UtilityMethods.getSize(Constant.FILE_TOTAL_SIZE);
                                                         selectedFiles.clear();
@@ -1064,6 +1068,8 @@ on click of recycler view*/
                                                 mAdapter.notifyItemRemoved(i);
                                                 AnalyzeActivity.this.mAdapter = new DuplicateFilesAdapter(mContext,
                                                         mResultDuplicateFiles);
+                                                AnalyzeActivity.this.mAdapter.setOnItemClickListener(mItemListener);
+                                                recyclerView.setAdapter(AnalyzeActivity.this.mAdapter);
                                                 AnalyzeActivity.this.mAdapter.notifyDataSetChanged();
                                                 String updateString = UtilityMethods.getSize(Constant.FILE_TOTAL_SIZE);
                                                 selectedFiles.clear();
@@ -1109,6 +1115,8 @@ on click of recycler view*/
                                                         mAdapter.notifyItemRemoved(i);
                                                         AnalyzeActivity.this.mAdapter = new DuplicateFilesAdapter(mContext,
                                                                 mResultDuplicateFiles);
+                                                        AnalyzeActivity.this.mAdapter.setOnItemClickListener(mItemListener);
+                                                        recyclerView.setAdapter(AnalyzeActivity.this.mAdapter);
                                                         AnalyzeActivity.this.mAdapter.notifyDataSetChanged();
                                                         String updateString = UtilityMethods.getSize(Constant.FILE_TOTAL_SIZE);
                                                         selectedFiles.clear();

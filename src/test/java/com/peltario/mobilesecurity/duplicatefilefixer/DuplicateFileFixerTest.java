@@ -231,4 +231,27 @@ public class DuplicateFileFixerTest {
         assertTrue(original.exists());
         assertFalse(compare.isShowing());
     }
+
+    @Test
+    public void aSortAfterADeleteFromThePreviewReordersTheShownList() throws IOException {
+        image("z.jpg", "a larger picture", 1_000_000);
+        image("y.jpg", "a larger picture", 2_000_000);
+        image("x.jpg", "a larger picture", 3_000_000);
+        image("b.jpg", "small", 1_000_000);
+        image("a.jpg", "small", 2_000_000);
+        AnalyzeActivity screen = scan(Constant.SCANAll);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        AlertDialog compare = (AlertDialog) ShadowDialog.getLatestDialog();
+        compare.findViewById(R.id.buttonDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.buttonDeleteDuplicate).performClick();
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.sortByName));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getChildCount());
+        assertEquals("a.jpg", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_file_name)).getText().toString());
+    }
 }
