@@ -143,27 +143,26 @@ public class DuplicateFileFixerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lay_rel_duplicate).getVisibility());
     }
 
+    /** A song of the same content each time, listed in the media store's audio table. */
+    private void song(String name) throws IOException {
+        File f = new File(dcim, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("same song".getBytes());
+        }
+        Phone.media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, f, BaseColumns._ID, name.hashCode());
+    }
+
     @Test
     public void songsWithAnUpperCaseExtensionAreComparedToo() throws IOException {
-        for (String name : new String[]{"SONG.MP3", "SONG (1).MP3"}) {
-            File f = new File(dcim, name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write("same song".getBytes());
-            }
-            Phone.media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, f, BaseColumns._ID, name.hashCode());
-        }
+        song("SONG.MP3");
+        song("SONG (1).MP3");
         assertEquals(1, rows(scan(Constant.AUDIO)).size());
     }
 
     @Test
     public void aSongRowWithoutAPathLeavesTheOtherSongsInTheScan() throws IOException {
-        for (String name : new String[]{"song.mp3", "song (1).mp3"}) {
-            File f = new File(dcim, name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write("same song".getBytes());
-            }
-            Phone.media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, f, BaseColumns._ID, name.hashCode());
-        }
+        song("song.mp3");
+        song("song (1).mp3");
         ContentValues noPath = new ContentValues();
         noPath.put(BaseColumns._ID, 7);
         app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noPath);
